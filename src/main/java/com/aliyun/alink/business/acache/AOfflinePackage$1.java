@@ -1,0 +1,4 @@
+package com.aliyun.alink.business.acache;
+
+    /* synthetic */ class AOfflinePackage$1 {
+    }

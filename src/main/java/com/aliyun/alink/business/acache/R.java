@@ -1,0 +1,8 @@
+package com.aliyun.alink.business.acache;
+
+public final class R {
+    private R() {
+    }
+
+    ;
+}

@@ -1,0 +1,24 @@
+package com.aliyun.alink.business.acache;
+
+import com.aliyun.alink.business.acache.ocache.OCache;
+
+public class StatusChangedTask implements Runnable {
+    final OCache.CacheRequest listener;
+    final int status;
+    final int subStatus;
+
+    /**
+     * Runs statusListener.onStatusChanged on whichever thread executes it; statusListener must be
+     * non-null.
+     */
+    public StatusChangedTask(OCache.CacheRequest l, int s, int ss) {
+        listener = l;
+        status = s;
+        subStatus = ss;
+    }
+
+    @Override
+    public void run() {
+        listener.statusListener.onStatusChanged(status, subStatus);
+    }
+}

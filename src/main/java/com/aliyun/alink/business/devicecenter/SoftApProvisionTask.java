@@ -1,0 +1,172 @@
+package com.aliyun.alink.business.devicecenter;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.SystemClock;
+
+import com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.AlinkDeviceConfigBiz;
+import com.aliyun.alink.linksdk.tools.ALog;
+
+import java.util.HashMap;
+
+class SoftApProvisionTask
+  implements Runnable
+{
+  final Context context;
+  final SoftApProvision state;
+
+  SoftApProvisionTask(SoftApProvision paramSoftApProvision, Context paramContext)
+  {
+    this.state = paramSoftApProvision;
+    this.context = paramContext;
+  }
+
+  @Override
+  public void run()
+  {
+    this.state.m_TargetSSID = ("alink_" + AlinkDeviceConfigBiz.getInstance().getModel());
+    if (this.state.m_TargetSSID.length() > 32)
+      this.state.m_TargetSSID = this.state.m_TargetSSID.substring(0, 32);
+    this.state.wifiHelper.prepareWifi();
+    HashMap localMap = new HashMap();
+    localMap.put("ssid",this.state.m_PlainSSID);
+    localMap.put("bssid",this.state.wifiHelper.getConnectionInfo().getBSSID());
+    localMap.put("passwd", this.state.m_UserPwd);
+    this.state.savedConfig = this.state.wifiHelper.getConfiguration(this.state.m_PlainSSID);
+    ALog.d("AlinkDC_AlinkSoftAPProvision", "kestrel test1");
+    ALog.d("AlinkDC_AlinkSoftAPProvision", "准备切换至soft AP");
+    this.state.wifiHelper.disconnectCurrent();
+
+    if (Build.VERSION.SDK_INT >= 17) {
+        this.state.curTimestamp = (SystemClock.elapsedRealtimeNanos() / 1000L);
+        ALog.d("AlinkDC_AlinkSoftAPProvision", "cur timestamp (since booted)=" + this.state.curTimestamp);
+    }
+    this.state.connectionCount = 0;
+    while (true) {
+        if ((!this.state.isRunning) || (this.state.isFinished) || (this.state.isAPFound)) {
+            if ((!this.state.isFinished) && (this.state.isRunning)) {
+                ALog.d("AlinkDC_AlinkSoftAPProvision", "等待soft ap 连接ok,ssid=" + this.state.m_TargetSSID);
+                try
+                {
+                    Thread.sleep(2000L);
+                }
+                catch (Exception localException5) {
+                    ALog.d("AlinkDC_AlinkSoftAPProvision", "wait connect to soft ap,Error," + localException5);
+                    localException5.printStackTrace();
+                }
+                Boolean localBoolean = this.state.wifiHelper.isConnected(this.state.m_TargetSSID);
+                int i = 0;
+                int j = 0;
+                while ((!localBoolean) && (!this.state.isFinished) && (this.state.isRunning)) {
+                    // every 7 failed checks reconnect, every second time toggle Wi-Fi instead
+                    if (i == 7) {
+                        j++;
+                        try {
+                            if (j == 2) {
+                                ALog.d("AlinkDC_AlinkSoftAPProvision", "close wifi");
+                                this.state.wifiHelper.wifiManager.setWifiEnabled(false);
+                                Thread.sleep(1000L);
+                                ALog.d("AlinkDC_AlinkSoftAPProvision", "open wifi");
+                                this.state.wifiHelper.wifiManager.setWifiEnabled(true);
+                                Thread.sleep(1000L);
+                                j = 0;
+                            }
+                            else {
+                                this.state.connectAgain2();
+                            }
+                            i = 0;
+                        }
+                        catch (InterruptedException localInterruptedException4) {
+                            localInterruptedException4.printStackTrace();
+                            continue;
+                        }
+                    }
+                    try {
+                        Thread.sleep(2000L);
+                        localBoolean = this.state.wifiHelper.isConnected(this.state.m_TargetSSID);
+                        if (!localBoolean) {
+                            this.state.connectAgain2();
+                        }
+                        i++;
+                    }
+                    catch (InterruptedException localInterruptedException3) {
+                        localInterruptedException3.printStackTrace();
+                    }
+                }
+                if ((!this.state.isFinished) && (this.state.isRunning)) {
+                    ALog.d("AlinkDC_AlinkSoftAPProvision", "soft ap 连接ok!");
+                    this.state.stateMap.clear();
+                    this.state.stateMap.put("state", "CONNECTED_SOFTAP");
+                    this.state.stateMap.put("msg", "已切换至SoftAP WIFI");
+                    AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.state.stateMap, null);
+                    try {
+                        new SoftApTcpClient("172.31.254.250", localMap).connectAndExchange();
+                        this.state.stateMap.put("state", "SOFTAP_SENDDATA");
+                        this.state.stateMap.put("msg", "soft AP tcp发送数据完成,设备已收到ssid psw");
+                        AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.state.stateMap, null);
+                    }
+                    catch (Exception localException2) {
+                        ALog.d("AlinkDC_AlinkSoftAPProvision", "TCP error," + localException2);
+                        localException2.printStackTrace();
+                    }
+                    this.state.restoreWifi2();
+                    if ((!this.state.isRunning) || (this.state.isFinished)) {
+                        break;
+                    }
+                     ALog.d("AlinkDC_AlinkSoftAPProvision", "success");
+                    Boolean localBoolean2 = this.state.wifiHelper.isConnected(this.state.m_PlainSSID);
+                    j = 0;
+                    while ((!localBoolean2) && (!this.state.isFinished) && (this.state.isRunning)) {
+                        try {
+                            // toggle Wi-Fi after 10 failed checks
+                            if (j == 10) {
+                                ALog.d("AlinkDC_AlinkSoftAPProvision", "close wifi");
+                                this.state.wifiHelper.wifiManager.setWifiEnabled(false);
+                                Thread.sleep(1000L);
+                                ALog.d("AlinkDC_AlinkSoftAPProvision", "open wifi");
+                                this.state.wifiHelper.wifiManager.setWifiEnabled(true);
+                                Thread.sleep(1000L);
+                                j = 0;
+                            }
+                            localBoolean2 = this.state.wifiHelper.isConnected(this.state.m_PlainSSID);
+                            if (!localBoolean2) {
+                                this.state.restoreWifi2();
+                            }
+                            Thread.sleep(1000L);
+                            j++;
+                        }
+                        catch (InterruptedException localInterruptedException1) {
+                            localInterruptedException1.printStackTrace();
+                        }
+                    }
+                    if ((!this.state.isFinished) && (this.state.isRunning)) {
+                        ALog.d("AlinkDC_AlinkSoftAPProvision", "已恢复");
+                        this.state.stateMap.clear();
+                        this.state.stateMap.put("state", "SOFTAP_RESTOREWIFI");
+                        this.state.stateMap.put("msg", "soft AP 恢复wifi");
+                        AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.state.stateMap, null);
+                        ProvisionReceiver.getInstance().startReceiving2(this.context);
+                    }
+                }
+                else {
+                    this.state.stop();
+                }
+            }
+            else
+            {
+                this.state.stop();
+            }
+
+            break;
+        }
+        try {
+            this.state.connectToAp2();
+            Thread.sleep(1000L);
+        }
+        catch (Exception localException1) {
+            localException1.printStackTrace();
+            ALog.d("AlinkDC_AlinkSoftAPProvision", "connect ap error," + localException1);
+        }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.aliyun.alink.ut;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.aliyun.alink.utils;
+
+/**
+ * Has no members and holds no code.
+ */
+class PackageConfigHelper$1 {
+}

@@ -1,0 +1,20 @@
+package com.demo.sisyphus.hellorobot.alarm.alerts;
+
+import com.demo.sisyphus.hellorobot.system.AvsItem;
+
+/**
+ * 删除闹钟
+ */
+
+public class AvsDeleteAlertItem extends AvsItem {
+    /**
+     * AvsItem的构造方法
+     *
+     * @param method
+     */
+    public AvsDeleteAlertItem(String method) {
+        // Only the method string is passed up; unlike the other alert items, this one sets no
+        // namespace here.
+        super(method);
+    }
+}

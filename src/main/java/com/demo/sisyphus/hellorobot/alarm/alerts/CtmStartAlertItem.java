@@ -1,0 +1,24 @@
+package com.demo.sisyphus.hellorobot.alarm.alerts;
+
+import com.demo.sisyphus.hellorobot.data.Namespace;
+import com.demo.sisyphus.hellorobot.system.AvsItem;
+
+/**
+ *
+ * 闹钟即将响铃
+ *
+ */
+
+public class CtmStartAlertItem extends AvsItem {
+
+    /**
+     * AvsItem的构造方法
+     *
+     * @param method
+     */
+    public CtmStartAlertItem(String method) {
+        super(method);
+        // Alert start, loop and finish items all share the Alerts namespace.
+        setNamespace(Namespace.DIALOGREQUESTID_ALERTS);
+    }
+}

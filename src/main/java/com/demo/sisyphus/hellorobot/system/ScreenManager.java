@@ -1,0 +1,52 @@
+package com.demo.sisyphus.hellorobot.system;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.Settings;
+
+public class ScreenManager {
+
+    public static int getScreenMode(Context activity) {
+        int screenMode = -1;
+        try {
+            screenMode = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS_MODE);
+
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        return screenMode;
+    }
+
+    public static int getScreenBrightness(Context activity) {
+        int nowBrightnessValue = -1;
+        try {
+            nowBrightnessValue = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS);
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        return nowBrightnessValue;
+    }
+
+    public static void setScreenMode(Context activity, int paramInt) {
+        try {
+            Settings.System.putInt(activity.getContentResolver(),
+                    "screen_brightness_mode", paramInt);
+            Uri uri = Settings.System.getUriFor("screen_brightness_mode");
+            activity.getContentResolver().notifyChange(uri, null);
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    public static void setScreenBrightness(Context activity, int paramInt) {
+        Settings.System.putInt(activity.getContentResolver(),
+                "screen_brightness", paramInt);
+        Uri uri = Settings.System
+                .getUriFor("screen_brightness");
+        activity.getContentResolver().notifyChange(
+                uri, null);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.quavidex.ble.callback;
+
+/**
+ * Notified with the new adapter state whenever the Bluetooth adapter state changes.
+ */
+public interface BluethoothAdapterStateChangCallback {
+    void onBluethoothAdapterState(int state);
+}

@@ -1,0 +1,8 @@
+package com.quavidex.ble.callback;
+
+/**
+ * Reports connection state changes for one device, keyed by its address.
+ */
+public interface ConnectStateCallback {
+    void onConnectStateCallback(String deviceAddress, int status);
+}

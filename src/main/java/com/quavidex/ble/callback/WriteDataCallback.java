@@ -1,0 +1,8 @@
+package com.quavidex.ble.callback;
+
+/**
+ * Notified with the bytes written to the device at the given address.
+ */
+public interface WriteDataCallback {
+    void onDataWrite(String deviceAddress, byte[] value);
+}
