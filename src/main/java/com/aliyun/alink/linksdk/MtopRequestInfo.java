@@ -24,7 +24,7 @@ public class MtopRequestInfo {
     private String userId;
 
 
-    public String getSessionId() {
+    public String getToken() {
         return sessionId;
     }
 
@@ -32,7 +32,7 @@ public class MtopRequestInfo {
         return userId;
     }
 
-    public String getMethodName() {
+    public String getMethod() {
         if (request != null) {
             return request.getMethod();
         }

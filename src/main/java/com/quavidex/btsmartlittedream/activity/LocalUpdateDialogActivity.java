@@ -88,7 +88,16 @@ public class LocalUpdateDialogActivity extends Activity implements View.OnClickL
                 finish();
                 break;
             }
-
+            case R.id.tv_done: {
+                if (isFinish) {
+                    installApkQuaviDex();
+                } else {
+                    lay_btn.setVisibility(View.GONE);
+                    mLl_progress.setVisibility(View.VISIBLE);
+                    new FileAsync().execute(appUpdate_url);
+                }
+                break;
+            }
         }
     }
 

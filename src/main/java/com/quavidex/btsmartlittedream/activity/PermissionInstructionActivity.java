@@ -39,6 +39,9 @@ public class PermissionInstructionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         SetPromptInstance.getInstance(this).setPrompt(mTv_readandagree);
+        if (SharePreferecnceUtils.getPermissionConfirm()) {
+            goToMainActivity();
+        }
     }
 
     @Override
@@ -78,8 +81,8 @@ public class PermissionInstructionActivity extends BaseActivity {
                 if (aBoolean) {
                     if (TrackManager.getInstance().getTrackController() == null) {
                         CSmartApplication.getInstance().bindRetrievalService();
-                        goToMainActivity();
                     }
+                    goToMainActivity();
                 } else {
                     goToMainActivity();
                 }

@@ -331,8 +331,10 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
             gvCategory.setVisibility(View.VISIBLE);
         } else {//无下一页
             // Setting "-1" before the recursive call makes getMusicList take the reset branch and
-            // request from "0". If the first page itself comes back empty this repeats with no
-            // limit, one request per round trip.
+            // request from "0". An empty first page stops here, so the requests do not repeat.
+            if (from.equals("0")) {
+                return;
+            }
             from = "-1";//重置成-1
             getMusicList();
             return;

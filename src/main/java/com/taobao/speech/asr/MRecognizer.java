@@ -110,7 +110,7 @@ public class MRecognizer implements VoiceRecorderCallback,
             secret = mAppSecs[mUseAppSecIdx];
         } catch (Throwable t) {
         }
-        int posterType = FrameDataPosterFactory.sDefaultPosterType;
+        FrameDataPosterFactory.PosterType posterType = FrameDataPosterFactory.sDefaultPosterType;
 
         try {
             mConnector = new SpeechServiceConnector(context,
@@ -156,7 +156,7 @@ public class MRecognizer implements VoiceRecorderCallback,
             secret = mAppSecs[mUseAppSecIdx];
         } catch (Throwable t) {
         }
-        int posterType = FrameDataPosterFactory.sDefaultPosterType;
+        FrameDataPosterFactory.PosterType posterType = FrameDataPosterFactory.sDefaultPosterType;
 
         try {
             mConnector = new SpeechServiceConnector(

@@ -165,6 +165,10 @@ public class ALinkBusiness {
         private ConnectCallListener() {
         }
 
+        public IListener getListener() {
+            return ALinkBusiness.this.getListener();
+        }
+
         @Override
         public void onSuccess(ARequest request, AResponse response) {
             PersistentRequest req = (PersistentRequest) request;

@@ -83,10 +83,10 @@ public class AliServiceHttpClient extends
 			}
 
 			Request.Builder requestBuilder = new Request.Builder();
-			// The path is joined to the host with a single slash, and the stored session id is
-			// sent on every request.
+			// The path is joined to the host with a single slash, and the stored session id, once
+			// there is one, is sent on every request.
+			if (this.sessionHolder.get() != null) requestBuilder.addHeader(SESSION_KEY, this.sessionHolder.get());
 			return requestBuilder.url(this.config.getHost() + "/"+ httpRequest.getPath())
-			.addHeader(SESSION_KEY, this.sessionHolder.get())
 			.method(httpRequest.getMethod(), body).build();
 
 		} catch (IOException e) {

@@ -457,7 +457,7 @@ public class TCPAliServiceClient extends	AbstractAliServiceClient<SimpleRequest,
 
 		
 		ChallengeCodeResponsePayload responsePayload= ChallengeCodeResponsePayload
-		.create(doRequest(simpleMessage,true,TimeUnit.SECONDS,5),"UTF-8");
+		.create(doSimpleRequest(simpleMessage,true,TimeUnit.SECONDS,5),"UTF-8");
 		
 		logger.info("send challenge Code request successed. messageid = {},result is {}",simpleMessage.getMessageId(),responsePayload.getResultCode());
 
@@ -643,7 +643,7 @@ public class TCPAliServiceClient extends	AbstractAliServiceClient<SimpleRequest,
 						
 			// The delay is measured from the last write, so any traffic postpones the heartbeat.
 			// The comparison below is at whole-second granularity.
-			long shouldInvokeTime = statistician.getLastWriteTime() + timeInterval[this.nowIndex] ;			
+			long shouldInvokeTime = statistician.getLastWriteTime() + timeInterval[this.nowIndex] * 1000L ;			
 								
 			logger.debug("heatbeat nowIndex is {} , nowTime is {} , shouldInvokeTime is {}. ",nowIndex,nowTime,shouldInvokeTime);
 													

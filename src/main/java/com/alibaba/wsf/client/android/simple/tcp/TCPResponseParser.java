@@ -62,11 +62,11 @@ public class TCPResponseParser {
                              PropertyHolder sessionHolder,
                              PropertyHolder deviceHolder,
                              IDisconnectCommandListener disconnectCommandListener) {
-        // One thread per available processor; the reader loop holds one of them for as long as it
-        // runs, and downstream commands share the rest.
+        // One thread per available processor, plus the one the reader loop holds for as long as it
+        // runs; downstream commands share the rest.
         this.executor =
                 Executors.newFixedThreadPool(Runtime.getRuntime()
-                        .availableProcessors(), new NamingThreadFactory(
+                        .availableProcessors() + 1, new NamingThreadFactory(
                         "TCPResponseParser"));
         this.downstreamCommandListener = downstreamCommandListener;
         this.marshaller = marshaller;

@@ -1,0 +1,5 @@
+package com.alibaba.wsf.client.android;
+
+public interface ISecretKeyGennerator {
+    String gennerate();
+}

@@ -1,0 +1,5 @@
+package com.aliyun.alink.linksdk;
+
+public interface DisconnectCallback {
+    void onDisconnect();
+}

@@ -1,0 +1,7 @@
+package com.aliyun.alink.linksdk;
+
+public interface SessionCallback {
+    void onSessionEffective();
+
+    void onSessionInvalid();
+}

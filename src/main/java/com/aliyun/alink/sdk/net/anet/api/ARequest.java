@@ -1,0 +1,7 @@
+package com.aliyun.alink.sdk.net.anet.api;
+
+/**
+ * Base of every request handed to an INet.
+ */
+public class ARequest {
+}

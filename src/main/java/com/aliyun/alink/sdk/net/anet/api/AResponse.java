@@ -1,0 +1,5 @@
+package com.aliyun.alink.sdk.net.anet.api;
+
+public class AResponse {
+    public Object data;
+}

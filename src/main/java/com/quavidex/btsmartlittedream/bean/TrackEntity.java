@@ -1,0 +1,45 @@
+package com.quavidex.btsmartlittedream.bean;
+
+import java.io.Serializable;
+
+/**
+ * 喜马拉雅搜索到的声音，duration 为秒
+ */
+public class TrackEntity implements Serializable {
+
+    private String title;
+    private String nickname;
+    private String play_url_64;
+    private double duration;
+    private String cover_url_large;
+    private String album_id;
+    private String album_title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getPlay_url_64() {
+        return play_url_64;
+    }
+
+    public double getDuration() {
+        return duration;
+    }
+
+    public String getCover_url_large() {
+        return cover_url_large;
+    }
+
+    public String getAlbum_id() {
+        return album_id;
+    }
+
+    public String getAlbum_title() {
+        return album_title;
+    }
+}

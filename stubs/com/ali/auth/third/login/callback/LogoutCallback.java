@@ -1,0 +1,8 @@
+// Stand-in for the Ali member (Taobao sign-in) SDK, not served: plain stand-in, no real sign-in.
+package com.ali.auth.third.login.callback;
+
+public interface LogoutCallback {
+    void onSuccess();
+
+    void onFailure(int code, String message);
+}

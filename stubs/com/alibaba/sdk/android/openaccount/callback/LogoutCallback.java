@@ -1,0 +1,8 @@
+// Stand-in for the Alibaba OpenAccount SDK, not served: plain stand-in, no real sign-in.
+package com.alibaba.sdk.android.openaccount.callback;
+
+public interface LogoutCallback {
+    void onSuccess();
+
+    void onFailure(int code, String message);
+}
