@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app the way a user does: the launcher Activity from the manifest's launcher intent, with
  * the real Application, and prints the visible text of each screen it reaches. Not a test of a job:
- * run it with the README's start command.
+ * run it with the README's start command; with -Dagree=true it taps "agree" on the agreement screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -31,6 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AccountServer server = new AccountServer().start(6699);
+        com.quavidex.btsmartlittedream.activity.StartupTest.hostBleService();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -41,6 +42,13 @@ public class AppStart {
                 ShadowLooper.idleMainLooper();
                 System.out.println("== " + activity.getClass().getSimpleName());
                 print(activity.getWindow().getDecorView());
+                if (hop == 0 && Boolean.getBoolean("agree") && activity.findViewById(R.id.tv_agree) != null) {
+                    // the user also allows the storage permissions the agreement asks for
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    activity.findViewById(R.id.tv_agree).performClick();
+                    ShadowLooper.idleMainLooper();
+                }
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) break;
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
