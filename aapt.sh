@@ -4,7 +4,7 @@
 # whose code imports an R class that the tree does not hold.
 set -e
 cd "$(dirname "$0")"
-t=target; res=(); pkgs=(com.demo.sisyphus.hellorobot)
+t=target; res=(); pkgs=(com.demo.sisyphus.hellorobot com.aliyun.alink.sdk.rn.external)
 mkdir -p $t/classes $t/generated-sources/r
 for aar in $t/aars/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
@@ -14,4 +14,4 @@ for aar in $t/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --extra-packages "$extra" \
-  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_
+  $([ -d src/main/assets ] && echo -A src/main/assets) -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_

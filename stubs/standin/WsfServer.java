@@ -1,6 +1,7 @@
 // Stand-in for the WSF cloud server (the "simpletcp" end the WSF client connects to), which can't be had.
-// Plain TCP on 127.0.0.1: answers challenge-code, active and heartbeat requests, hands requests to the
-// handler registered for their service name, pushes downstream commands and sends disconnect commands.
+// Plain TCP (or TLS, given an SSL context) on 127.0.0.1: answers challenge-code, active and heartbeat requests,
+// hands requests to the handler registered for their service name, pushes downstream commands (to the latest
+// client or to a WSF device id's connection) and sends disconnect commands.
 package standin;
 
 import com.alibaba.wsf.common.ActiveRequestPayload;
@@ -34,6 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLContext;
 
 public class WsfServer implements Closeable {
 
@@ -72,6 +75,8 @@ public class WsfServer implements Closeable {
 
     private final ServerSocket serverSocket;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, Socket> deviceClients = new ConcurrentHashMap<>();
+    private final ThreadLocal<Socket> current = new ThreadLocal<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final Map<Integer, CompletableFuture<ResponsePayload>> pushes = new ConcurrentHashMap<>();
@@ -81,7 +86,13 @@ public class WsfServer implements Closeable {
     private final SecureRandom random = new SecureRandom();
 
     public WsfServer(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        this(port, null);
+    }
+
+    /** With an SSL context the server speaks TLS, as the client does when enableSSL is set. */
+    public WsfServer(int port, SSLContext ssl) throws IOException {
+        serverSocket = ssl == null ? new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
+                : ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(this::accept, "WsfServer-accept");
         acceptor.setDaemon(true);
         acceptor.start();
@@ -111,12 +122,25 @@ public class WsfServer implements Closeable {
 
     /** Sends a downstream command to the latest client and waits for its answer. */
     public ResponsePayload push(String serviceName, byte[] command, long timeoutMillis) throws Exception {
+        return push(latestClient(), serviceName, command, timeoutMillis);
+    }
+
+    /** Sends a downstream command to the connection of that WSF device id (as its active request gave). */
+    public ResponsePayload push(String deviceId, String serviceName, byte[] command, long timeoutMillis) throws Exception {
+        Socket client = deviceClients.get(deviceId);
+        if (client == null || !clients.contains(client)) {
+            throw new IllegalStateException("device " + deviceId + " not connected");
+        }
+        return push(client, serviceName, command, timeoutMillis);
+    }
+
+    private ResponsePayload push(Socket client, String serviceName, byte[] command, long timeoutMillis) throws Exception {
         RequestPayload payload = new RequestPayload(serviceName, null, null, null, Collections.singletonList(command));
         SimpleMessage message = new SimpleMessage(MessageType.Request.getNum(), payload);
         CompletableFuture<ResponsePayload> answer = new CompletableFuture<>();
         pushes.put(message.getMessageId(), answer);
         try {
-            write(latestClient(), message.getBytes(CHARSET));
+            write(client, message.getBytes(CHARSET));
             return answer.get(timeoutMillis, TimeUnit.MILLISECONDS);
         } finally {
             pushes.remove(message.getMessageId());
@@ -167,6 +191,7 @@ public class WsfServer implements Closeable {
 
     private void serve(Socket client) {
         try {
+            current.set(client);
             DataInputStream in = new DataInputStream(client.getInputStream());
             while (true) {
                 byte[] reply = answer(readFrame(in));
@@ -218,6 +243,9 @@ public class WsfServer implements Closeable {
             ActiveRequestPayload active = (ActiveRequestPayload) payload;
             String deviceId = active.getDeviceId() != null ? active.getDeviceId() : "device-" + devices.incrementAndGet();
             boolean valid = active.getSessionId() == null || sessions.contains(active.getSessionId());
+            if (current.get() != null) {
+                deviceClients.put(deviceId, current.get());
+            }
             return new ActiveResponsePayload((valid ? ResultCode.right : ResultCode.sessionInvalid).getCode(), deviceId);
         } else if (type == MessageType.HeartbeatRequest.getNum()) {
             heartbeats.incrementAndGet();

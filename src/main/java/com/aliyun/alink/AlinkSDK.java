@@ -9,6 +9,8 @@ import com.aliyun.alink.business.login.AlinkLoginBusiness;
 import com.aliyun.alink.business.login.IAlinkLoginAdaptor;
 import com.aliyun.alink.linksdk.MtopNet;
 import com.aliyun.alink.linksdk.tools.ALog;
+import com.aliyun.alink.sdk.bonekit.BoneKitConfig;
+import com.aliyun.alink.sdk.bonekit.BoneKitSDK;
 import com.aliyun.alink.sdk.net.anet.persistentnet.PersistentNet;
 
 /**
@@ -43,5 +45,10 @@ public class AlinkSDK {
         AlinkLoginBusiness.getInstance().init(appContext, loginAdaptor);
         PersistentNet.getInstance().init(appContext);
         MtopNet.getInstance().init(appContext);
+        // The Bone RN container (plug-ins, offline cache, preloaded base bundle) starts with the SDK.
+        BoneKitConfig boneKitConfig = new BoneKitConfig();
+        boneKitConfig.appKey = appKey;
+        boneKitConfig.appVersion = ALinkConfigure.appVersion;
+        BoneKitSDK.init(appContext, boneKitConfig);
     }
 }

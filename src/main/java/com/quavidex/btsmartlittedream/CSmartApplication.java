@@ -17,6 +17,8 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback;
 import com.aliyun.alink.AlinkSDK;
 import com.aliyun.alink.business.alink.ALinkConfigure;
 import com.aliyun.alink.business.login.IAlinkLoginCallback;
+import com.aliyun.alink.page.soundbox.bluetooth.SpeechService;
+import com.aliyun.alink.page.soundbox.bluetooth.music.MusicPlaybackService;
 import com.aliyun.alink.pal.business.ALinkManager;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -229,6 +231,20 @@ public class CSmartApplication extends Application {
         this.sendBroadcast(intent);
     }
 
+    /**
+     * The phone's launcher apps (package, label, icon, launcher activity), for the screens that open them.
+     */
+    public void loadListInstall() {
+        android.content.pm.PackageManager pm = getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ArrayList<PackageInfo> list = new ArrayList<PackageInfo>();
+        for (android.content.pm.ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
+            list.add(new PackageInfo(info.activityInfo.packageName, String.valueOf(info.loadLabel(pm)),
+                    info.loadIcon(pm), info.activityInfo.name, true));
+        }
+        setListInstall(list);
+    }
+
 
     /**
      * 设备连接状态
@@ -375,6 +391,9 @@ public class CSmartApplication extends Application {
         UPDATE_IS_UPDATE = true;
         //绑定播放服务
         bindPlayService();
+        // Wiring: the speaker's speech and cloud-player services were never started.
+        startService(new Intent(this, SpeechService.class));
+        startService(new Intent(this, MusicPlaybackService.class));
         //初始化微博SDK
         initWeiBo();
 
@@ -390,6 +409,14 @@ public class CSmartApplication extends Application {
         HttpReqManager.initUploadRetrofit();
         HttpReqManager.initDeviceRetrofit();
         HttpReqManager.initAPkUpdateRetrofit();
+        // Wiring: nothing filled the installed-app list; it is read now and again on AppReceiver's ACTION_UPDATE_INFO.
+        loadListInstall();
+        registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loadListInstall();
+            }
+        }, new android.content.IntentFilter(Constants.ACTION_UPDATE_INFO));
     }
 
     private void initWeiBo() {

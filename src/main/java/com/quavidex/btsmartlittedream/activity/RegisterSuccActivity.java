@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.quavidex.btsmartlittedream.R;
+import com.quavidex.btsmartlittedream.aliyun.CustomLoginBusiness;
 import com.quavidex.btsmartlittedream.bean.EventBusMessage;
 import com.quavidex.btsmartlittedream.callback.EditTextChangeListener;
 import com.quavidex.btsmartlittedream.cloudhttp.callback.StringCallback;
@@ -149,6 +150,7 @@ public class RegisterSuccActivity extends BaseActivity {
                     public void onSuccess(int code, Response<ResponseBody> response) {
                         dismissDialog();
                         startActivity(new Intent(RegisterSuccActivity.this, MainActivity.class));
+                        CustomLoginBusiness.getInstance().refreshContent(); // as LoginActivity: the stored reply becomes the session
                         EventBus.getDefault().post(new EventBusMessage(Constants.EVENTBUS_MESSAGE_FINISH));
                         finish();
                     }

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.quavidex.btsmartlittedream.R;
+import com.quavidex.btsmartlittedream.aliyun.CustomLoginBusiness;
 import com.quavidex.btsmartlittedream.bean.EventBusMessage;
 import com.quavidex.btsmartlittedream.bean.ServerRequestResult;
 import com.quavidex.btsmartlittedream.callback.EditTextChangeListener;
@@ -265,6 +266,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     public void onSuccess( int statusCode, Response<ResponseBody> response ) {
                         dismissDialog();
                         startActivity(new Intent(ResetPasswordActivity.this, MainActivity.class));
+                        CustomLoginBusiness.getInstance().refreshContent(); // as LoginActivity: the stored reply becomes the session
                         EventBus.getDefault().post(new EventBusMessage(Constants.EVENTBUS_MESSAGE_FINISH));
                         finish();
                     }

@@ -9,4 +9,12 @@ public class CloudCategoriesEntity implements Serializable {
 
     private int id;
     private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -40,6 +40,7 @@ import com.quavidex.btsmartlittedream.bean.AliData;
 import com.quavidex.btsmartlittedream.bean.CloudCategoriesEntity;
 import com.quavidex.btsmartlittedream.bean.CloudCategoriesTagEntity;
 import com.quavidex.btsmartlittedream.cloudhttp.Categories;
+import com.quavidex.btsmartlittedream.cloudhttp.CategoriesTag;
 import com.quavidex.btsmartlittedream.dialog.ToastDialogFragment;
 import com.quavidex.btsmartlittedream.utils.Constants;
 import com.quavidex.btsmartlittedream.utils.MusicUtils;
@@ -102,8 +103,8 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
                     dismissDialog();
                     break;
 
-                // Numeric what-codes are sent by Categories, which receives this handler in
-                // loadData; the log text names each one. 20000 is only logged.
+                // Numeric what-codes are sent by Categories (loadData) and CategoriesTag
+                // (getCategoryTags); the log text names each one.
                 case 20040:
                     log("MSG_GET_CATEGORY_TAG_SUCC");
                     // The received list is applied one second later, inside the same delay that
@@ -137,6 +138,13 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
 
                 case 20000:
                     log("MSG_GET_CATEGORY_SUCC");
+                    // The fixed categories are found by name among the server's categories.
+                    mCategoryALLList = (List<CloudCategoriesEntity>) data.getSerializable("list");
+                    for (CloudCategoriesEntity category : mCategoryALLList) {
+                        for (int i = 0; i < mConTag.length; i++) {
+                            if (mConTag[i].equals(category.getName())) mConCategory[i] = category;
+                        }
+                    }
                     break;
 
                 case 20001:
@@ -394,6 +402,29 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
         tv_other.setOnClickListener(this);
 
         gvCategory.setOnItemClickListener(this);
+        // Ximalaya category row: each view's tag is its index in mConTag / mConCategory; a tap asks
+        // for the category's tags, whose reply (20040) opens XmlyCategoryAlbumActivity.
+        ViewGroup layCategory = view.findViewById(R.id.lay_xmly_category);
+        for (int i = 0; i < layCategory.getChildCount(); i++) {
+            layCategory.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getCategoryTags(Integer.parseInt((String) v.getTag()));
+                }
+            });
+        }
+    }
+
+    private void getCategoryTags(int index) {
+        if (mConCategory[index] == null) return;
+        mCategoryId = mConCategory[index].getId();
+        mTagName = mConTag[index];
+        showDialog();
+        try {
+            CategoriesTag.getInstance(mContext, mHandler).getCategorieTagById(mCategoryId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean checkNetWork() {

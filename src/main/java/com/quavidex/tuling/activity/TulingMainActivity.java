@@ -24,6 +24,7 @@ import com.quavidex.btsmartlittedream.activity.BaseActivity;
 import com.quavidex.btsmartlittedream.utils.AppUtil;
 import com.quavidex.btsmartlittedream.utils.Constants;
 import com.quavidex.tuling.fragment.MyFragment;
+import com.quavidex.tuling.music.TulingVoiceListener;
 import com.demo.sisyphus.hellorobot.Util.TulingsMusic;
 
 /**
@@ -50,6 +51,8 @@ public class TulingMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         fm = getSupportFragmentManager();
         register();
+        // Wiring: nothing handed the assistant its key, device id, reply listener and push handler.
+        TulingVoiceListener.start(this);
         init();
         // Matched by setTuringMusic(false) in onDestroy.
         TulingsMusic.getInstatnce().setTuringMusic(true);

@@ -135,7 +135,8 @@ public class PushSignature {
             // text.getBytes() uses the platform default charset, while the url and parameters are
             // UTF-8 encoded.
             signature = calcSigWithInitedSecKey(text.getBytes(), rawSecKey);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
+            // without the native library the call fails with an Error: null, as the ctor intends
         }
         return signature;
     }

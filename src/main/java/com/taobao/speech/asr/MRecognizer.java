@@ -40,7 +40,8 @@ public class MRecognizer implements VoiceRecorderCallback,
     private static String[] mAppSecs = new String[]{};
     private static int mUseAppKeyIdx = 0;
     private static int mUseAppSecIdx = 0;
-    private static String URL = "ws://10.218.129.125:80/websocket";
+    // Setting: the fixed address can be pointed elsewhere with -Dtaobao.speech.url (runs and tests).
+    private static String URL = System.getProperty("taobao.speech.url", "ws://10.218.129.125:80/websocket");
     private static String URL_TLS = "speech.example:443/websocket";
 
     private String mUuid;

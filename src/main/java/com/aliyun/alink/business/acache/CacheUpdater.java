@@ -215,7 +215,7 @@ public class CacheUpdater {
     private String buildVersionJson(List<OCacheEntry> list) {
         Map<String, String> map = new HashMap<>(list.size());
         for (OCacheEntry entry : list) {
-            map.put(entry.id, entry.version);
+            map.put(String.valueOf(entry.id), entry.version);
         }
 
         String json = JSON.toJSONString(map);

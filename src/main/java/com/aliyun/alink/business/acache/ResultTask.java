@@ -6,20 +6,20 @@ import com.aliyun.alink.business.acache.ocache.Result;
 import java.io.InputStream;
 
 public class ResultTask implements Runnable {
-    final OCache.CacheRequest listener;
+    final OCache.AsyncTicket listener;
     final Result<InputStream> result;
 
     /**
-     * Delivers the result to cacheListener on whichever thread runs this task; cacheListener must
+     * Delivers the result to the ticket's listener on whichever thread runs this task; it must
      * be non-null.
      */
-    public ResultTask(OCache.CacheRequest l, Result<InputStream> r) {
+    public ResultTask(OCache.AsyncTicket l, Result<InputStream> r) {
         listener = l;
         result = r;
     }
 
     @Override
     public void run() {
-        listener.cacheListener.onResult(result);
+        listener.listener.onResult(result);
     }
 }

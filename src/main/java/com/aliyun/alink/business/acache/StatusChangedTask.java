@@ -3,7 +3,7 @@ package com.aliyun.alink.business.acache;
 import com.aliyun.alink.business.acache.ocache.OCache;
 
 public class StatusChangedTask implements Runnable {
-    final OCache.CacheRequest listener;
+    final OCache.AsyncTicket listener;
     final int status;
     final int subStatus;
 
@@ -11,7 +11,7 @@ public class StatusChangedTask implements Runnable {
      * Runs statusListener.onStatusChanged on whichever thread executes it; statusListener must be
      * non-null.
      */
-    public StatusChangedTask(OCache.CacheRequest l, int s, int ss) {
+    public StatusChangedTask(OCache.AsyncTicket l, int s, int ss) {
         listener = l;
         status = s;
         subStatus = ss;

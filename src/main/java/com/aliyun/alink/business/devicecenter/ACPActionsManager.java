@@ -27,7 +27,9 @@ public class ACPActionsManager implements IACPActionListner {
     private ThreadPoolExecutor executor;
 
     public ACPActionsManager() {
-        executor = new ThreadPoolExecutor(2, 10, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        // With an unbounded queue the pool never grows past its core size, so the core is the maximum (10):
+        // a sender and a receiver that loop must not leave the actions they trigger queued.
+        executor = new ThreadPoolExecutor(10, 10, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         registerActions();
     }
 

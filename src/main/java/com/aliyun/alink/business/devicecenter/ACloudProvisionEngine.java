@@ -12,7 +12,7 @@ public class ACloudProvisionEngine {
 
     private static ACloudProvisionEngine instance = null;
 
-    private final String guideUrl = "https://iot.aliyun.com/device/network/guide";
+    final String guideUrl = System.getProperty("alink.acp.guide.url", "https://iot.aliyun.com/device/network/guide");
     ProvisionListener listener;
     ACPActionsManager actionsManager = null;
     private Map<String, Object> params = new HashMap<>();
@@ -61,7 +61,7 @@ public class ACloudProvisionEngine {
     /**
      * 停止配网流程。
      */
-    public void stopProvision() {
+    public void stopProvision2() {
         ALog.d("ACloudProvisionEngine", "stopProvision()");
         actionsManager.stop();
     }

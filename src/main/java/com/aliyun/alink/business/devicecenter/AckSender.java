@@ -21,7 +21,7 @@ class AckSender implements Runnable {
     public void run() {
         try {
             byte[] bytes = response.getBytes("UTF-8");
-            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 65126);
+            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, Integer.getInteger("alink.ack.port", 65126));
             DatagramSocket socket = new DatagramSocket();
             socket.send(packet);
             Thread.sleep(100);

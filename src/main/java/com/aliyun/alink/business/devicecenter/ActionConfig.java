@@ -11,4 +11,13 @@ public class ActionConfig {
     public Object getResult() {
         return result;
     }
+
+    // setters, so that JSON.parseObject fills the config
+    public void setIds(String[] ids) {
+        this.ids = ids;
+    }
+
+    public void setResult(Object result) {
+        this.result = result;
+    }
 }

@@ -21,7 +21,7 @@ public class AliCloudConfigStrategy
   }
 
   public boolean isClassAvailable(IConfigCallback paramIConfigCallback) {
-    if (!(AlinkHelper.isClassExist("com.aliyun.alink.business.devicecenter.deviceconfig.alicloudconfig.business.ACloudProvisionEngine")))
+    if (!(AlinkHelper.isClassExist("com.aliyun.alink.business.devicecenter.ACloudProvisionEngine")))
     {
       AlinkHelper.onFailCallbck(paramIConfigCallback, DCErrorCode.CONFIG_CLASS_NOT_FOUND());
 

@@ -9,7 +9,7 @@ import com.aliyun.alink.linksdk.tools.ALog;
  * Handles received data and dispatches it by its method.
  */
 
-public class AuthRecvCallback implements RecvTask.DataCallback {
+public class AuthRecvCallback implements DeviceAuthUDPExecutor.DataCallback {
     /**
      * The task this callback reports to, fixed at construction. It is not checked for null, so a
      * null task fails on the first receive.

@@ -65,6 +65,11 @@ public class DeviceAuthUDPExecutor {
         }
     }
 
+    /*关闭Socket: ends recvData and the send loops*/
+    public void close() {
+        if (socket != null) { socket.close(); }
+    }
+
     /*获取UUID*/
     public void acquireUUID() {
         ALog.d("DeviceAuthUDPExecutor","acquireUUID");
@@ -153,6 +158,7 @@ public class DeviceAuthUDPExecutor {
                     socket.receive(recvPacket);
                 } catch (Exception e) {
                     ALog.d("DeviceAuthUDPExecutor", "recvData(),recv error," + e);
+                    if (socket.isClosed()) { break; } // closed by close(): stop receiving
                     continue;
                 }
                 recvStr = new String(recvPacket.getData(), recvPacket.getOffset(), recvPacket.getLength());

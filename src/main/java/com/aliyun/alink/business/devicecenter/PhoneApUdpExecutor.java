@@ -18,7 +18,7 @@ public class PhoneApUdpExecutor {
 
     private DatagramSocket socket;
     private String host = "";
-    public int port = 65128;
+    public int port = Integer.getInteger("alink.phoneap.port", 65128);
     private InetAddress address = null;
     private DatagramPacket packet = null;
     private AtomicInteger wifiListId = null;
@@ -28,6 +28,7 @@ public class PhoneApUdpExecutor {
     }
 
     public PhoneApUdpExecutor() {
+        this.host = NetworkUtil.getBroadcastIp(); // discovery scanner: checkConfig needs a host
     }
 
     public PhoneApUdpExecutor(String host) {
@@ -74,7 +75,7 @@ public class PhoneApUdpExecutor {
     }
 
     public void close() {
-        if (socket != null && socket.isConnected()) {
+        if (socket != null) {
             socket.close();
         }
         socket = null;
@@ -120,7 +121,7 @@ public class PhoneApUdpExecutor {
             wifiListId = new AtomicInteger();
         }
         String convertedRequest = "";
-        convertedRequest = getWifiListRequest.replace("", "" + wifiListId.incrementAndGet());
+        convertedRequest = getWifiListRequest.replace("_id_", "" + wifiListId.incrementAndGet());
         sendData2(convertedRequest);
     }
 

@@ -22,7 +22,7 @@ class PrepareTask
         try {
             // Fields set here are shared with SendTask, which later replaces the socket and
             // address with its own.
-            provision.broadcastAddress = InetAddress.getByName("255.255.255.255");
+            provision.broadcastAddress = InetAddress.getByName(NetworkUtil.getBroadcastIp());
 
             provision.socket = new DatagramSocket();
             provision.socket.setBroadcast(true);

@@ -77,6 +77,11 @@ public class ProvisionReceiver {
         if(this.receiveThread != null) {
             this.receiveThread.interrupt();
         }
+        // the thread sits in receive() for up to 10 s; closing its socket ends it now, before a new
+        // session's thread shares the receiveSocket field
+        if(this.receiveSocket != null) {
+            this.receiveSocket.close();
+        }
 
         if(this.wifiHelper != null) {
             this.wifiHelper.endReceive();

@@ -16,8 +16,8 @@ class ProvisionRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ALog.d("ACloudProvisionEngine", "startProvision(),https url:https://iot.aliyun.com/device/network/guide?model=" + model);
-            String rsp = HttpUtil.get("https://iot.aliyun.com/device/network/guide?model=" + model);
+            ALog.d("ACloudProvisionEngine", "startProvision(),https url:" + engine.guideUrl + "?model=" + model);
+            String rsp = HttpUtil.get(engine.guideUrl + "?model=" + model);
             ALog.d("ACloudProvisionEngine", "startProvision(),rsp is " + rsp);
             if (TextUtils.isEmpty(rsp)) {
                 engine.listener.onError("startProvision(),get json protocol fail!");

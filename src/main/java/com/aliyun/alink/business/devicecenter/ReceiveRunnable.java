@@ -30,9 +30,10 @@ class ReceiveRunnable implements Runnable {
                     return;
                 }
 
+                if (provision.receiveSocket != null) provision.receiveSocket.close(); // last loop's socket
                 provision.receiveSocket = new DatagramSocket(null);
                 provision.receiveSocket.setReuseAddress(true);
-                provision.receiveSocket.bind(new InetSocketAddress(65123));
+                provision.receiveSocket.bind(new InetSocketAddress(Integer.getInteger("alink.notice.port", 65123)));
                 provision.receiveSocket.setSoTimeout(10000);
                 ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),recv start");
                 byte[] buf = new byte[1024];
@@ -52,7 +53,7 @@ class ReceiveRunnable implements Runnable {
                         return;
                     }
 
-                    if(!provision.receiveSocket.isConnected()) {
+                    if(provision.receiveSocket.isClosed()) { // an unconnected socket is never isConnected()
                         return;
                     }
 
@@ -187,7 +188,7 @@ class ReceiveRunnable implements Runnable {
                 ALog.d("AlinkDC_AlinkProvisionRecv", "reving,error" + e);
             }
 
-            if(provision.receiveSocket != null && (provision.receiveSocket.isConnected())) {
+            if(provision.receiveSocket != null && (!provision.receiveSocket.isClosed())) {
                 provision.receiveSocket.close();
             }
         }
@@ -196,7 +197,7 @@ class ReceiveRunnable implements Runnable {
             return;
         }
 
-        if(!provision.receiveSocket.isConnected()) {
+        if(provision.receiveSocket.isClosed()) { // an unconnected socket is never isConnected()
             return;
         }
 

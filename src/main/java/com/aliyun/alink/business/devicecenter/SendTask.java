@@ -17,7 +17,7 @@ class SendTask
     public void run() {
         ALog.d("AlinkDC_AlinkBroadcastProvision", "send!");
         try {
-            provision.broadcastAddress = InetAddress.getByName("255.255.255.255");
+            provision.broadcastAddress = InetAddress.getByName(NetworkUtil.getBroadcastIp());
 
             provision.socket = new DatagramSocket();
             provision.socket.setBroadcast(true);
@@ -25,7 +25,7 @@ class SendTask
 
             // Each pass sends one full frame from sequence 0 again, so the ports restart at 50001.
             while ((provision.running) && (provision.sending)) {
-                provision.targetPort = 50000;
+                provision.targetPort = Integer.getInteger("alink.broadcast.port", 50000);
                 provision.sequence = 0;
 
                 // Six maximum-length packets open every pass unless fake is set.

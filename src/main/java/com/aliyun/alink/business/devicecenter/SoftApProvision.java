@@ -36,7 +36,7 @@ public class SoftApProvision {
     private SoftApProvision() {
         super();
         this.placeholder = "";
-        this.gatewayIp = "172.31.254.250";
+        this.gatewayIp = System.getProperty("alink.softap.ip", "172.31.254.250"); // runs and tests: 127.0.0.1
         this.running = false;
         this.ready = false;
         this.apFound = false;

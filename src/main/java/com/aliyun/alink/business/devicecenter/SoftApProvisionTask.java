@@ -24,28 +24,28 @@ class SoftApProvisionTask
   @Override
   public void run()
   {
-    this.state.m_TargetSSID = ("alink_" + AlinkDeviceConfigBiz.getInstance().getModel());
-    if (this.state.m_TargetSSID.length() > 32)
-      this.state.m_TargetSSID = this.state.m_TargetSSID.substring(0, 32);
+    this.state.targetSsid = ("alink_" + AlinkDeviceConfigBiz.getInstance().getModel());
+    if (this.state.targetSsid.length() > 32)
+      this.state.targetSsid = this.state.targetSsid.substring(0, 32);
     this.state.wifiHelper.prepareWifi();
     HashMap localMap = new HashMap();
-    localMap.put("ssid",this.state.m_PlainSSID);
+    localMap.put("ssid",this.state.ssid);
     localMap.put("bssid",this.state.wifiHelper.getConnectionInfo().getBSSID());
-    localMap.put("passwd", this.state.m_UserPwd);
-    this.state.savedConfig = this.state.wifiHelper.getConfiguration(this.state.m_PlainSSID);
+    localMap.put("passwd", this.state.password);
+    this.state.savedConfig = this.state.wifiHelper.getConfiguration(this.state.ssid);
     ALog.d("AlinkDC_AlinkSoftAPProvision", "kestrel test1");
     ALog.d("AlinkDC_AlinkSoftAPProvision", "准备切换至soft AP");
     this.state.wifiHelper.disconnectCurrent();
 
     if (Build.VERSION.SDK_INT >= 17) {
-        this.state.curTimestamp = (SystemClock.elapsedRealtimeNanos() / 1000L);
-        ALog.d("AlinkDC_AlinkSoftAPProvision", "cur timestamp (since booted)=" + this.state.curTimestamp);
+        this.state.lastScanTime = (SystemClock.elapsedRealtimeNanos() / 1000L);
+        ALog.d("AlinkDC_AlinkSoftAPProvision", "cur timestamp (since booted)=" + this.state.lastScanTime);
     }
-    this.state.connectionCount = 0;
+    this.state.connectAttempts = 0;
     while (true) {
-        if ((!this.state.isRunning) || (this.state.isFinished) || (this.state.isAPFound)) {
-            if ((!this.state.isFinished) && (this.state.isRunning)) {
-                ALog.d("AlinkDC_AlinkSoftAPProvision", "等待soft ap 连接ok,ssid=" + this.state.m_TargetSSID);
+        if ((!this.state.running) || (this.state.ready) || (this.state.apFound)) {
+            if ((!this.state.ready) && (this.state.running)) {
+                ALog.d("AlinkDC_AlinkSoftAPProvision", "等待soft ap 连接ok,ssid=" + this.state.targetSsid);
                 try
                 {
                     Thread.sleep(2000L);
@@ -54,10 +54,10 @@ class SoftApProvisionTask
                     ALog.d("AlinkDC_AlinkSoftAPProvision", "wait connect to soft ap,Error," + localException5);
                     localException5.printStackTrace();
                 }
-                Boolean localBoolean = this.state.wifiHelper.isConnected(this.state.m_TargetSSID);
+                Boolean localBoolean = this.state.wifiHelper.isConnected(this.state.targetSsid);
                 int i = 0;
                 int j = 0;
-                while ((!localBoolean) && (!this.state.isFinished) && (this.state.isRunning)) {
+                while ((!localBoolean) && (!this.state.ready) && (this.state.running)) {
                     // every 7 failed checks reconnect, every second time toggle Wi-Fi instead
                     if (i == 7) {
                         j++;
@@ -83,7 +83,7 @@ class SoftApProvisionTask
                     }
                     try {
                         Thread.sleep(2000L);
-                        localBoolean = this.state.wifiHelper.isConnected(this.state.m_TargetSSID);
+                        localBoolean = this.state.wifiHelper.isConnected(this.state.targetSsid);
                         if (!localBoolean) {
                             this.state.connectAgain2();
                         }
@@ -93,14 +93,14 @@ class SoftApProvisionTask
                         localInterruptedException3.printStackTrace();
                     }
                 }
-                if ((!this.state.isFinished) && (this.state.isRunning)) {
+                if ((!this.state.ready) && (this.state.running)) {
                     ALog.d("AlinkDC_AlinkSoftAPProvision", "soft ap 连接ok!");
                     this.state.stateMap.clear();
                     this.state.stateMap.put("state", "CONNECTED_SOFTAP");
                     this.state.stateMap.put("msg", "已切换至SoftAP WIFI");
                     AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.state.stateMap, null);
                     try {
-                        new SoftApTcpClient("172.31.254.250", localMap).connectAndExchange();
+                        new SoftApTcpClient(this.state.gatewayIp, localMap).connectAndExchange();
                         this.state.stateMap.put("state", "SOFTAP_SENDDATA");
                         this.state.stateMap.put("msg", "soft AP tcp发送数据完成,设备已收到ssid psw");
                         AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.state.stateMap, null);
@@ -110,13 +110,13 @@ class SoftApProvisionTask
                         localException2.printStackTrace();
                     }
                     this.state.restoreWifi2();
-                    if ((!this.state.isRunning) || (this.state.isFinished)) {
+                    if ((!this.state.running) || (this.state.ready)) {
                         break;
                     }
                      ALog.d("AlinkDC_AlinkSoftAPProvision", "success");
-                    Boolean localBoolean2 = this.state.wifiHelper.isConnected(this.state.m_PlainSSID);
+                    Boolean localBoolean2 = this.state.wifiHelper.isConnected(this.state.ssid);
                     j = 0;
-                    while ((!localBoolean2) && (!this.state.isFinished) && (this.state.isRunning)) {
+                    while ((!localBoolean2) && (!this.state.ready) && (this.state.running)) {
                         try {
                             // toggle Wi-Fi after 10 failed checks
                             if (j == 10) {
@@ -128,7 +128,7 @@ class SoftApProvisionTask
                                 Thread.sleep(1000L);
                                 j = 0;
                             }
-                            localBoolean2 = this.state.wifiHelper.isConnected(this.state.m_PlainSSID);
+                            localBoolean2 = this.state.wifiHelper.isConnected(this.state.ssid);
                             if (!localBoolean2) {
                                 this.state.restoreWifi2();
                             }
@@ -139,7 +139,7 @@ class SoftApProvisionTask
                             localInterruptedException1.printStackTrace();
                         }
                     }
-                    if ((!this.state.isFinished) && (this.state.isRunning)) {
+                    if ((!this.state.ready) && (this.state.running)) {
                         ALog.d("AlinkDC_AlinkSoftAPProvision", "已恢复");
                         this.state.stateMap.clear();
                         this.state.stateMap.put("state", "SOFTAP_RESTOREWIFI");

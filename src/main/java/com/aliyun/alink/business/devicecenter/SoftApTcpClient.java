@@ -40,7 +40,7 @@ public class SoftApTcpClient
       {
         this.socket = new Socket();
         this.socket.setReuseAddress(true);
-        InetSocketAddress localInetSocketAddress = new InetSocketAddress(InetAddress.getByName(this.host), 65125);
+        InetSocketAddress localInetSocketAddress = new InetSocketAddress(InetAddress.getByName(this.host), Integer.getInteger("alink.softap.port", 65125));
         this.socket.connect(localInetSocketAddress, 10000);
         ALog.d("AlinkDC_AlinkSoftAPTCPClient", "connect ok");
       }

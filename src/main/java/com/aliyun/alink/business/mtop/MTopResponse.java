@@ -17,6 +17,10 @@ public class MTopResponse {
     private String api;
     private String v;
 
+    public MTopResponseData getData() {
+        return data;
+    }
+
     public String getApi() {
         return api;
     }

@@ -43,6 +43,9 @@ public class DeviceLinkBusiness
             return;
         }
 
+        // Signed (time, uuid) afresh on every send: a retry after getAlinkTime or registerDevice
+        // must not resend the payload signed before.
+        request.generateRequest();
         PersistentRequest linkRequest = new PersistentRequest("devService");
         linkRequest.payloadObj = request;
         linkRequest.context = request.getContext();

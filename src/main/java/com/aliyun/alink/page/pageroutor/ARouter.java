@@ -165,7 +165,7 @@ public class ARouter
                TargetManager.bindInnerTarget(modle,routerBean);
            }
         }
-        Map<String,String> map = ARouterUtil.getFromAssets(context);
+        String map = ARouterUtil.getFromAssets(context);
         ARouterUtil.updateTargetMap(map);
     }
 

@@ -651,7 +651,7 @@ public class ARouterUtil {
             return "";
         }
         try {
-            JSONObject object = JSON.parseObject(config).getJSONObject("router");
+            JSONObject object = JSON.parseObject(config).getJSONObject("routers");
             if (object != null) {
                 return JSON.toJSONString(object);
             }

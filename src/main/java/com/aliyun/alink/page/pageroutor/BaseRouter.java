@@ -59,7 +59,7 @@ public class BaseRouter implements ISubRouter
             {
                 throw new IllegalArgumentException(e);
             }
-            if (uri.getHost().equals("p.pages.example"))
+            if (uri.getHost().equals("p.aliplus.com"))
             {
                 return true;
             }

@@ -79,6 +79,7 @@ public class ALinkManager {
     private onALinkEventListener mALinkEventListener;
     private boolean mIsALinkStart;
     private IOnPushListener mPushListener;
+    private AlinkParams mAlinkParams;
     /**
      * This thread is recreated on every startALink. The ALink start, stop, upload and
      * push-callback messages run on it, serially.
@@ -308,12 +309,12 @@ public class ALinkManager {
     }
 
     /**
-     * This sends an empty message, so msg.obj is null. The handler skips the unregister request
-     * when no AlinkParams are attached.
+     * Sends the AlinkParams of the last startALink along; the handler skips the unregister request
+     * when none are attached.
      */
     public void unRegisterALink() {
         if (mStartALinkThreadHandler != null) {
-            mStartALinkThreadHandler.sendEmptyMessage(MSG_UNREGISTER_ALINK);
+            mStartALinkThreadHandler.sendMessage(mStartALinkThreadHandler.obtainMessage(MSG_UNREGISTER_ALINK, mAlinkParams));
         }
     }
 
@@ -760,6 +761,7 @@ public class ALinkManager {
         // The flag is set before the start message is processed, so a second call made meanwhile
         // returns early.
         mIsALinkStart = true;
+        mAlinkParams = alinkParams;
         mStartALinkHandlerThread = new HandlerThread("startALinkThread" + count, Thread.MAX_PRIORITY);
         mStartALinkHandlerThread.start();
         mStartALinkThreadHandler = new TaskHandler(mStartALinkHandlerThread.getLooper());

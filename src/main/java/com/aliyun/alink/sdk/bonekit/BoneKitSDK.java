@@ -12,12 +12,19 @@ import com.aliyun.alink.alirn.usertracker.IUserTracker;
 import com.aliyun.alink.alirn.usertracker.UserTrackerHolder;
 import com.aliyun.alink.business.acache.AOfflinePackage;
 import com.aliyun.alink.business.configmanager.SimpleConfigManager;
+import com.aliyun.alink.page.pageroutor.ARouter;
 import com.aliyun.alink.sdk.bone.plugins.BoneBridgeConfig;
 import com.aliyun.alink.sdk.bone.plugins.app.BoneApp;
+import com.aliyun.alink.sdk.bone.plugins.deviceconfig.BoneDeviceHotspotConfigure;
+import com.aliyun.alink.sdk.bone.plugins.deviceconfig.BoneDeviceWifiConfigure;
+import com.aliyun.alink.sdk.bone.plugins.devicewatcher.BoneDeviceWatcher;
+import com.aliyun.alink.sdk.bone.plugins.request.BoneRequestPlugin;
+import com.aliyun.alink.sdk.bone.plugins.router.BoneRTCRouter;
 import com.aliyun.alink.sdk.bone.plugins.system.BoneSystem;
 import com.aliyun.alink.sdk.jsbridge.BonePluginRegistry;
 import com.aliyun.alink.sdk.rn.external.ALinkExternalPackage;
 import com.aliyun.alink.sdk.rn.external.viewmanagers.iconfont.BoneReactTextShadowNode;
+import com.aliyun.alink.utils.PackageConfigHelper;
 
 import java.util.Locale;
 
@@ -26,6 +33,8 @@ import java.util.Locale;
  * plugins, config manager and runtime. Fields are rewritten on the caller's config object.
  */
 public class BoneKitSDK {
+
+    static final String RUNTIME_VERSION = "2.0.0";
 
     /**
      * Throws IllegalArgumentException for a null context, a null config or an empty appKey, before
@@ -66,6 +75,12 @@ public class BoneKitSDK {
         BoneBridgeConfig.isOpenSDK = isOfficial;
         BonePluginRegistry.register("BoneSystem", BoneSystem.class);
         BonePluginRegistry.register("BoneApp", BoneApp.class);
+        // Every plug-in of the tree is registered, so JS pages reach requests, routing and devices.
+        BonePluginRegistry.register(BoneRequestPlugin.API_SERVER_NAME, BoneRequestPlugin.class);
+        BonePluginRegistry.register(BoneRTCRouter.NAME, BoneRTCRouter.class);
+        BonePluginRegistry.register(BoneDeviceWifiConfigure.API_NAME, BoneDeviceWifiConfigure.class);
+        BonePluginRegistry.register(BoneDeviceHotspotConfigure.API_NAME, BoneDeviceHotspotConfigure.class);
+        BonePluginRegistry.register(BoneDeviceWatcher.API_NAME, BoneDeviceWatcher.class);
     }
 
     static void initConfigManager(Application application, String appKey, String appVersion, String cdnEnv) {
@@ -76,6 +91,11 @@ public class BoneKitSDK {
         foregroundTracker.register(application, new BackToFrontListener(manager));
 
         AOfflinePackage.instance(application);
+        // Router and package config start after the offline cache, which their config feeds; the
+        // CDN env fills the {h5Env} of route prefixes. The runtime version (2.0.0, as the instance
+        // builder records it) goes as both RN and bone version, as the single-route request sends it.
+        ARouter.init(application, cdnEnv, RUNTIME_VERSION, appKey);
+        PackageConfigHelper.init(application, appKey, "android", appVersion, cdnEnv, RUNTIME_VERSION, RUNTIME_VERSION);
     }
 
 

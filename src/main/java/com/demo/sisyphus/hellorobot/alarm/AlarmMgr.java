@@ -246,7 +246,10 @@ public class AlarmMgr {
         }
         for (int i = 0; i < mAlarmLists.size(); i++) {
             AvsSetAlertItem item = mAlarmLists.get(i);
-
+            // mended: the match was missing, so no alarm was ever found
+            if (token.equals(item.getToken())) {
+                return item;
+            }
         }
         return null;
     }
@@ -267,6 +270,11 @@ public class AlarmMgr {
 
     public void delAlarm(String token) {
         if (mAlarmLists != null && mAlarmLists.size() > 0) {
+            // Wiring: the scheduled start was never cancelled (delAlarmPendingIntent had no caller).
+            AvsSetAlertItem item = getAvsSetAlertItem(token);
+            if (item != null) {
+                delAlarmPendingIntent(token, item.getUniqueID());
+            }
             delEleInLists(mAlarmLists, token);
             String jsonStr = mGson.toJson(mAlarmLists);
             Util.getPreferences(mContext).edit().putString(PFKEY_ALARM_LISTS, jsonStr).commit();
@@ -276,7 +284,11 @@ public class AlarmMgr {
     private List<AvsSetAlertItem> delEleInLists(List<AvsSetAlertItem> list, String value) {
         for (int i = 0; i < list.size(); i++) {
             AvsSetAlertItem item = list.get(i);
-
+            // mended: the removal was missing, so a deleted alarm stayed in the list
+            if (value.equals(item.getToken())) {
+                list.remove(i);
+                break;
+            }
         }
         return list;
     }
@@ -523,9 +535,17 @@ public class AlarmMgr {
         }
     }
 
-    public void setAlarm(AvsSetAlertItem item) {
-
-
+    /**
+     * Keeps the alarm in the list and has AlarmService started at its time (mended: it was
+     * empty, so no alarm was ever kept or scheduled).
+     */
+    public void setAlarm(AvsSetAlertItem item) throws ParseException {
+        Intent intent = new Intent(mContext, AlarmService.class);
+        intent.putExtra(AlarmService.EXTRA_TYPE, AlarmService.TYPE_START_ALARM);
+        intent.putExtra(AlarmService.EXTRA_TOKEN, item.getToken());
+        PendingIntent pi = PendingIntent.getService(mContext, item.getUniqueID(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mAlarmManager.set(AlarmManager.RTC_WAKEUP, item.getScheduledTimeMillis(), pi);
+        addAlarm2Pf(item);
     }
 
     public void saveToFile(String strURL, String fileName) {

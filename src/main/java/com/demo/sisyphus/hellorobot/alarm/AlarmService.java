@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import com.demo.sisyphus.hellorobot.Util.DebugLog;
 
 /**
- * Started by PendingIntents from AlarmMgr; each start only logs its type and ends.
+ * Started by PendingIntents from AlarmMgr; a start-alarm start hands the token to AlarmMgr.
  */
 public class AlarmService extends Service {
     public static final String EXTRA_TYPE = "type";
@@ -44,6 +44,8 @@ public class AlarmService extends Service {
             if (TYPE_START_ALARM == type) {
                 //通知闹钟启动
                 DebugLog.i("[zys-->AlarmService] TYPE_START_ALARM");
+                // Wiring: the alarm's time has come, so it is started (nothing handed it on).
+                AlarmMgr.getInstance(this).alertStarted(token);
             } else if (TYPE_SHOW_NOTIFICATION == type) {
                 DebugLog.i("[zys-->AlarmService] TYPE_SHOW_NOTIFICATION");
             }

@@ -5,7 +5,8 @@ public class HttpUrls {
     public static final String HOST_URL_BASE = "http://api.speaker.example:6699/";
     public static final String HOST_URL_UPLOAD = "https://upload.speaker.example:9553";
     public static final String HOST_URL_DEVICE = "https://device.speaker.example:5443/";
-    public static final String HOST_URL_APKUPDATE = "http://203.0.113.10/upgrade/";
+    // fixed IP of the update server; runs and tests point it elsewhere with -Dquavidex.apkupdate.url
+    public static final String HOST_URL_APKUPDATE = System.getProperty("quavidex.apkupdate.url", "http://203.0.113.10/upgrade/");
     public static final String HOST_SINA_BASE = "https://api.weibo.com/";
     public static final String HOST_WECHAT_BASE = "https://api.weixin.qq.com/";
 

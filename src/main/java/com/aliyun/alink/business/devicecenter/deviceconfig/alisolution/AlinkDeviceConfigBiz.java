@@ -3,7 +3,7 @@ package com.aliyun.alink.business.devicecenter.deviceconfig.alisolution;
 import android.content.Context;
 
 import com.aliyun.alink.business.devicecenter.BroadcastProvision;
-import com.aliyun.alink.business.devicecenter.DeviceCacheManager;
+import com.aliyun.alink.business.devicecenter.BindTcpClient;
 import com.aliyun.alink.business.devicecenter.P2PProvision;
 import com.aliyun.alink.business.devicecenter.ProvisionCallbackNotifier;
 import com.aliyun.alink.business.devicecenter.ProvisionReceiver;
@@ -169,7 +169,7 @@ public class AlinkDeviceConfigBiz {
                 ProvisionReceiver.getInstance().stopReceiving2();
 
                 // 清空设备缓存
-                DeviceCacheManager.getInstance().disconnect();
+                BindTcpClient.getInstance().disconnect();
             } catch (Exception e) {
                 ALog.d(tag, "stopConfig(),error," + e);
                 e.printStackTrace();
@@ -181,7 +181,7 @@ public class AlinkDeviceConfigBiz {
             ProvisionReceiver.getInstance().stopReceiving2();
 
             // 清空设备缓存
-            DeviceCacheManager.getInstance().disconnect();
+            BindTcpClient.getInstance().disconnect();
         }
     }
 
@@ -215,6 +215,18 @@ public class AlinkDeviceConfigBiz {
 
     public void setP2PSupport(boolean support) {
         p2pSupport = support;
+    }
+
+    public static IConfigCallback getCallbackOf(AlinkDeviceConfigBiz biz) {
+        return biz.callback;
+    }
+
+    public static IPrepareCallback getPrepareCallbackOf(AlinkDeviceConfigBiz biz) {
+        return biz.prepareCallback;
+    }
+
+    public static Map<String, String> getTrackParamsOf(AlinkDeviceConfigBiz biz) {
+        return biz.trackParams;
     }
 
     public IConfigCallback getCallback() {

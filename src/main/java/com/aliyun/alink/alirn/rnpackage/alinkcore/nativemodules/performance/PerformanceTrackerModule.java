@@ -26,7 +26,9 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.common.futures.SimpleSettableFuture;
 import com.facebook.react.modules.debug.FpsDebugFrameCallback;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -164,10 +166,10 @@ public class PerformanceTrackerModule extends ReactContextBaseJavaModule impleme
 
     /**
      * Blocks the calling thread for up to 10 seconds until onBoneWillRender runs; a timeout or
-     * interrupt is rethrown unchecked. After success the future is nulled, and later calls return
-     * early through boneReady.
+     * interrupt is rethrown as is (declared, so the builder can catch it). After success the
+     * future is nulled, and later calls return early through boneReady.
      */
-    public void waitBoneReady() {
+    public void waitBoneReady() throws InterruptedException, ExecutionException, TimeoutException {
         if (boneReady.get()) {
             return;
         }

@@ -9,15 +9,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.aliyun.alink.business.devicecenter.DeviceDiscoveryTask;
-import com.aliyun.alink.business.devicecenter.DeviceScanner;
-import com.aliyun.alink.business.devicecenter.ScanResultCallback;
-import com.aliyun.alink.business.devicecenter.deviceconfig.alisolution.phoneap.SwitchApTask;
-import com.aliyun.alink.business.devicecenter.SwitchApTimeoutTask;
-import com.aliyun.alink.business.devicecenter.WiFiListRequestTask;
-import com.aliyun.alink.business.devicecenter.WiFiListTimeoutTask;
+import com.aliyun.alink.business.devicecenter.GetDevicesInfoTask;
+import com.aliyun.alink.business.devicecenter.PhoneApUdpExecutor;
+import com.aliyun.alink.business.devicecenter.UdpResponseParser;
+import com.aliyun.alink.business.devicecenter.SwitchSsidTask;
+import com.aliyun.alink.business.devicecenter.RequestTimeoutTask;
+import com.aliyun.alink.business.devicecenter.GetWifiListTask;
+import com.aliyun.alink.business.devicecenter.SetupTimeoutTask;
 import com.aliyun.alink.business.devicecenter.WifiApManager;
-import com.aliyun.alink.business.devicecenter.WifiApStateReceiver;
+import com.aliyun.alink.business.devicecenter.ApBroadcastReceiver;
 import com.aliyun.alink.business.devicecenter.base.DCTraceHelper;
 import com.aliyun.alink.linksdk.tools.ALog;
 
@@ -42,7 +42,7 @@ public class AlinkPhoneAPProvision {
 
     // for discovery device
     private ScheduledThreadPoolExecutor executor = null;
-    private DeviceScanner discoveryScanner = null;
+    private PhoneApUdpExecutor discoveryScanner = null;
 
     private HashMap<String, PhoneAPDeviceModel> discoveredDevices;
     private Future<?> scanTaskFuture = null;
@@ -60,7 +60,7 @@ public class AlinkPhoneAPProvision {
     private Timer switchTimer;
 
     // for unicast
-    private DeviceScanner unicastScanner;
+    private PhoneApUdpExecutor unicastScanner;
 
     private ResultHandler handler;
 
@@ -148,11 +148,11 @@ public class AlinkPhoneAPProvision {
         discovering = true;
         this.discoveryListener = listener;
         // 生成scanner
-        discoveryScanner = new DeviceScanner();
+        discoveryScanner = new PhoneApUdpExecutor();
 
-        discoveryLoopFuture = executor.submit(new DeviceDiscoveryTask(this));
+        discoveryLoopFuture = executor.submit(new GetDevicesInfoTask(this));
 
-        scanTaskFuture = executor.submit(new WiFiListTask(discoveryScanner));
+        scanTaskFuture = executor.submit(new WiFiListTask(this, discoveryScanner));
 
         DCTraceHelper.getTracker().sendEvent("ALP_phoneApDiscoveryStart", null);
     }
@@ -191,7 +191,7 @@ public class AlinkPhoneAPProvision {
 
 
             if (discoveryScanner != null) {
-                discoveryScanner.stop();
+                discoveryScanner.close();
             }
             discoveryScanner = null;
         }
@@ -205,27 +205,27 @@ public class AlinkPhoneAPProvision {
      */
     public void getWiFiList(String ip, IGetWiFiListListener listener) {
         wifiListListener = listener;
-        // A new timer is created on every call. WiFiListTimeoutTask is scheduled for 6000 ms (6 s)
+        // A new timer is created on every call. SetupTimeoutTask is scheduled for 6000 ms (6 s)
         // unless a result cancels it first.
         wifiListTimer = new Timer();
-        WiFiListTimeoutTask timerTask = new WiFiListTimeoutTask(this);
+        SetupTimeoutTask timerTask = new SetupTimeoutTask(this);
         wifiListTimer.schedule(timerTask, 1000 * 6);
 
         // The unicast scanner is created only once, so the ip passed on later calls is ignored
         // until stopDeviceUnicast resets it.
         if (unicastScanner == null) {
-            unicastScanner = new DeviceScanner(ip);
+            unicastScanner = new PhoneApUdpExecutor(ip);
         }
 
         if (executor == null) {
             executor = new ScheduledThreadPoolExecutor(3);
         }
 
-        executor.submit(new WiFiListRequestTask(this));
+        executor.submit(new GetWifiListTask(this));
 
         // At most one unicast listening task runs; the request task is submitted on every call.
         if (unicastFuture == null) {
-            unicastFuture = executor.submit(new WiFiListTask(unicastScanner));
+            unicastFuture = executor.submit(new WiFiListTask(this, unicastScanner));
         }
 
         DCTraceHelper.getTracker().sendEvent("ALP_phoneApWifiListStart", null);
@@ -243,13 +243,13 @@ public class AlinkPhoneAPProvision {
         this.switchListener = listener;
         this.switchTimer = new Timer();
 
-        SwitchApTimeoutTask timerTask = new SwitchApTimeoutTask(this);
+        RequestTimeoutTask timerTask = new RequestTimeoutTask(this);
         switchTimer.schedule(timerTask, 1000 * 6);
 
         // An empty ip leaves unicastScanner null, and WiFiListTask then falls back to a default
         // scanner.
         if (unicastScanner == null && !TextUtils.isEmpty(ip)) {
-            unicastScanner = new DeviceScanner(ip);
+            unicastScanner = new PhoneApUdpExecutor(ip);
         }
 
         if (executor == null) {
@@ -257,10 +257,10 @@ public class AlinkPhoneAPProvision {
         }
 
         // 发送消息
-        executor.submit(new SwitchApTask(this, ssid, password, auth));
+        executor.submit(new SwitchSsidTask(this, ssid, password, auth));
 
         if (unicastFuture == null) {
-            unicastFuture = executor.submit(new WiFiListTask(unicastScanner));
+            unicastFuture = executor.submit(new WiFiListTask(this, unicastScanner));
         }
 
         // track
@@ -281,7 +281,7 @@ public class AlinkPhoneAPProvision {
         }
 
         if (unicastScanner != null) {
-            unicastScanner.stop();
+            unicastScanner.close();
         }
 
         unicastScanner = null;
@@ -293,10 +293,34 @@ public class AlinkPhoneAPProvision {
         this.discoveredDevices = discoveredDevices;
     }
 
+    public static WifiApManager getWifiApHelper(AlinkPhoneAPProvision p) {
+        return p.wifiApHelper;
+    }
+
+    public static ResultHandler getHandler(AlinkPhoneAPProvision p) {
+        return p.handler;
+    }
+
+    public static PhoneApUdpExecutor getDiscoveryScanner(AlinkPhoneAPProvision p) {
+        return p.discoveryScanner;
+    }
+
+    public static PhoneApUdpExecutor getUnicastScanner(AlinkPhoneAPProvision p) {
+        return p.unicastScanner;
+    }
+
+    public static HashMap<String, PhoneAPDeviceModel> getDiscoveredDevices(AlinkPhoneAPProvision p) {
+        return p.discoveredDevices;
+    }
+
+    public static void setDiscoveredDevices(AlinkPhoneAPProvision p, HashMap<String, PhoneAPDeviceModel> devices) {
+        p.discoveredDevices = devices;
+    }
+
     private void registerWifiApReceiver() {
         // The receiver is registered at most once and uses the context saved by setupWifiAP.
         if (wifiApReceiver == null) {
-            wifiApReceiver = new WifiApStateReceiver(this);
+            wifiApReceiver = new ApBroadcastReceiver(this);
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
@@ -433,25 +457,48 @@ public class AlinkPhoneAPProvision {
         void onSucc();
     }
 
-    public class WiFiListTask implements Runnable {
+    public static class WiFiListTask implements Runnable {
 
-        private DeviceScanner scanner;
+        private PhoneApUdpExecutor scanner;
         private int counter = 0;
         private List<WiFiModel> wifiList = null;
+        /** The provision this task reports to (UdpResponseParser reads it by this name). */
+        public final AlinkPhoneAPProvision this$0;
 
-        public WiFiListTask(DeviceScanner scanner) {
+        public static int getCounter(WiFiListTask t) {
+            return t.counter;
+        }
+
+        public static void setCounter(WiFiListTask t, int counter) {
+            t.counter = counter;
+        }
+
+        public static PhoneApUdpExecutor getScanner(WiFiListTask t) {
+            return t.scanner;
+        }
+
+        public static List<WiFiModel> getWifiList(WiFiListTask t) {
+            return t.wifiList;
+        }
+
+        public static void setWifiList(WiFiListTask t, List<WiFiModel> list) {
+            t.wifiList = list;
+        }
+
+        public WiFiListTask(AlinkPhoneAPProvision owner, PhoneApUdpExecutor scanner) {
+            this.this$0 = owner;
             this.scanner = scanner;
-            // A null scanner falls back to a default DeviceScanner, so run() always has a scanner
+            // A null scanner falls back to a default PhoneApUdpExecutor, so run() always has a scanner
             // to start.
             if (this.scanner == null) {
-                this.scanner = new DeviceScanner();
+                this.scanner = new PhoneApUdpExecutor();
             }
         }
 
         @Override
         public void run() {
             if (this.scanner != null) {
-                this.scanner.start(new ScanResultCallback(this));
+                this.scanner.recvData2(new UdpResponseParser(this));
             }
         }
     }

@@ -36,6 +36,15 @@ public class TransitoryRequest extends ARequest {
         opts.put(key, value);
     }
 
+    // BoneRequestPlugin hands over whole maps; these replace the params and options as given.
+    public void setParams(HashMap<String, Object> params) {
+        this.params = params;
+    }
+
+    public void setOpts(HashMap<String, String> opts) {
+        this.opts = opts;
+    }
+
     public HashMap<String, Object> getParams() {
         return params;
     }

@@ -42,7 +42,7 @@ public interface IACPActionListner {
      * @param body
      */
 
-    public void onActionEvent(String eventName, JSONObject body, Object context);
+    public void onACPActionEvent(String eventName, JSONObject body, Object context);
 
 
     /**
@@ -98,5 +98,5 @@ public interface IACPActionListner {
         }
     }
 
-    public void onEventComplete(ACPEventCompleteType type, String data);
+    public void onACPEventComplete(ACPEventCompleteType type, String data);
 }

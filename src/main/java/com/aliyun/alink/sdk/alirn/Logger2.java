@@ -1,0 +1,18 @@
+package com.aliyun.alink.sdk.alirn;
+
+import android.util.Log;
+
+/** Log of the RN runtime. */
+public class Logger2 {
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,23 @@
+package com.aliyun.alink.sdk.alirn;
+
+import com.facebook.react.uimanager.debug.NotThreadSafeViewHierarchyUpdateDebugListener;
+
+/** Debug builds: logs view hierarchy updates. */
+public class ViewHierarchyListener implements NotThreadSafeViewHierarchyUpdateDebugListener {
+
+    final ReactInstanceWrapper.Builder builder;
+
+    public ViewHierarchyListener(ReactInstanceWrapper.Builder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void onViewHierarchyUpdateEnqueued() {
+        Logger2.debug("ViewHierarchyListener", "view update enqueued: " + builder.bundleName);
+    }
+
+    @Override
+    public void onViewHierarchyUpdateFinished() {
+        Logger2.debug("ViewHierarchyListener", "view update finished: " + builder.bundleName);
+    }
+}

@@ -1,0 +1,130 @@
+package com.aliyun.alink.business.devicecenter;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.alibaba.wsf.client.android.simple.tcp.TCPAliServiceClient;
+import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
+import com.aliyun.alink.business.devicecenter.deviceauth.IDeviceAuthListener;
+import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
+import com.quavidex.btsmartlittedream.aliyun.CustomLoginBusiness;
+import com.quavidex.btsmartlittedream.utils.SharePreferecnceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.DeviceServer;
+import standin.MtopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J30: LAN discovery over mDNS (LocalDeviceBusiness) and local binding (DeviceCenterBiz.authDevice). */
+@RunWith(RobolectricTestRunner.class)
+public class LocalDeviceTest {
+    final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+    final DeviceChangeListener listener = new DeviceChangeListener() {
+        public void onDeviceFound2(DeviceInfo info) {
+            heard.add("found " + info.mac + " " + info.model);
+        }
+
+        public void onDeviceLost(DeviceInfo info) {   // code 2: a 1.1 device ready for auth (W9)
+            heard.add("ready " + info.mac + " " + info.ip + ":" + info.port);
+        }
+    };
+    Context context;
+    DeviceServer device;
+    MtopServer mtop;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();   // the phone's Wi-Fi address: mDNS binds to it
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        device = new DeviceServer("M1", "AA:BB:CC:00:11:22", "SN01");
+        LocalDeviceBusiness.getInstance().clearDevices();
+        LocalDeviceBusiness.getInstance().addListener(listener, false);
+    }
+
+    @After
+    public void tearDown() {
+        LocalDeviceBusiness.getInstance().removeListener(listener);
+        DeviceCenterBiz.getInstance().stopDeviceConfig();
+        device.stop();
+        if (mtop != null) stopMtop(mtop);
+    }
+
+    /** The app user signed in as the login page leaves it (the account server's reply, stored). */
+    static void signIn(String userId) {
+        SharePreferecnceUtils.setLoginInfo("{\"ret\":0,\"data\":{\"userId\":\"" + userId + "\",\"token\":\"tok-" + userId + "\"}}");
+        CustomLoginBusiness.getInstance().refreshContent();
+    }
+
+    /** Stops the gateway; the SDK's WSF client stays disconnected (no reconnects to the closed port). */
+    static void stopMtop(MtopServer server) {
+        ((TCPAliServiceClient) WSFNet.getInstance().getClient()).disconnect();
+        server.stop();
+    }
+
+    String next() throws Exception {
+        String s = heard.poll(30, TimeUnit.SECONDS);
+        assertNotNull("nothing discovered", s);
+        return s;
+    }
+
+    @Test
+    public void discovers_1_0_device_fromItsInfoRecord() throws Exception {
+        device.announce("1.0", 0);
+        LocalDeviceBusiness.getInstance().restartDiscovery(context);
+        assertEquals("found AA:BB:CC:00:11:22 M1", next());
+        assertEquals("M1", LocalDeviceBusiness.getInstance().getDevice("AA:BB:CC:00:11:22").model);
+    }
+
+    @Test
+    public void authDevice_getsUuid_fetchesTheBindingToken_fromMtop_andReportsItsError() throws Exception {
+        int port;
+        try (DatagramSocket s = new DatagramSocket(0)) {
+            port = s.getLocalPort();
+        }
+        device.announce("1.1", port).auth(port);
+        LocalDeviceBusiness.getInstance().restartDiscovery(context);
+        assertEquals("ready AA:BB:CC:00:11:22 127.0.0.1:" + port, next());
+
+        mtop = new MtopServer().start(0);
+        mtop.addProduct("speakerKey", "speakerSecret");
+        mtop.pointSdk(context);
+        signIn("u1");
+        final BlockingQueue<Object> result = new LinkedBlockingQueue<>();
+        DeviceCenterBiz.getInstance().authDevice("AA:BB:CC:00:11:22", "user-token", new IDeviceAuthListener() {
+            public void onSuccess(String uuid) {
+                result.add(uuid);
+            }
+
+            public void onFailure(DCErrorCode error) {
+                result.add(error);
+            }
+        });
+        Object r = null;
+        for (int i = 0; i < 300 && r == null; i++) {
+            ShadowLooper.idleMainLooper();
+            r = result.poll(50, TimeUnit.MILLISECONDS);
+        }
+        // the cloud knows no device SN01: the gateway's code comes back as the auth error
+        assertEquals(MtopServer.NOT_FOUND, ((DCErrorCode) r).code);
+    }
+}

@@ -1,0 +1,221 @@
+package com.aliyun.alink.sdk.bonekit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.HandlerThread;
+
+import com.aliyun.alink.alirn.JsSide;
+import com.aliyun.alink.alirn.RNGlobalConfig;
+import com.aliyun.alink.alirn.preload.ReactInstanceManagerWrapperPool;
+import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBridge;
+import com.aliyun.alink.business.acache.AOfflinePackage;
+import com.aliyun.alink.business.acache.CacheUpdater;
+import com.aliyun.alink.business.acache.ocache.OCache;
+import com.aliyun.alink.business.alink.ALinkConfigure;
+import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
+import com.aliyun.alink.page.pageroutor.ARouter;
+import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.keyevent.KeyEventModule;
+import com.aliyun.alink.page.rn.RNActivity;
+import com.aliyun.alink.sdk.alirn.OnReactInstanceReadyListener;
+import com.aliyun.alink.sdk.alirn.ReactInstanceWrapper;
+import com.aliyun.alink.sdk.alirn.WrapperState;
+import com.aliyun.alink.sdk.bone.plugins.router.BoneRTCRouter;
+import com.aliyun.alink.sdk.rn.external.nativemodules.colorPicker.ColorPickerModule;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.cxxbridge.CatalystInstanceImpl;
+import com.alibaba.wsf.client.android.simple.tcp.TCPAliServiceClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.StaticFileServer;
+import standin.MtopServer;
+
+/** J31: the Bone container as AlinkSDK.init (run by CSmartApplication) starts it; JsSide plays JS. */
+@RunWith(RobolectricTestRunner.class)
+public class BoneKitSDKTest {
+
+    StaticFileServer host;
+    MtopServer mtop;
+    JsSide js;
+    final List<Object[]> answers = new ArrayList<>();
+    final Callback cb = new Callback() {
+        public void invoke(Object... args) {
+            answers.add(args);
+        }
+    };
+
+    static final String BASE_URL = "https://gaic.alicdn.com/aic/h5/release/bone-base/base.android.js";
+
+    @Before
+    public void setUp() throws Exception {
+        // the base bundle comes from the offline package cache, as a package whose urlPrefix is the CDN's
+        field(OCache.class, "sInstance").set(null, null);
+        field(AOfflinePackage.class, "proxy").set(null, null);
+        AOfflinePackage.instance(RuntimeEnvironment.getApplication());
+        File hostRoot = Files.createTempDirectory("zips").toFile();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("base.android.js"));
+            out.write("/* bone base */".getBytes("UTF-8"));
+        }
+        Files.write(new File(hostRoot, "bone-base-1.0.0.zip").toPath(), zip.toByteArray());
+        host = new StaticFileServer(hostRoot, 0).start();
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(zip.toByteArray())) {
+            md5.append(String.format("%02x", b));
+        }
+        new AOfflinePackage().notifyUpdate("{\"md5\":\"m1\",\"items\":[{\"id\":1,\"name\":\"bone-base\",\"version\":\"1.0.0\","
+                + "\"zip\":\"http://127.0.0.1:" + host.getPort() + "/bone-base-1.0.0.zip\",\"md5\":\"" + md5 + "\","
+                + "\"urlPrefix\":\"https://gaic.alicdn.com/aic/h5/release/bone-base/\",\"isRequiredNew\":0}]}");
+        JsSide.waitFor(() -> AOfflinePackage.instance(RuntimeEnvironment.getApplication()).getFilePath(BASE_URL) != null);
+        mtop = new MtopServer().start(0);
+        mtop.pointSdk(RuntimeEnvironment.getApplication());
+        js = JsSide.install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        js.uninstall();
+        host.stop();
+        Object updater = field(OCache.class, "updater").get(OCache.getInstance());
+        ((HandlerThread) field(CacheUpdater.class, "downloadThread").get(updater)).quit();
+        ((TCPAliServiceClient) WSFNet.getInstance().getClient()).disconnect();
+        mtop.stop();
+    }
+
+    static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** An instance of the pool BoneKitSDK filled, resumed in the given Activity. */
+    ReactContext instance(Activity activity) throws Exception {
+        final List<Object> results = new ArrayList<>();
+        OnReactInstanceReadyListener listener = new OnReactInstanceReadyListener() {
+            public void onReady(ReactInstanceWrapper wrapper) { results.add(wrapper); }
+            public void onError(int code, String error, Exception e) { results.add(code); }
+        };
+        // builds started at app start, before the package was cached, answer their download error
+        // (2) to whoever waits; then the next build is asked for
+        for (int i = 0; i < 3 && (results.isEmpty() || !(results.get(0) instanceof ReactInstanceWrapper)); i++) {
+            results.clear();
+            ReactInstanceManagerWrapperPool.getInstance().getReactInstanceManagerWrapperAsync(listener);
+            JsSide.waitFor(() -> !results.isEmpty());
+        }
+        ReactInstanceWrapper wrapper = (ReactInstanceWrapper) results.get(0);
+        assertEquals(WrapperState.BaseRendered, wrapper.getState());
+        wrapper.getInstanceManager().onHostResume(activity);
+        return wrapper.getInstanceManager().getCurrentReactContext();
+    }
+
+    @Test
+    public void alinkSdkInitStartsTheBoneRuntimeWithItsPluginsAndBaseBundle() throws Exception {
+        assertEquals("release", RNGlobalConfig.cdnEnv);
+        assertTrue(RNGlobalConfig.getCacheHolder().getCache() instanceof ReactCache);
+        assertTrue(ReactInstanceManagerWrapperPool.getInstance().isEnable());
+        assertEquals(ALinkConfigure.appkey, ARouter.getBoneAppKey());
+
+        ReactContext context = instance(Robolectric.buildActivity(Activity.class).setup().get());
+        assertNotNull(context.getNativeModule(ColorPickerModule.class));
+        assertTrue(((CatalystInstanceImpl) context.getCatalystInstance()).getJSCalls().contains("AppRegistry.runApplication"));
+
+        BoneBridge bridge = context.getNativeModule(BoneBridge.class);
+        bridge.call("BoneApp", "getAppInfo", Arguments.fromJavaArgs(new Object[0]), cb);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), ((ReadableMap) answers.get(0)[1]).getString("packageName"));
+
+        // BoneRequest goes through the MTOP gateway; the alink prefix is kept when not the open SDK
+        WritableMap params = Arguments.createMap();
+        WritableMap boneContext = Arguments.createMap();
+        boneContext.putString("page", "index");
+        WritableMap opts = Arguments.createMap();
+        opts.putString("v", "1.0");
+        mtop.putRouter("items", "{\"p\":{\"uri\":\"a\"}}");
+        bridge.call("BoneRequest", "send", Arguments.fromJavaArgs(new Object[]{"mtop.openalink.alinkapp.dsir.get.routers", params, boneContext, opts}), cb);
+        JsSide.waitFor(() -> answers.size() > 1);
+        assertNull(answers.get(1)[0]);
+        assertTrue(String.valueOf(answers.get(1)[1]), String.valueOf(answers.get(1)[1]).contains("routers"));
+    }
+
+    @Test
+    public void routerPluginOpensPagesAndReturnsTheirResultsToJs() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReactContext context = instance(activity);
+        BoneBridge bridge = context.getNativeModule(BoneBridge.class);
+        bridge.registerEventEntry("emit");
+
+        WritableMap params = Arguments.createMap();
+        params.putString("id", "7");
+        WritableMap config = Arguments.createMap();
+        config.putBoolean("isReceivedResult", true);
+        bridge.call("BoneRCTRouter", "isValidURL", Arguments.fromJavaArgs(new Object[]{"https://www.example.com/page"}), cb);
+        bridge.call("BoneRCTRouter", "open", Arguments.fromJavaArgs(new Object[]{"https://www.example.com/page", params, config}), cb);
+        assertTrue(((ReadableMap) answers.get(0)[1]).getBoolean("result"));
+        assertNull(answers.get(1)[0]);
+        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("7", started.getStringExtra("id"));
+
+        Intent result = new Intent().putExtra("picked", "blue");
+        context.onActivityResult(activity, BoneRTCRouter.REQUEST_CODE_BONEROUTER, Activity.RESULT_OK, result);
+        List<JsSide.Call> events = js.find("BoneEvent", "emit");
+        assertEquals("BoneReceivedResult", events.get(events.size() - 1).args[0]);
+        assertEquals("blue", ((ReadableMap) events.get(events.size() - 1).args[1]).getString("picked"));
+    }
+
+    @Test
+    public void rnActivityShowsThePageBundleInAPooledInstance() throws Exception {
+        File pageRoot = Files.createTempDirectory("pages").toFile();
+        Files.write(new File(pageRoot, "page.js").toPath(), "/* page */".getBytes("UTF-8"));
+        StaticFileServer pages = new StaticFileServer(pageRoot, 0).start();
+        // once one instance is out, the build of app start has answered; the pool refills for the page
+        instance(Robolectric.buildActivity(Activity.class).setup().get());
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("react_" + ARouter.getBoneAppKey() + "://127.0.0.1:" + pages.getPort() + "/page.js"));
+            final RNActivity page = Robolectric.buildActivity(RNActivity.class, intent).setup().get();
+            JsSide.waitFor(() -> page.progressBar.getVisibility() == android.view.View.GONE);
+            assertEquals(1, ((android.view.ViewGroup) page.findViewById(com.aliyun.alink.open.R.id.rncontainer_rn)).getChildCount());
+            String url = "http://127.0.0.1:" + pages.getPort() + "/page.js";
+            CatalystInstanceImpl catalyst = null;
+            for (JsSide.Call c : js.find("AppRegistry", "runApplication")) {
+                if (c.instance.getLoadedScripts().contains(url)) {
+                    catalyst = c.instance;
+                }
+            }
+            assertNotNull(catalyst);
+
+            // keys JS registered reach it through the page
+            catalyst.getNativeModule(KeyEventModule.class).registerKey(android.view.KeyEvent.KEYCODE_VOLUME_UP);
+            assertTrue(page.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
+            assertEquals("onKeyEvent", js.find("RCTDeviceEventEmitter", "emit").get(0).args[0]);
+        } finally {
+            pages.stop();
+        }
+    }
+}

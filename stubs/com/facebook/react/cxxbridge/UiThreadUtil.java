@@ -1,0 +1,8 @@
+// Stand-in for React Native 0.41 (com.facebook.react): no JS engine; calls into "JS" are recorded and handed to Java listeners.
+package com.facebook.react.cxxbridge;
+
+public class UiThreadUtil {
+    public static void runOnUiThread(Runnable runnable) {
+        com.facebook.react.bridge.UiThreadUtil.runOnUiThread(runnable);
+    }
+}

@@ -1,0 +1,124 @@
+// Stand-in for the app's log upload server (https://upload.speaker.example:9553/upload), which can't be had.
+// Stores each uploaded file part under <folder>/<username>/<file name> and answers {"ret":0}; HTTPS with a
+// self-made certificate for upload.speaker.example (trustStore() holds it for the client); 127.0.0.1 only.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class UploadServer {
+
+    private static final char[] PASS = "changeit".toCharArray();
+    private final File folder;
+    private HttpsServer server;
+
+    public UploadServer(File folder) {
+        this.folder = folder;
+    }
+
+    public UploadServer start(int port) throws Exception {
+        File keys = new File(folder, "server.p12");
+        if (!keys.exists()) keytool(keys);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            ks.load(in, PASS);
+        }
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, PASS);
+        trust.setCertificateEntry("upload", ks.getCertificate("upload"));
+        try (OutputStream out = new FileOutputStream(trustStore())) {
+            trust.store(out, PASS);
+        }
+        // the JDK's own TLS, whatever provider the host put first
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(ks, PASS);
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/upload", this::handle);
+        server.start();
+        return this;
+    }
+
+    /** A PKCS12 trust store (password "changeit") holding the server's certificate. */
+    public File trustStore() {
+        return new File(folder, "trust.p12");
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private static void keytool(File keys) throws Exception {
+        String tool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process p = new ProcessBuilder(tool, "-genkeypair", "-alias", "upload", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "3650", "-dname", "CN=upload.speaker.example", "-ext", "SAN=dns:upload.speaker.example",
+                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+                .redirectErrorStream(true).start();
+        if (p.waitFor() != 0) throw new IOException("keytool failed");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        int stored = 0;
+        if (b.find()) {
+            // bytes kept one to one in ISO-8859-1 so the parts can be cut as text
+            String body = new String(read(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            for (String part : body.split("--" + Pattern.quote(b.group(1)))) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0) continue;
+                Matcher name = Pattern.compile("name=\"file\"; filename=\"([^\"]+)\"").matcher(part.substring(0, head));
+                if (!name.find()) continue;
+                String content = part.substring(head + 4, part.length() - 2);
+                File dir = new File(folder, String.valueOf(query.get("username")));
+                dir.mkdirs();
+                Files.write(new File(dir, new File(name.group(1)).getName()).toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
+                stored++;
+            }
+        }
+        byte[] reply = (stored > 0 ? "{\"ret\":0}" : "{\"ret\":-1,\"msg\":\"no file\"}").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
