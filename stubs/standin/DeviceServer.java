@@ -231,8 +231,8 @@ public class DeviceServer {
         return this;
     }
 
-    /** Binding auth token the phone handed over, once it did. */
-    public volatile String authToken;
+    /** Binding auth token the phone handed over, once it did; the uuid the cloud gave the device when it registered. */
+    public volatile String authToken, uuid;
 
     /**
      * Local binding on 127.0.0.1:port. The phone binds the same port (on every address), so each reply
@@ -252,7 +252,7 @@ public class DeviceServer {
                 JSONObject req = JSON.parseObject(new String(p.getData(), 0, p.getLength(), "UTF-8"));
                 String method = req.getString("method");
                 if ("getUuid".equals(method)) {
-                    reply(port, "{\"method\":\"getUuidResult\",\"uuid\":\"" + sn + "\"}");
+                    reply(port, "{\"method\":\"getUuidResult\",\"uuid\":\"" + uuid + "\"}");
                 } else if ("setBindingAuthToken".equals(method)) {
                     authToken = req.getString("authToken");
                     reply(port, "{\"method\":\"setBindingAuthTokenResult\",\"code\":\"0\"}");

@@ -181,16 +181,8 @@ public class MtopServer {
             return result(req, BAD_SIGN, null);
         }
         if ("registerDevice".equals(method)) {
-            Device device = find(params);
-            if (device == null) {
-                device = new Device();
-                device.uuid = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH);
-                device.productKey = system.getString("key");
-                devices.put(device.uuid, device);
-            }
-            device.info = params;
             JSONObject data = new JSONObject();
-            data.put("uuid", device.uuid);
+            data.put("uuid", registerDevice(system.getString("key"), params));
             return result(req, "1000", data);
         }
         if ("unregisterDevice".equals(method)) {
@@ -225,6 +217,19 @@ public class MtopServer {
             return result(req, "1000", null);
         }
         throw new IllegalArgumentException("no method " + method);
+    }
+
+    /** A device of the product registers (model, sn, mac): the uuid the cloud knows it by, the same on every registration. */
+    public synchronized String registerDevice(String productKey, JSONObject params) {
+        Device device = find(params);
+        if (device == null) {
+            device = new Device();
+            device.uuid = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ENGLISH);
+            device.productKey = productKey;
+            devices.put(device.uuid, device);
+        }
+        device.info = params;
+        return device.uuid;
     }
 
     private Device find(JSONObject params) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.wsf.client.android.simple.tcp.TCPAliServiceClient;
+import com.aliyun.alink.AlinkNetTest;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.business.devicecenter.deviceauth.IDeviceAuthListener;
 import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
@@ -31,6 +33,7 @@ import standin.MtopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J30: LAN discovery over mDNS (LocalDeviceBusiness) and local binding (DeviceCenterBiz.authDevice). */
@@ -96,19 +99,37 @@ public class LocalDeviceTest {
     }
 
     @Test
-    public void authDevice_getsUuid_fetchesTheBindingToken_fromMtop_andReportsItsError() throws Exception {
+    public void authDevice_bindsTheRegisteredDevice_toTheSignedInUser_alreadyBoundIsSuccess_unknownUuidItsError() throws Exception {
         int port;
         try (DatagramSocket s = new DatagramSocket(0)) {
             port = s.getLocalPort();
         }
-        device.announce("1.1", port).auth(port);
-        LocalDeviceBusiness.getInstance().restartDiscovery(context);
-        assertEquals("ready AA:BB:CC:00:11:22 127.0.0.1:" + port, next());
-
         mtop = new MtopServer().start(0);
         mtop.addProduct("speakerKey", "speakerSecret");
         mtop.pointSdk(context);
+        device.uuid = mtop.registerDevice("speakerKey", JSON.parseObject("{\"model\":\"M1\",\"sn\":\"SN01\",\"mac\":\"AA:BB:CC:00:11:22\"}"));
+        device.announce("1.1", port).auth(port);
+        LocalDeviceBusiness.getInstance().restartDiscovery(context);
+        assertEquals("ready AA:BB:CC:00:11:22 127.0.0.1:" + port, next());
         signIn("u1");
+
+        // uuid from the device, the binding auth token from the cloud, handed to the device; it reports bound
+        assertEquals(device.uuid, auth());
+        assertNotNull(device.authToken);
+        assertTrue(AlinkNetTest.gateway("mtop.openalink.app.core.devices.getbyuser").contains("\"uuid\":\"" + device.uuid + "\""));
+        // already bound (the cloud's 3086): success at once, no new token for the device
+        String token = device.authToken;
+        DeviceCenterBiz.getInstance().stopDeviceConfig();
+        assertEquals(device.uuid, auth());
+        assertEquals(token, device.authToken);
+        // a uuid the cloud never gave: the gateway's code comes back as the auth error
+        DeviceCenterBiz.getInstance().stopDeviceConfig();
+        device.uuid = "SN01";
+        assertEquals(MtopServer.NOT_FOUND, ((DCErrorCode) auth()).code);
+    }
+
+    /** DeviceCenterBiz.authDevice as the app calls it; the uuid on success, else the DCErrorCode. */
+    Object auth() throws Exception {
         final BlockingQueue<Object> result = new LinkedBlockingQueue<>();
         DeviceCenterBiz.getInstance().authDevice("AA:BB:CC:00:11:22", "user-token", new IDeviceAuthListener() {
             public void onSuccess(String uuid) {
@@ -124,7 +145,6 @@ public class LocalDeviceTest {
             ShadowLooper.idleMainLooper();
             r = result.poll(50, TimeUnit.MILLISECONDS);
         }
-        // the cloud knows no device SN01: the gateway's code comes back as the auth error
-        assertEquals(MtopServer.NOT_FOUND, ((DCErrorCode) r).code);
+        return r;
     }
 }
