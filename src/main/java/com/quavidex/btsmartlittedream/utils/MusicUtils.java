@@ -1,9 +1,11 @@
 package com.quavidex.btsmartlittedream.utils;
 
 import android.content.Context;
+import android.content.ComponentName;
 import android.media.AudioManager;
 
 import com.quavidex.btsmartlittedream.CSmartApplication;
+import com.quavidex.btsmartlittedream.aliyun.SpeechIntentReceiver;
 import com.quavidex.btsmartlittedream.music.MediaManager;
 
 /**
@@ -35,11 +37,17 @@ public class MusicUtils {
         return mInstance;
     }
 
+    /**
+     * With the audio focus the app also takes the headset keys (SpeechIntentReceiver).
+     */
     public void adjustAudioManagerListener(boolean gainAudioFocus) {
+        ComponentName mediaButtons = new ComponentName(CSmartApplication.getInstance(), SpeechIntentReceiver.class);
         if (gainAudioFocus) {
             mAudioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            mAudioManager.registerMediaButtonEventReceiver(mediaButtons);
         } else {
             mAudioManager.abandonAudioFocus(mAudioFocusListener);
+            mAudioManager.unregisterMediaButtonEventReceiver(mediaButtons);
         }
     }
 
