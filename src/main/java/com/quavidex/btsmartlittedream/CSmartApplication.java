@@ -232,7 +232,8 @@ public class CSmartApplication extends Application {
     }
 
     /**
-     * The phone's launcher apps (package, label, icon, launcher activity), for the screens that open them.
+     * The phone's launcher apps (package, label, launcher activity), for the screens that open them.
+     * No icon is loaded: nothing shows it, and this runs at start-up.
      */
     public void loadListInstall() {
         android.content.pm.PackageManager pm = getPackageManager();
@@ -240,7 +241,7 @@ public class CSmartApplication extends Application {
         ArrayList<PackageInfo> list = new ArrayList<PackageInfo>();
         for (android.content.pm.ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
             list.add(new PackageInfo(info.activityInfo.packageName, String.valueOf(info.loadLabel(pm)),
-                    info.loadIcon(pm), info.activityInfo.name, true));
+                    null, info.activityInfo.name, true));
         }
         setListInstall(list);
     }
