@@ -1,31 +1,25 @@
 // Stand-in for the MTOP gateway and the Alink cloud (servers that command other machines, which can't be had).
-// Plain, on 127.0.0.1: answers the gateway APIs the app calls from state it keeps (users' bound devices,
-// IoT tokens, channel items, router config, binding auth tokens), and the device JSON-RPC service
-// "devService" on a WSF server stand-in speaking TLS, as WSFNet's client does. Quick play commands the
-// device through a WSF push.
+// Plain, where the app's URLs point (https://mtop-online.example/gw/, release.example:443, each on its loopback
+// address): answers the gateway APIs the app calls from state it keeps (users' bound devices, IoT tokens,
+// channel items, router config, binding auth tokens), and the device JSON-RPC service "devService" on a WSF
+// server stand-in speaking TLS, as WSFNet's client does. Quick play commands the device through a WSF push.
 package standin;
-
-import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.aliyun.alink.sdk.net.anet.persistentnet.PersistentNet;
-import com.aliyun.alink.sdk.net.anet.wsf.WSFConfigure;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,11 +33,6 @@ import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
-import mtopsdk.mtop.domain.EnvModeEnum;
-import mtopsdk.mtop.global.SDKConfig;
 
 public class MtopServer {
     /** Device JSON-RPC result codes: device not logged in, time out of sync, bad sign, unknown device. */
@@ -58,22 +47,27 @@ public class MtopServer {
         String lastData;
     }
 
-    private static byte[] keyStore, certPem;
-
     private final Map<String, String> products = new HashMap<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, Set<String>> bindings = new HashMap<>();
     private final Map<String, String> iotTokens = new HashMap<>();
     private final List<JSONObject> items = new ArrayList<>();
     private final JSONObject routers = new JSONObject(), packages = new JSONObject();
-    private HttpServer http;
+    /** While set, the gateway answers every call as a service that is down. */
+    public volatile boolean unavailable;
+    private HttpsServer http;
     private WsfServer wsf;
 
-    public MtopServer start(int port) throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    /**
+     * Listens where the app's own URLs point: the gateway on https://mtop-online.example/gw/ and the
+     * device service on release.example:443 (the hosts file gives each its own loopback address).
+     */
+    public MtopServer start() throws Exception {
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("mtop-online.example"), 443), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
         http.createContext("/gw/", this::handle);
         http.start();
-        wsf = new WsfServer(0, sslContext());
+        wsf = new WsfServer(InetAddress.getByName("release.example"), 443, Tls.context());
         wsf.handle("devService", call -> {
             String reply;
             synchronized (this) {
@@ -89,25 +83,8 @@ public class MtopServer {
         wsf.close();
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public WsfServer wsf() {
         return wsf;
-    }
-
-    /**
-     * Points the SDK at this server: the gateway address of every environment and the WSF host with
-     * this server's certificate, then re-creates the WSF client (as AlinkSDK.init does).
-     */
-    public void pointSdk(Context context) {
-        for (EnvModeEnum env : EnvModeEnum.values()) {
-            SDKConfig.getInstance().setGatewayUrl(env, "http://127.0.0.1:" + getPort() + "/gw/");
-        }
-        WSFConfigure.wsfHostAddress = "127.0.0.1:" + wsf.getPort();
-        WSFConfigure.wsfCertificationFile = new ByteArrayInputStream(certPem);
-        PersistentNet.getInstance().init(context);
     }
 
     /** A product (device model) the cloud knows, with the secret its devices sign with. */
@@ -309,7 +286,8 @@ public class MtopServer {
         Object[] answer;
         try {
             synchronized (this) {
-                answer = gateway(api, JSON.parseObject(data), sid == null || sid.isEmpty() ? null : uid);
+                answer = unavailable ? new Object[]{"FAIL_SYS_SERVICE_UNAVAILABLE::service unavailable", null}
+                        : gateway(api, JSON.parseObject(data), sid == null || sid.isEmpty() ? null : uid);
             }
         } catch (Exception e) {
             answer = new Object[]{"FAIL_SYS_SERVICE_INNER_FAULT::" + e, null};
@@ -391,7 +369,7 @@ public class MtopServer {
                 return biz("1000", a);
             }
             case "mtop.openalink.pal.channeldetaillist.get": {
-                if (device == null || !bound.contains(device.uuid)) return biz(NOT_FOUND, null);
+                if (device == null) return biz(NOT_FOUND, null);
                 String from = p.getString("from");
                 int start = 0;
                 for (int i = 0; i < items.size(); i++) {
@@ -444,39 +422,5 @@ public class MtopServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** A self-signed key for 127.0.0.1, made once per run with the JDK's keytool. */
-    private static synchronized SSLContext sslContext() throws Exception {
-        if (keyStore == null) {
-            File dir = Files.createTempDirectory("mtopserver").toFile();
-            File ks = new File(dir, "server.p12");
-            String keytool = System.getProperty("java.home") + "/bin/keytool";
-            run(keytool, "-genkeypair", "-alias", "wsf", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
-                    "-keystore", ks.getPath(), "-storepass", "standin", "-keypass", "standin");
-            File pem = new File(dir, "server.pem");
-            run(keytool, "-exportcert", "-rfc", "-alias", "wsf", "-keystore", ks.getPath(), "-storepass", "standin", "-file", pem.getPath());
-            keyStore = Files.readAllBytes(ks.toPath());
-            certPem = Files.readAllBytes(pem.toPath());
-            ks.delete();
-            pem.delete();
-            dir.delete();
-        }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(new ByteArrayInputStream(keyStore), "standin".toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "standin".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        return ssl;
-    }
-
-    private static void run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        byte[] out = read(process.getInputStream());
-        if (process.waitFor() != 0) {
-            throw new IOException("keytool failed: " + new String(out, StandardCharsets.UTF_8));
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the app's log upload server (https://upload.speaker.example:9553/upload), which can't be had.
-// Stores each uploaded file part under <folder>/<username>/<file name> and answers {"ret":0}; HTTPS with a
-// self-made certificate for upload.speaker.example (trustStore() holds it for the client); 127.0.0.1 only.
+// Stores each uploaded file part under <folder>/<username>/<file name> and answers {"ret":0}; HTTPS with the
+// stand-ins' certificate (Tls); 127.0.0.1 only.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,18 +16,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 public class UploadServer {
 
-    private static final char[] PASS = "changeit".toCharArray();
     private final File folder;
     private HttpsServer server;
 
@@ -38,46 +31,15 @@ public class UploadServer {
     }
 
     public UploadServer start(int port) throws Exception {
-        File keys = new File(folder, "server.p12");
-        if (!keys.exists()) keytool(keys);
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keys)) {
-            ks.load(in, PASS);
-        }
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, PASS);
-        trust.setCertificateEntry("upload", ks.getCertificate("upload"));
-        try (OutputStream out = new FileOutputStream(trustStore())) {
-            trust.store(out, PASS);
-        }
-        // the JDK's own TLS, whatever provider the host put first
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(ks, PASS);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
         server.createContext("/upload", this::handle);
         server.start();
         return this;
     }
 
-    /** A PKCS12 trust store (password "changeit") holding the server's certificate. */
-    public File trustStore() {
-        return new File(folder, "trust.p12");
-    }
-
     public void stop() {
         server.stop(0);
-    }
-
-    private static void keytool(File keys) throws Exception {
-        String tool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(tool, "-genkeypair", "-alias", "upload", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "3650", "-dname", "CN=upload.speaker.example", "-ext", "SAN=dns:upload.speaker.example",
-                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                .redirectErrorStream(true).start();
-        if (p.waitFor() != 0) throw new IOException("keytool failed");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

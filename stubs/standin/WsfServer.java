@@ -1,5 +1,5 @@
 // Stand-in for the WSF cloud server (the "simpletcp" end the WSF client connects to), which can't be had.
-// Plain TCP (or TLS, given an SSL context) on 127.0.0.1: answers challenge-code, active and heartbeat requests,
+// Plain TCP (or TLS, given an SSL context) on a loopback address: answers challenge-code, active and heartbeat requests,
 // hands requests to the handler registered for their service name, pushes downstream commands (to the latest
 // client or to a WSF device id's connection) and sends disconnect commands.
 package standin;
@@ -86,13 +86,13 @@ public class WsfServer implements Closeable {
     private final SecureRandom random = new SecureRandom();
 
     public WsfServer(int port) throws IOException {
-        this(port, null);
+        this(InetAddress.getByName("127.0.0.1"), port, null);
     }
 
     /** With an SSL context the server speaks TLS, as the client does when enableSSL is set. */
-    public WsfServer(int port, SSLContext ssl) throws IOException {
-        serverSocket = ssl == null ? new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
-                : ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    public WsfServer(InetAddress address, int port, SSLContext ssl) throws IOException {
+        serverSocket = ssl == null ? new ServerSocket(port, 50, address)
+                : ssl.getServerSocketFactory().createServerSocket(port, 50, address);
         Thread acceptor = new Thread(this::accept, "WsfServer-accept");
         acceptor.setDaemon(true);
         acceptor.start();

@@ -62,9 +62,8 @@ public class AlinkNetTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new MtopServer().start(0);
+        server = new MtopServer().start();
         server.addProduct(KEY, SECRET);
-        server.pointSdk(context);
         DeviceLinkBusiness.uuid = null;
         AlinkConfig.utcDiff = 0L;
         AlinkConfig.alinkVersion = null;

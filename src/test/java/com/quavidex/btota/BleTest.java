@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
 
-    private static final String MAC = "00:11:22:33:44:55";
+    public static final String MAC = "00:11:22:33:44:55";
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -62,7 +62,7 @@ public class BleTest {
     }
 
     /** The speaker found by a scan from the main screen's connect button, then chosen in the list. */
-    private BluetoothGatt connectFromTheMainScreen(MainActivity main) throws InterruptedException {
+    private static BluetoothGatt connectFromTheMainScreen(MainActivity main) throws InterruptedException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -87,17 +87,14 @@ public class BleTest {
         return gatts.get(gatts.size() - 1);
     }
 
-    @Test
-    public void speakerButtonFramesAreAckedAndOtaRepliesBroadcast() throws Exception {
-        StartupTest.hostBleService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The speaker connected from the main screen: chosen, linked, its services found and its notifications on. */
+    public static BluetoothGatt connectSpeaker(MainActivity main) throws InterruptedException {
         BluetoothGatt gatt = connectFromTheMainScreen(main);
         assertFalse(CSmartApplication.getInstance().getHasDevice());
-
         BluetoothGattService audio = new BluetoothGattService(ProtocolConfig.AUDIO_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic alink = characteristic(audio, ProtocolConfig.CHARATERISTIC_WRITE_READ);
         BluetoothGattService oad = new BluetoothGattService(ProtocolConfig.oadService_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic identify = characteristic(oad, ProtocolConfig.oadImageNotify_UUID);
+        characteristic(oad, ProtocolConfig.oadImageNotify_UUID);
         characteristic(oad, ProtocolConfig.oadBlockRequest_UUID);
         shadowOf(gatt).addDiscoverableService(audio);
         shadowOf(gatt).addDiscoverableService(oad);
@@ -108,6 +105,16 @@ public class BleTest {
         shadowOf(gatt).getGattCallback().onDescriptorWrite(gatt, alink.getDescriptor(CCC), BluetoothGatt.GATT_SUCCESS); // the stack's reply
         assertTrue(BleManager.getInstance().getmBleApi().isCommunicte(MAC));
         assertTrue(CSmartApplication.getInstance().getHasDevice());
+        return gatt;
+    }
+
+    @Test
+    public void speakerButtonFramesAreAckedAndOtaRepliesBroadcast() throws Exception {
+        StartupTest.hostBleService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BluetoothGatt gatt = connectSpeaker(main);
+        BluetoothGattCharacteristic alink = gatt.getService(ProtocolConfig.AUDIO_SERVICE).getCharacteristic(ProtocolConfig.CHARATERISTIC_WRITE_READ);
+        BluetoothGattCharacteristic identify = gatt.getService(ProtocolConfig.oadService_UUID).getCharacteristic(ProtocolConfig.oadImageNotify_UUID);
 
         List<Intent> ota = new ArrayList<>();
         IntentFilter filter = new IntentFilter(Constants.ACTION_SETTING);

@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -25,31 +28,43 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
+import com.aliyun.alink.page.soundbox.bluetooth.music.AlinkParams;
+import com.aliyun.alink.pal.business.ALinkManager;
 import com.quavidex.btota.bean.DeviceScanBean;
 import com.quavidex.btota.ble.BleApiConfig;
 import com.quavidex.btota.presenter.ConnectPresenter;
 import com.quavidex.btsmartlittedream.CSmartApplication;
 import com.quavidex.btsmartlittedream.R;
+import com.quavidex.btsmartlittedream.bean.BannerRequestResult;
+import com.quavidex.btsmartlittedream.cloudhttp.Banner;
 import com.quavidex.btsmartlittedream.fragment.CloudFragment;
 import com.quavidex.btsmartlittedream.fragment.LocalNewFragment;
 import com.quavidex.btsmartlittedream.music.MediaManager;
 import com.quavidex.btsmartlittedream.utils.ToastUI;
 import com.quavidex.btsmartlittedream.weidge.BannerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+
+import org.json.JSONException;
 
 /**
  * Main screen: title bar, banner and the cloud / local tabs (CloudFragment, LocalNewFragment) in
  * lay_content, above the mini player of BaseActivity. It also holds the BLE link to the speaker:
  * img_right_connect shows whether it is connected, and a tap scans, lists the speakers found and
- * connects to the chosen one through ConnectPresenter.
+ * connects to the chosen one through ConnectPresenter. The connected speaker is the Alink device of the
+ * cloud tab: its link starts on connect and stops on disconnect, and its uuid gets the cloud list.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements ALinkManager.onDeviceEventListener {
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final String TAG_CLOUD = "cloud";
     private static final String TAG_LOCAL = "local";
     private static final String STATE_TAB = "tab";
     private static final int REQUEST_BLE_PERMISSION = 106;
+    /** The speaker's product in the Alink cloud: its key, secret and device model. */
+    public static final String ALINK_PRODUCT_KEY = "YOUR_ALINK_PRODUCT_KEY";
+    public static final String ALINK_PRODUCT_SECRET = "YOUR_ALINK_PRODUCT_SECRET";
+    public static final String ALINK_DEVICE_MODEL = "YOUR_ALINK_DEVICE_MODEL";
 
     @Bind(R.id.tab_layout)
     TabLayout tabLayout;
@@ -74,6 +89,19 @@ public class MainActivity extends BaseActivity {
     private ConnectPresenter mPresenter;
     private final ArrayList<DeviceScanBean> mScanDevices = new ArrayList<>();
     private ArrayAdapter<String> mScanAdapter;
+
+    private final Handler mBannerHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 40014) {
+                BannerRequestResult result = (BannerRequestResult) msg.getData().getSerializable("result");
+                if (result.getData() != null && !result.getData().isEmpty()) {
+                    ImageLoader.getInstance().displayImage(result.getData().get(0).getImg(), ivBanner);
+                    ivBanner.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
 
     private final ServiceConnection mBleConnection = new ServiceConnection() {
         @Override
@@ -111,6 +139,44 @@ public class MainActivity extends BaseActivity {
         initTabs(savedInstanceState == null ? 0 : savedInstanceState.getInt(STATE_TAB));
         CSmartApplication.getInstance().initBleService();
         bindService(new Intent(this, BleApiConfig.class), mBleConnection, BIND_AUTO_CREATE);
+        ALinkManager.getInstance().setDeviceEventListener(this);
+        try {
+            new Banner(mBannerHandler).getBanner();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onReceiveDeviceUUID(String uuid) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mCloudFragment.isAdded()) {
+                    mCloudFragment.getMusicList();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onMusicEvent(int which, int play) {
+    }
+
+    @Override
+    public void onMusicInfo(int which, String info) {
+    }
+
+    /** The connected speaker as the Alink device: its name and MAC under the product's key and secret. */
+    private AlinkParams alinkParams(String name, String mac) {
+        AlinkParams params = new AlinkParams();
+        params.context = getApplicationContext();
+        params.alinkKey = ALINK_PRODUCT_KEY;
+        params.alinkSecret = ALINK_PRODUCT_SECRET;
+        params.devModel = ALINK_DEVICE_MODEL;
+        params.devName = name;
+        params.mac = mac;
+        return params;
     }
 
     private void initTabs(int selected) {
@@ -249,6 +315,8 @@ public class MainActivity extends BaseActivity {
                 }
                 CSmartApplication.getInstance().setMac(address);
                 CSmartApplication.getInstance().setHasDevice(true, name);
+                ALinkManager.getInstance().setAudioManager((AudioManager) getSystemService(AUDIO_SERVICE));
+                ALinkManager.getInstance().startALink(alinkParams(name, address));
                 if (imgRightConnect != null) {
                     imgRightConnect.setSelected(true);
                 }
@@ -267,6 +335,7 @@ public class MainActivity extends BaseActivity {
                 }
                 CSmartApplication.getInstance().setMac(null);
                 CSmartApplication.getInstance().setHasDevice(false, null);
+                ALinkManager.getInstance().stopALink();
                 if (imgRightConnect != null) {
                     imgRightConnect.setSelected(false);
                 }
@@ -306,6 +375,7 @@ public class MainActivity extends BaseActivity {
             mPresenter.unRegistBroadCastReceive();
         }
         unbindService(mBleConnection);
+        ALinkManager.getInstance().setDeviceEventListener(null);
     }
 
     private void logShow(String msg) {

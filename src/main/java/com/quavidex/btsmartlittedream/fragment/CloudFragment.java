@@ -218,6 +218,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
         intent.addAction(Constants.ACTION_ALIDATA_SUC);
         intent.addAction(Constants.ACTION_UPDATE_APP);
         intent.addAction(Constants.ACTION_NETERROR_SUCCESS);
+        intent.addAction(Constants.ACTION_NETERROR_REFRESH);
         // Registered on the activity and unregistered in onDestroyView, so the receiver lives
         // exactly as long as this view.
         getActivity().registerReceiver(mReceiver, intent);
@@ -294,9 +295,11 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
                 }, 1000);
                 ParseMusicList(transitoryResponse.data.toString());
                 // ACTION_ALIDATA_SUC is also registered by this fragment, so its own receiver
-                // switches the grid to visible and hides the error views.
+                // switches the grid to visible and hides the error views; ACTION_NETERROR_SUCCESS
+                // closes a refresh's dialog.
                 Intent intent = new Intent(Constants.ACTION_ALIDATA_SUC);
                 getActivity().sendBroadcast(intent);
+                getActivity().sendBroadcast(new Intent(Constants.ACTION_NETERROR_SUCCESS));
             }
 
             @Override
@@ -454,9 +457,9 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
             case R.id.img_refresh:
                 tvError.setVisibility(View.GONE);
                 mImg_refresh.setVisibility(View.GONE);
-                // Refresh does not call getMusicList directly; it asks others via broadcast and
-                // rechecks Bluetooth, and the dialog is closed by ACTION_NETERROR_SUCCESS or the
-                // 15 second timeout.
+                // Refresh rechecks Bluetooth and asks for the list again via broadcast (received
+                // below), and the dialog is closed by ACTION_NETERROR_SUCCESS or the 15 second
+                // timeout.
                 getActivity().sendBroadcast(new Intent(Constants.ACTION_NETERROR_REFRESH));
                 SpeechManager.getInstance().checkBleStatus();
                 showDialog();
@@ -605,6 +608,8 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
 
             } else if (action.equals(Constants.ACTION_NETERROR_SUCCESS)) {
                 dismissDialog();
+            } else if (action.equals(Constants.ACTION_NETERROR_REFRESH)) {
+                getMusicList();
             }
         }
     }

@@ -1,19 +1,26 @@
 package com.quavidex.btsmartlittedream.activity;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
+import com.aliyun.alink.AlinkNetTest;
+import com.aliyun.alink.device.alink.DeviceLinkBusiness;
+import com.aliyun.alink.pal.business.ALinkManager;
+import com.quavidex.btota.BleTest;
 import com.quavidex.btsmartlittedream.AppReceiver;
 import com.quavidex.btsmartlittedream.CSmartApplication;
 import com.quavidex.btsmartlittedream.R;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -39,7 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import standin.MtopServer;
+import standin.SpeechGatewayServer;
 import standin.UpdateServer;
 
 import static com.quavidex.btsmartlittedream.activity.AccountScreensTest.click;
@@ -97,34 +110,68 @@ public class CoreScreensTest {
     }
 
     @Test
-    public void voiceScreenFromTheMicButtonAndItsHistory() throws Exception {
+    public void voiceScreenFromTheMicButtonShowsTheResultAndItsHistory() throws Exception {
         // a new process: no database helper left open on an earlier test's history
         java.lang.reflect.Field db = com.quavidex.btsmartlittedream.db.DatabaseHelper.class.getDeclaredField("mInstance");
         db.setAccessible(true);
         db.set(null, null);
-        MainActivity main = main();
-        click(main, R.id.rl_ctr);
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("") instanceof ToastDialogFragment); // no speaker yet
+        MtopServer cloud = new MtopServer().start();
+        SpeechGatewayServer speechGateway = new SpeechGatewayServer();
+        try {
+            cloud.addProduct(MainActivity.ALINK_PRODUCT_KEY, MainActivity.ALINK_PRODUCT_SECRET);
+            DeviceLinkBusiness.uuid = null;
+            AlinkNetTest.signIn("owner");
+            MainActivity main = main();
+            click(main, R.id.rl_ctr);
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(main.getSupportFragmentManager().findFragmentByTag("") instanceof ToastDialogFragment); // no speaker yet
 
-        CSmartApplication.getInstance().setHasDevice(true, "speaker"); // what MainActivity.connectDeviceSuccess sets
-        CSmartApplication.getInstance().setHasBind(true); // the speaker bound to the account (no setter caller in the tree)
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        click(main, R.id.rl_ctr);
-        Intent start = shadowOf(main).getNextStartedActivity();
-        assertEquals(SpeechCtrActivity.class.getName(), start.getComponent().getClassName());
-        SpeechCtrActivity speech = Robolectric.buildActivity(SpeechCtrActivity.class, start).setup().get();
+            BleTest.connectSpeaker(main); // its link binds it to the user
+            waitFor(() -> CSmartApplication.getInstance().isHasBind());
+            // the phone's microphone hears a second of speech, then silence
+            long start = SystemClock.uptimeMillis();
+            ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                    boolean speaking = SystemClock.uptimeMillis() - start < 1000;
+                    for (int i = 0; i < size; i++) {
+                        data[offset + i] = (short) (speaking ? (i % 2 == 0 ? 8000 : -8000) : 0);
+                    }
+                    SystemClock.sleep(size / 16);
+                    return size;
+                }
+            });
+            speechGateway.nextUtterance("what time is it", "ten o'clock");
+            click(main, R.id.rl_ctr);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(SpeechCtrActivity.class.getName(), started.getComponent().getClassName());
+            SpeechCtrActivity speech = Robolectric.buildActivity(SpeechCtrActivity.class, started).setup().get();
+            TextView status = speech.findViewById(R.id.tv_status);
+            TextView reply = speech.findViewById(R.id.tv_speech_content);
+            List<String> shown = new ArrayList<>();
+            app.registerReceiver(new BroadcastReceiver() { // after the screen's own receiver: what it shows
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    shown.add(status.getText() + " / " + reply.getText());
+                }
+            }, new IntentFilter(Constants.ACTION_STATUS_PREPARED));
+            waitFor(() -> speech.getString(R.string.speech_status_complete).equals(status.getText().toString()));
+            assertEquals(Collections.singletonList("what time is it / ten o'clock"), shown);
 
-        SaveTtsHistory.saveContent(app, "{\"intent\":{\"code\":100000,\"asrs\":[\"what time is it\"]},\"results\":[{\"values\":{\"text\":\"ten o'clock\"}}]}");
-        assertEquals("what time is it", CSmartApplication.getInstance().getAsr_ret());
-
-        click(speech, R.id.rl_speechCtrHistory);
-        SpeechCtrHistoryActivity history = Robolectric.buildActivity(SpeechCtrHistoryActivity.class, shadowOf(speech).getNextStartedActivity()).setup().get();
-        android.widget.ListView list = history.findViewById(R.id.lv_history);
-        assertEquals(1, list.getAdapter().getCount());
-        SaveTtsHistory.saveContent(app, "{\"intent\":{\"code\":100000,\"asrs\":[\"hello\"]},\"results\":[]}");
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, list.getAdapter().getCount());
+            SaveTtsHistory.saveContent(app, "{\"intent\":{\"code\":100000,\"asrs\":[\"what time is it\"]},\"results\":[{\"values\":{\"text\":\"ten o'clock\"}}]}");
+            click(speech, R.id.rl_speechCtrHistory);
+            SpeechCtrHistoryActivity history = Robolectric.buildActivity(SpeechCtrHistoryActivity.class, shadowOf(speech).getNextStartedActivity()).setup().get();
+            android.widget.ListView list = history.findViewById(R.id.lv_history);
+            assertEquals(1, list.getAdapter().getCount());
+            SaveTtsHistory.saveContent(app, "{\"intent\":{\"code\":100000,\"asrs\":[\"hello\"]},\"results\":[]}");
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, list.getAdapter().getCount());
+        } finally {
+            ALinkManager.getInstance().stopALink();
+            AlinkNetTest.await(() -> ALinkManager.getInstance().getUUID() == null);
+            AlinkNetTest.stop(cloud);
+            speechGateway.stop();
+        }
     }
 
     /** The phone's address book, as the contacts provider answers it. */

@@ -60,22 +60,16 @@ public class SettingsTest {
     private UpdateServer updates;
     private String token;
 
-    /** The upload server speaks HTTPS: its certificate must be trusted before the app builds its clients. */
+    /** The upload server speaks HTTPS with the stand-ins' certificate, which the test JVM trusts. */
     @BeforeClass
     public static void uploadServer() throws Exception {
         folder = Files.createTempDirectory("upload").toFile();
         upload = new UploadServer(folder).start(9553);
-        System.setProperty("javax.net.ssl.trustStore", upload.trustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     @AfterClass
     public static void stopUploadServer() {
         upload.stop();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     @Before

@@ -3,7 +3,10 @@ package com.quavidex.btsmartlittedream.activity;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavidex.btota.ble.BleApiConfig;
@@ -11,6 +14,7 @@ import com.quavidex.btsmartlittedream.CSmartApplication;
 import com.quavidex.btsmartlittedream.R;
 import com.quavidex.btsmartlittedream.fragment.CloudFragment;
 import com.quavidex.btsmartlittedream.fragment.LocalNewFragment;
+import com.quavidex.btsmartlittedream.music.Wait;
 import com.quavidex.btsmartlittedream.service.PlayService;
 import com.quavidex.btsmartlittedream.utils.SharePreferecnceUtils;
 
@@ -19,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+
+import standin.BannerServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,5 +88,21 @@ public class StartupTest {
         main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(local.isVisible());
         assertTrue(cloud.isHidden());
+    }
+
+    @Test
+    public void mainScreenShowsTheBannerItsServerHolds() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BannerServer banners = new BannerServer().start();
+        try {
+            banners.addBanner("14", "spring.png", png.toByteArray());
+            hostBleService();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ImageView banner = main.findViewById(R.id.iv_banner);
+            Wait.until(() -> banner.getVisibility() == View.VISIBLE && banners.fetched.contains("spring.png"));
+        } finally {
+            banners.stop();
+        }
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.taobao.speech.asr.internal.common.Config;
-import com.taobao.speech.asr.internal.connector.WebsocketPostFrameData;
 import com.taobao.speech.asr.internal.utils.HttpUtils;
 
 import org.json.JSONObject;
@@ -39,8 +38,7 @@ public class MRecognizerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new SpeechGatewayServer(0);
-        Config.DAILY_SERVER = true;
+        server = new SpeechGatewayServer();
         MRecognizer.configure(RuntimeEnvironment.getApplication(), "tb", new String[]{"key1"}, new String[]{"sec1"});
         RecParams params = new RecParams();
         params.mContext = RuntimeEnvironment.getApplication();
@@ -56,7 +54,7 @@ public class MRecognizerTest {
         params.mRecognizeListener = new RecognizeListener() {
             @Override
             public void onRecognizingResult(int type, RecognizedResult result) {
-                events.add("result " + type + " " + (result == null ? null : result.finish + " " + result.result));
+                events.add("result " + type + " " + (result == null ? null : result.finish + " " + result.recognizedString));
             }
 
             @Override
@@ -64,17 +62,14 @@ public class MRecognizerTest {
             }
         };
         recognizer = MRecognizer.newInstance(params);
-        recognizer.setHost("127.0.0.1:" + server.port() + "/websocket");
+        // the gateway's address as the app's SpeechManager sets it
+        recognizer.setHost("speech.example:443/websocket");
     }
 
     @After
     public void tearDown() throws Exception {
-        // the host is kept in static fields: give later recognizers their own address back
-        recognizer.setHost("speech-api.example");
-        new WebsocketPostFrameData("k", "s", "u", new RecParams()).setHost("speech-api.example");
         recognizer.release();
         server.stop();
-        Config.DAILY_SERVER = false;
     }
 
     private String next() throws InterruptedException {
@@ -102,8 +97,11 @@ public class MRecognizerTest {
                 + "&nonce=" + sent.getLong("nonce") + "&gw_command=getTts&token=tok1";
         assertEquals(HttpUtils.getMD5(sign), sent.getString("sign"));
 
+        server.bind("dev9");
         recognizer.getBindInfo("dev9");
-        assertEquals("dev9", new JSONObject(next().substring(5)).getString("uuid"));
+        JSONObject bind = new JSONObject(next().substring(5));
+        assertEquals("dev9", bind.getString("uuid"));
+        assertTrue(bind.getBoolean("bind"));
         recognizer.requestSong(4, 12, 1203, 7);
         assertTrue(next().startsWith("music "));
         assertTrue(server.texts.get(2).contains("channelId=12&itemId=1203&playType=4"));
@@ -143,6 +141,7 @@ public class MRecognizerTest {
                 return size;
             }
         });
+        server.nextUtterance("play some music", "");
         assertTrue(recognizer.start());
         assertFalse("a second start is refused", recognizer.start());
         Thread.sleep(1500);
@@ -151,7 +150,7 @@ public class MRecognizerTest {
         for (int i = 0; i < 5 && (result == null || !result.startsWith("result")); i++) {
             result = next();
         }
-        assertEquals("result 0 1 {\"audio_bytes\":" + server.streams.get(0) + "}", result);
+        assertEquals("result 0 1 play some music", result);
         assertTrue(server.streams.get(0) > 16000);
         JSONObject header = new JSONObject(server.texts.get(0));
         assertEquals(Config.VERSION_3_0, header.getString("version"));

@@ -28,6 +28,7 @@ import com.aliyun.alink.sdk.net.anet.api.AError;
 import com.aliyun.alink.sdk.net.anet.api.persistentnet.IOnPushListener;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryRequest;
 import com.aliyun.alink.sdk.net.anet.api.transitorynet.TransitoryResponse;
+import com.quavidex.btsmartlittedream.CSmartApplication;
 import com.taobao.speech.asr.RecognizerManager;
 
 import java.io.IOException;
@@ -821,9 +822,9 @@ public class ALinkManager {
     }
 
     /**
-     * Binds the device to the current user when its uuid is missing from the user's device list.
-     * An empty uuid never matches, so it triggers a bind request. Failures and parse errors are
-     * ignored, so no retry happens.
+     * Binds the device to the current user when its uuid is missing from the user's device list,
+     * and records the binding in the application. An empty uuid never matches, so it triggers a
+     * bind request. Failures and parse errors are ignored, so no retry happens.
      */
     private void checkDeviceStatus(final String uuid) {
         //获取用户绑定的设备列表
@@ -849,6 +850,7 @@ public class ALinkManager {
                                 }
                             }
                         }
+                        CSmartApplication.getInstance().setHasBind(hasUUID);
                         if (!hasUUID) {
                             bindDevice(uuid);
                         }
@@ -865,8 +867,8 @@ public class ALinkManager {
     }
 
     /**
-     * Results are not checked here. A failed bind is retried only on the next login through
-     * checkDeviceStatus.
+     * A success records the binding in the application. A failed bind is retried only on the next
+     * login through checkDeviceStatus.
      */
     private void bindDevice(String deviceIot) {
         TransitoryRequest request = new TransitoryRequest();
@@ -876,7 +878,7 @@ public class ALinkManager {
         business.request(request, new ALinkBusinessEx.IListener() {
             @Override
             public void onSuccess(TransitoryRequest request, TransitoryResponse response) {
-
+                CSmartApplication.getInstance().setHasBind(true);
             }
 
             @Override

@@ -258,10 +258,9 @@ public class DeviceCenterTest {
     @Test
     public void opple_loadsTheUsersBoundMacs_thenReportsTheNewDevice() throws Exception {
         device.vendorLink(VENDOR);
-        MtopServer mtop = new MtopServer().start(0);
+        MtopServer mtop = new MtopServer().start();
         try {
             mtop.addProduct("speakerKey", "speakerSecret");
-            mtop.pointSdk(context);
             LocalDeviceTest.signIn("u1");
             DCOppleConfigParams p = new DCOppleConfigParams();
             p.ssid = "home";

@@ -104,9 +104,8 @@ public class LocalDeviceTest {
         try (DatagramSocket s = new DatagramSocket(0)) {
             port = s.getLocalPort();
         }
-        mtop = new MtopServer().start(0);
+        mtop = new MtopServer().start();
         mtop.addProduct("speakerKey", "speakerSecret");
-        mtop.pointSdk(context);
         device.uuid = mtop.registerDevice("speakerKey", JSON.parseObject("{\"model\":\"M1\",\"sn\":\"SN01\",\"mac\":\"AA:BB:CC:00:11:22\"}"));
         device.announce("1.1", port).auth(port);
         LocalDeviceBusiness.getInstance().restartDiscovery(context);

@@ -53,8 +53,7 @@ public class RouterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MtopServer().start(0);
-        server.pointSdk(app);
+        server = new MtopServer().start();
         key = ARouter.getBoneAppKey();
     }
 

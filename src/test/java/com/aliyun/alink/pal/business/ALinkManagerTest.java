@@ -1,16 +1,20 @@
 package com.aliyun.alink.pal.business;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.media.AudioManager;
 
 import com.aliyun.alink.AlinkNetTest;
 import com.aliyun.alink.device.alink.DeviceLinkBusiness;
-import com.aliyun.alink.page.soundbox.bluetooth.music.AlinkParams;
+import com.quavidex.btota.BleTest;
+import com.quavidex.btsmartlittedream.activity.MainActivity;
+import com.quavidex.btsmartlittedream.activity.StartupTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,20 +29,21 @@ import static com.aliyun.alink.AlinkNetTest.gateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the phone as an Alink speaker (ALinkManager) against the MTOP/Alink cloud stand-in. */
+/** J26: the connected speaker's Alink link (ALinkManager, started by MainActivity) against the MTOP/Alink cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ALinkManagerTest {
     private MtopServer server;
     private Context context;
     private final List<String> commands = new CopyOnWriteArrayList<>();
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new MtopServer().start(0);
-        server.addProduct(AlinkNetTest.KEY, AlinkNetTest.SECRET);
-        server.pointSdk(context);
+        server = new MtopServer().start();
+        server.addProduct(MainActivity.ALINK_PRODUCT_KEY, MainActivity.ALINK_PRODUCT_SECRET);
         DeviceLinkBusiness.uuid = null;
         AlinkNetTest.signIn("owner");
     }
@@ -50,21 +55,9 @@ public class ALinkManagerTest {
         AlinkNetTest.stop(server);
     }
 
-    private AlinkParams params() {
-        AlinkParams params = new AlinkParams();
-        params.context = context;
-        params.alinkKey = AlinkNetTest.KEY;
-        params.alinkSecret = AlinkNetTest.SECRET;
-        params.devModel = "SPEAKER_PHONE";
-        params.devName = "phone";
-        params.sn = "SN-9";
-        params.mac = "02:00:00:00:00:09";
-        return params;
-    }
-
-    private String startAsSpeaker() throws Exception {
+    /** The speaker connected over BLE from the main screen, whose connection starts the app's link to it. */
+    private BluetoothGatt connectSpeaker() throws Exception {
         ALinkManager manager = ALinkManager.getInstance();
-        manager.setAudioManager((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         manager.setALinkEventListener(new ALinkManager.onALinkEventListener() {
             public void onNativeCallback(String command) {
                 commands.add(command);
@@ -79,13 +72,15 @@ public class ALinkManagerTest {
             public void setBackData(String data) {
             }
         });
-        manager.startALink(params());
-        return await(manager::getUUID);
+        StartupTest.hostBleService();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return BleTest.connectSpeaker(main);
     }
 
     @Test
     public void startsAsSpeakerBindsToTheUserAndFollowsCloudCommands() throws Exception {
-        String uuid = startAsSpeaker();
+        connectSpeaker();
+        String uuid = await(ALinkManager.getInstance()::getUUID);
         assertTrue(ALinkManager.getInstance().isALinkStart());
         // on login the device checks the user's devices and binds itself
         await(() -> server.boundDevices("owner").contains(uuid));
@@ -120,15 +115,17 @@ public class ALinkManagerTest {
 
     @Test
     public void unregisterRemovesTheDeviceAndARestartGetsANewOne() throws Exception {
-        String uuid = startAsSpeaker();
-        // a second start while running is ignored
-        ALinkManager.getInstance().startALink(params());
+        BluetoothGatt gatt = connectSpeaker();
+        String uuid = await(ALinkManager.getInstance()::getUUID);
         ALinkManager.getInstance().unRegisterALink();
         await(() -> !server.isRegistered(uuid));
-        ALinkManager.getInstance().stopALink();
+        // the speaker goes away: its link stops
+        shadowOf(gatt).notifyDisconnection(BleTest.MAC);
         await(() -> ALinkManager.getInstance().getUUID() == null);
+        assertFalse(ALinkManager.getInstance().isALinkStart());
 
-        String again = startAsSpeaker();
+        BleTest.connectSpeaker(main);
+        String again = await(ALinkManager.getInstance()::getUUID);
         assertFalse(uuid.equals(again));
         assertTrue(server.isRegistered(again));
     }

@@ -95,8 +95,7 @@ public class BoneKitSDKTest {
                 + "\"zip\":\"http://127.0.0.1:" + host.getPort() + "/bone-base-1.0.0.zip\",\"md5\":\"" + md5 + "\","
                 + "\"urlPrefix\":\"https://gaic.alicdn.com/aic/h5/release/bone-base/\",\"isRequiredNew\":0}]}");
         JsSide.waitFor(() -> AOfflinePackage.instance(RuntimeEnvironment.getApplication()).getFilePath(BASE_URL) != null);
-        mtop = new MtopServer().start(0);
-        mtop.pointSdk(RuntimeEnvironment.getApplication());
+        mtop = new MtopServer().start();
         js = JsSide.install();
     }
 

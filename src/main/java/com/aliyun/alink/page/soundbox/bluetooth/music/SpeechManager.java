@@ -12,7 +12,9 @@ import android.text.TextUtils;
 import com.aliyun.alink.device.alink.AlinkConfig;
 import com.aliyun.alink.page.soundbox.bluetooth.tools.LogUtils;
 import com.aliyun.alink.pal.business.ALinkManager;
+import com.google.gson.Gson;
 import com.quavidex.btsmartlittedream.CSmartApplication;
+import com.quavidex.btsmartlittedream.entity.ControllerEntity;
 import com.quavidex.btsmartlittedream.utils.Constants;
 import com.taobao.speech.asr.MRecognizer;
 import com.taobao.speech.asr.RecParams;
@@ -28,6 +30,8 @@ import java.util.List;
 public class SpeechManager {
     private static final String TAG = "SpeechManager";
     private static final String NLP = "tb";
+    /** The speech gateway: MRecognizer's own TLS address, without its scheme, as setHost takes it. */
+    private static final String SPEECH_HOST = "speech.example:443/websocket";
 
     /**
      * Recognition through the speaker's Bluetooth headset microphone (SCO).
@@ -200,7 +204,9 @@ public class SpeechManager {
         params.mType = MRecognizer.TYPE_DEV;
         params.mRecognizeListener = mRecognizeListener;
         params.mStageListener = mStageListener;
-        return MRecognizer.newInstance(params);
+        MRecognizer recognizer = MRecognizer.newInstance(params);
+        recognizer.setHost(SPEECH_HOST);
+        return recognizer;
     }
 
     private final StageListener mStageListener = new StageListener() {
@@ -225,12 +231,16 @@ public class SpeechManager {
                         break;
                     }
                     onRecognizeFinished();
-                    final String recMsg = result.result;
+                    final boolean complete = showResult(result.resp);
+                    final String recMsg = result.serviceData;
                     mMediaManager.playOver(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             if (!ALinkManager.getInstance().receiveRecMsg(recMsg)) {
                                 resumeMusic();
+                            }
+                            if (complete) {
+                                mContext.sendBroadcast(new Intent(Constants.ACTION_STATUS_COMPLETE));
                             }
                         }
                     });
@@ -256,6 +266,20 @@ public class SpeechManager {
             LogUtils.debug(TAG, "onServiceStatChanged " + statOK + " " + busy);
         }
     };
+
+    /**
+     * Shows the recognised words and the reply of a final result (shaped as ControllerEntity) on
+     * the voice screen; answers whether its task is complete.
+     */
+    private boolean showResult(String resp) {
+        ControllerEntity entity = new Gson().fromJson(resp, ControllerEntity.class);
+        List<ControllerEntity.NlpRetBean> nlp = entity.getNlp_ret();
+        ControllerEntity.NlpRetBean reply = nlp == null || nlp.isEmpty() ? null : nlp.get(0);
+        CSmartApplication.getInstance().setAsr_ret(entity.getAsr_ret());
+        CSmartApplication.getInstance().setTts_text(reply == null ? "" : reply.getTts_text());
+        mContext.sendBroadcast(new Intent(Constants.ACTION_STATUS_PREPARED));
+        return reply != null && "complete".equals(reply.getTask_status());
+    }
 
     private void playError(int errorCode) {
         onRecognizeFinished();

@@ -10,7 +10,6 @@ import android.os.SystemClock;
 
 import com.aliyun.alink.page.soundbox.bluetooth.SpeechService;
 import com.quavidex.btsmartlittedream.utils.Constants;
-import com.taobao.speech.asr.internal.common.Config;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +34,7 @@ public class SpeechManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // the recognizer's own address (speech-api.example) over plain WebSocket
-        gateway = new SpeechGatewayServer(80);
-        Config.DAILY_SERVER = true;
+        gateway = new SpeechGatewayServer();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -55,7 +52,6 @@ public class SpeechManagerTest {
     public void tearDown() throws Exception {
         SpeechManager.getInstance().destroySpeech();
         gateway.stop();
-        Config.DAILY_SERVER = false;
     }
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
