@@ -133,6 +133,7 @@ public class MtopServer {
         routers.put("updatetime", System.currentTimeMillis());
     }
 
+    /** Sets one package (by name) of the app's offline package config. */
     public synchronized void putPackage(String name, String packageJson) {
         packages.put(name, JSON.parseObject(packageJson));
     }
@@ -345,7 +346,14 @@ public class MtopServer {
             case "mtop.openalink.alinkapp.dsir.get.routers": {
                 JSONObject config = new JSONObject();
                 if (!routers.isEmpty()) config.put("routers", routers);
-                if (!packages.isEmpty()) config.put("packages", packages);
+                if (!packages.isEmpty()) {
+                    // the offline package config: its items, and an md5 that changes with them
+                    JSONArray items = new JSONArray(new ArrayList<Object>(packages.values()));
+                    JSONObject offline = new JSONObject();
+                    offline.put("md5", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(items.toJSONString().getBytes(StandardCharsets.UTF_8))).toString(16));
+                    offline.put("items", items);
+                    config.put("packages", offline);
+                }
                 return biz("1000", config);
             }
             case "mtop.openalink.alinkapp.dsir.get.router": {

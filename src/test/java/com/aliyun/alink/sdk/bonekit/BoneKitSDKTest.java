@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.HandlerThread;
 
 import com.aliyun.alink.alirn.JsSide;
 import com.aliyun.alink.alirn.RNGlobalConfig;
 import com.aliyun.alink.alirn.preload.ReactInstanceManagerWrapperPool;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBridge;
 import com.aliyun.alink.business.acache.AOfflinePackage;
-import com.aliyun.alink.business.acache.CacheUpdater;
-import com.aliyun.alink.business.acache.ocache.OCache;
 import com.aliyun.alink.business.alink.ALinkConfigure;
 import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
 import com.aliyun.alink.page.pageroutor.ARouter;
@@ -49,7 +45,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -64,6 +59,7 @@ public class BoneKitSDKTest {
     StaticFileServer host;
     MtopServer mtop;
     JsSide js;
+    Activity activity;
     final List<Object[]> answers = new ArrayList<>();
     final Callback cb = new Callback() {
         public void invoke(Object... args) {
@@ -75,10 +71,8 @@ public class BoneKitSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        // the base bundle comes from the offline package cache, as a package whose urlPrefix is the CDN's
-        field(OCache.class, "sInstance").set(null, null);
-        field(AOfflinePackage.class, "proxy").set(null, null);
-        AOfflinePackage.instance(RuntimeEnvironment.getApplication());
+        // the gateway's package config announces the base bundle, as a package whose urlPrefix is
+        // the CDN's, with its zip on the file host
         File hostRoot = Files.createTempDirectory("zips").toFile();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
@@ -91,29 +85,24 @@ public class BoneKitSDKTest {
         for (byte b : MessageDigest.getInstance("MD5").digest(zip.toByteArray())) {
             md5.append(String.format("%02x", b));
         }
-        new AOfflinePackage().notifyUpdate("{\"md5\":\"m1\",\"items\":[{\"id\":1,\"name\":\"bone-base\",\"version\":\"1.0.0\","
-                + "\"zip\":\"http://127.0.0.1:" + host.getPort() + "/bone-base-1.0.0.zip\",\"md5\":\"" + md5 + "\","
-                + "\"urlPrefix\":\"https://gaic.alicdn.com/aic/h5/release/bone-base/\",\"isRequiredNew\":0}]}");
-        JsSide.waitFor(() -> AOfflinePackage.instance(RuntimeEnvironment.getApplication()).getFilePath(BASE_URL) != null);
         mtop = new MtopServer().start(0);
         mtop.pointSdk(RuntimeEnvironment.getApplication());
+        mtop.putPackage("bone-base", "{\"id\":1,\"name\":\"bone-base\",\"version\":\"1.0.0\","
+                + "\"zip\":\"http://127.0.0.1:" + host.getPort() + "/bone-base-1.0.0.zip\",\"md5\":\"" + md5 + "\","
+                + "\"urlPrefix\":\"https://gaic.alicdn.com/aic/h5/release/bone-base/\",\"isRequiredNew\":0}");
         js = JsSide.install();
+        // the app comes to the front: the package config is fetched again and the offline cache
+        // takes the bundle from it
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JsSide.waitFor(() -> AOfflinePackage.instance(RuntimeEnvironment.getApplication()).getFilePath(BASE_URL) != null);
     }
 
     @After
     public void tearDown() throws Exception {
         js.uninstall();
         host.stop();
-        Object updater = field(OCache.class, "updater").get(OCache.getInstance());
-        ((HandlerThread) field(CacheUpdater.class, "downloadThread").get(updater)).quit();
         ((TCPAliServiceClient) WSFNet.getInstance().getClient()).disconnect();
         mtop.stop();
-    }
-
-    static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     /** An instance of the pool BoneKitSDK filled, resumed in the given Activity. */
@@ -143,8 +132,7 @@ public class BoneKitSDKTest {
         assertTrue(ReactInstanceManagerWrapperPool.getInstance().isEnable());
         assertEquals(ALinkConfigure.appkey, ARouter.getBoneAppKey());
 
-        ReactContext context = instance(Robolectric.buildActivity(Activity.class).setup().get());
-        assertNotNull(context.getNativeModule(ColorPickerModule.class));
+        ReactContext context = instance(activity);
         assertTrue(((CatalystInstanceImpl) context.getCatalystInstance()).getJSCalls().contains("AppRegistry.runApplication"));
 
         BoneBridge bridge = context.getNativeModule(BoneBridge.class);
@@ -166,7 +154,6 @@ public class BoneKitSDKTest {
 
     @Test
     public void routerPluginOpensPagesAndReturnsTheirResultsToJs() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ReactContext context = instance(activity);
         BoneBridge bridge = context.getNativeModule(BoneBridge.class);
         bridge.registerEventEntry("emit");
@@ -195,7 +182,7 @@ public class BoneKitSDKTest {
         Files.write(new File(pageRoot, "page.js").toPath(), "/* page */".getBytes("UTF-8"));
         StaticFileServer pages = new StaticFileServer(pageRoot, 0).start();
         // once one instance is out, the build of app start has answered; the pool refills for the page
-        instance(Robolectric.buildActivity(Activity.class).setup().get());
+        instance(activity);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("react_" + ARouter.getBoneAppKey() + "://127.0.0.1:" + pages.getPort() + "/page.js"));
             final RNActivity page = Robolectric.buildActivity(RNActivity.class, intent).setup().get();
@@ -209,6 +196,13 @@ public class BoneKitSDKTest {
                 }
             }
             assertNotNull(catalyst);
+
+            // the colour picker widget reads a pixel of the page's root view (transparent) by its tag
+            final android.view.View root = ((android.view.ViewGroup) page.findViewById(com.aliyun.alink.open.R.id.rncontainer_rn)).getChildAt(0);
+            JsSide.waitFor(() -> root.getWidth() > 0);
+            catalyst.getNativeModule(ColorPickerModule.class).getColor(root.getId(), 0, 0, cb);
+            JsSide.waitFor(() -> !answers.isEmpty());
+            assertEquals(0, ((ReadableMap) answers.get(0)[0]).getInt("a"));
 
             // keys JS registered reach it through the page
             catalyst.getNativeModule(KeyEventModule.class).registerKey(android.view.KeyEvent.KEYCODE_VOLUME_UP);

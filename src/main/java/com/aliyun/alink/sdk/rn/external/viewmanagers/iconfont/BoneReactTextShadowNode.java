@@ -1,8 +1,9 @@
 package com.aliyun.alink.sdk.rn.external.viewmanagers.iconfont;
 
 /**
- * Text layout of Bone pages: the font family that stands for the icon font, so icon glyphs are
- * drawn with the bundled font.
+ * Text layout of Bone pages: holds the font family that stands for the icon font, for React
+ * Native's text layout to draw icon glyphs with; that layout is not in the tree, and nothing reads
+ * the family.
  */
 public class BoneReactTextShadowNode {
 
