@@ -115,10 +115,14 @@ public class AccountServer {
                 byId.password = f.get("password");
                 return result(0, "");
             case "/user/logout":
-                Account user = byUserId(f.get("userId"));
-                if (user == null || token == null || !token.equals(user.token)) return result(-6, "not logged in");
-                user.token = null;
-                return result(0, "");
+                // the token header names the session that ends (the userId field is the Taobao id, if any)
+                for (Account a : accounts.values()) {
+                    if (token != null && token.equals(a.token)) {
+                        a.token = null;
+                        return result(0, "");
+                    }
+                }
+                return result(-6, "not logged in");
             default:
                 return null;
         }

@@ -65,7 +65,7 @@ public class MtopServer {
     private final Map<String, Set<String>> bindings = new HashMap<>();
     private final Map<String, String> iotTokens = new HashMap<>();
     private final List<JSONObject> items = new ArrayList<>();
-    private final JSONObject routers = new JSONObject(), packages = new JSONObject();
+    private final JSONObject routers = new JSONObject();
     private HttpServer http;
     private WsfServer wsf;
 
@@ -131,10 +131,6 @@ public class MtopServer {
     public synchronized void putRouter(String bizCode, String routerJson) {
         routers.put(bizCode, JSON.parseObject(routerJson));
         routers.put("updatetime", System.currentTimeMillis());
-    }
-
-    public synchronized void putPackage(String name, String packageJson) {
-        packages.put(name, JSON.parseObject(packageJson));
     }
 
     public synchronized Set<String> boundDevices(String userId) {
@@ -345,7 +341,6 @@ public class MtopServer {
             case "mtop.openalink.alinkapp.dsir.get.routers": {
                 JSONObject config = new JSONObject();
                 if (!routers.isEmpty()) config.put("routers", routers);
-                if (!packages.isEmpty()) config.put("packages", packages);
                 return biz("1000", config);
             }
             case "mtop.openalink.alinkapp.dsir.get.router": {

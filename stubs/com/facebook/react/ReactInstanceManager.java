@@ -35,7 +35,6 @@ public class ReactInstanceManager {
 
     private final Application application;
     private final String jsBundleFile;
-    private final String jsMainModuleName;
     private final List<ReactPackage> packages;
     private final NativeModuleCallExceptionHandler exceptionHandler;
     private final List<ReactInstanceEventListener> listeners = new CopyOnWriteArrayList<>();
@@ -48,7 +47,6 @@ public class ReactInstanceManager {
     ReactInstanceManager(Builder builder) {
         application = builder.application;
         jsBundleFile = builder.jsBundleFile;
-        jsMainModuleName = builder.jsMainModuleName;
         packages = builder.packages;
         exceptionHandler = builder.exceptionHandler != null ? builder.exceptionHandler
                 : NativeModuleCallExceptionHandlerProvider.getDefaultNativeModuleCallExceptionHandler();
@@ -107,16 +105,8 @@ public class ReactInstanceManager {
         return lifecycleState;
     }
 
-    public String getJSMainModuleName() {
-        return jsMainModuleName;
-    }
-
     public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
-        listeners.remove(listener);
     }
 
     public void onHostResume(Activity activity) {

@@ -16,12 +16,6 @@ public class UiThreadUtil {
         }
     }
 
-    public static void assertNotOnUiThread() {
-        if (isOnUiThread()) {
-            throw new AssertionError("Expected not to run on UI thread!");
-        }
-    }
-
     public static void runOnUiThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

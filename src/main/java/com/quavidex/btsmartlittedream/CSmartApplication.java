@@ -392,7 +392,7 @@ public class CSmartApplication extends Application {
         UPDATE_IS_UPDATE = true;
         //绑定播放服务
         bindPlayService();
-        // Wiring: the speaker's speech and cloud-player services were never started.
+        // Starts the speaker's speech and cloud-player services.
         startService(new Intent(this, SpeechService.class));
         startService(new Intent(this, MusicPlaybackService.class));
         //初始化微博SDK
@@ -410,7 +410,7 @@ public class CSmartApplication extends Application {
         HttpReqManager.initUploadRetrofit();
         HttpReqManager.initDeviceRetrofit();
         HttpReqManager.initAPkUpdateRetrofit();
-        // Wiring: nothing filled the installed-app list; it is read now and again on AppReceiver's ACTION_UPDATE_INFO.
+        // The installed-app list is read now and again on AppReceiver's ACTION_UPDATE_INFO.
         loadListInstall();
         registerReceiver(new android.content.BroadcastReceiver() {
             @Override

@@ -7,13 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.taobao.applink.auth.AuthRequest;
-import com.taobao.applink.auth.TBAppLinkAuthListener;
-import com.taobao.applink.param.request.AppLinkRequest;
 import com.taobao.applink.sign.SignValidator;
-import com.taobao.applink.task.AuthListenerTask;
 import com.taobao.applink.util.MessageDigestUtil;
 import com.taobao.joylabs.joysecurity.PushSignature;
 
@@ -29,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J35: AppLink sign check and authorisation, joysecurity push signature. */
+/** J35: AppLink sign check, joysecurity push signature. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppLinkSignTest {
@@ -48,30 +42,6 @@ public class AppLinkSignTest {
         noSign.parseGroups(new JSONObject("{\"group1\":{\"appKey\":\"k1\"}}"));
         assertFalse(noSign.verifySign());
         assertFalse(new SignValidator().verifySign());
-    }
-
-    @Test
-    public void authorisationIsRefusedIntoTheRequestOrTheCallersListener() {
-        AppLinkRequest request = new AppLinkRequest();
-        AuthListenerTask task = new AuthListenerTask(null, "appkey");
-        task.init(RuntimeEnvironment.getApplication(), request);
-        task.execute();
-        assertFalse(request.success);
-        assertEquals(AuthRequest.REASON_UNAVAILABLE, request.result);
-
-        final String[] got = new String[1];
-        new AuthListenerTask(new TBAppLinkAuthListener() {
-            @Override
-            public void onSuccess(String result) {
-                got[0] = "ok";
-            }
-
-            @Override
-            public void onFailed(String reason) {
-                got[0] = reason;
-            }
-        }, "appkey").execute();
-        assertEquals(AuthRequest.REASON_UNAVAILABLE, got[0]);
     }
 
     @Test

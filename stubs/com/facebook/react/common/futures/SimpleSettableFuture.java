@@ -11,17 +11,10 @@ import java.util.concurrent.TimeoutException;
 public class SimpleSettableFuture<T> implements Future<T> {
     private final CountDownLatch readyLatch = new CountDownLatch(1);
     private T result;
-    private Exception exception;
 
     public void set(T result) {
         checkNotSet();
         this.result = result;
-        readyLatch.countDown();
-    }
-
-    public void setException(Exception exception) {
-        checkNotSet();
-        this.exception = exception;
         readyLatch.countDown();
     }
 
@@ -39,18 +32,12 @@ public class SimpleSettableFuture<T> implements Future<T> {
 
     public T get() throws InterruptedException, ExecutionException {
         readyLatch.await();
-        if (exception != null) {
-            throw new ExecutionException(exception);
-        }
         return result;
     }
 
     public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         if (!readyLatch.await(timeout, unit)) {
             throw new TimeoutException("Timed out waiting for result");
-        }
-        if (exception != null) {
-            throw new ExecutionException(exception);
         }
         return result;
     }

@@ -10,10 +10,6 @@ public class MultiTrackChunkSource implements ExoPlayer.ExoPlayerComponent {
 
     private int selectedTrack;
 
-    public int getSelectedTrack() {
-        return selectedTrack;
-    }
-
     @Override
     public void handleMessage(int what, Object msg) throws ExoPlaybackException {
         if (what == MSG_SELECT_TRACK) {

@@ -44,10 +44,6 @@ public class RNGlobalConfig {
         launchOptionsFactory = factory;
     }
 
-    public static UserTrackerHolder getUserTrackerHolder() {
-        return userTrackerHolder;
-    }
-
     public static void setUserTrackerHolder(UserTrackerHolder holder) {
         userTrackerHolder = holder;
     }

@@ -594,7 +594,7 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
         showDialog();
         HttpReqManager.createService(RequestServices.class)
                 .postLogout(CustomLoginBusiness.getInstance().getSessionID(),
-                        CustomLoginBusiness.getInstance().getUserID(), // the account's id, as the other account calls send
+                        CustomLoginBusiness.getInstance().getTaobaoUserID(),
                         "14")
                 .enqueue(new BaseCallback<ServerRequestResult>() {
                     @Override

@@ -339,7 +339,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
             gvCategory.setVisibility(View.VISIBLE);
         } else {//无下一页
             // Setting "-1" before the recursive call makes getMusicList take the reset branch and
-            // request from "0". An empty first page stops here, so the requests do not repeat.
+            // request from "0". An empty first page ends the paging here.
             if (from.equals("0")) {
                 return;
             }
@@ -419,6 +419,8 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
         if (mConCategory[index] == null) return;
         mCategoryId = mConCategory[index].getId();
         mTagName = mConTag[index];
+        // This category's tags go into a new list, so a screen opened with an earlier one keeps its own.
+        mTagList = new ArrayList<String>();
         showDialog();
         try {
             CategoriesTag.getInstance(mContext, mHandler).getCategorieTagById(mCategoryId);

@@ -51,7 +51,7 @@ public class TulingMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         fm = getSupportFragmentManager();
         register();
-        // Wiring: nothing handed the assistant its key, device id, reply listener and push handler.
+        // Hands the assistant its key, device id, reply listener and push handler.
         TulingVoiceListener.start(this);
         init();
         // Matched by setTuringMusic(false) in onDestroy.

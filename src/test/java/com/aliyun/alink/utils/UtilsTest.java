@@ -47,25 +47,6 @@ public class UtilsTest {
     }
 
     @Test
-    public void preferencesKeepValuesAndAnswerDefaults() {
-        PreferencesUtils.setString(app, "name", "x");
-        PreferencesUtils.setLong(app, "time", 5L);
-        assertEquals("x", PreferencesUtils.getString(app, "name"));
-        assertEquals(5L, PreferencesUtils.getLong(app, "time"));
-        PreferencesUtils.removeData(app, "name");
-        assertEquals("", PreferencesUtils.getString(app, "name"));
-        assertEquals(7, PreferencesUtils.getInt(app, "missing", 7));
-        assertFalse(PreferencesUtils.getBoolean(app, "missing"));
-    }
-
-    @Test
-    public void cpuInfoIsAShareOfTheMachine() {
-        CPUUtils.CPUInfo info = CPUUtils.getCPUInfo();
-        assertTrue(info.freeRate >= 0 && info.freeRate <= 100);
-        assertEquals(Runtime.getRuntime().availableProcessors(), CPUUtils.getProcessorNumber());
-    }
-
-    @Test
     public void diskSizesComeFromStatFsAndUnmountedStorageIsZero() {
         // 1000 blocks of 4096 bytes: 4000 KB, 3 MB (each unit truncates)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 300);

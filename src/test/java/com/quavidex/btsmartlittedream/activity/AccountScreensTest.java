@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quavidex.btsmartlittedream.R;
 import com.quavidex.btsmartlittedream.aliyun.CustomLoginBusiness;
@@ -65,20 +66,11 @@ public class AccountScreensTest {
         throw new AssertionError("no reply");
     }
 
-    /**
-     * A tap as on the phone. ButterKnife lets one tap through per main-looper turn and re-arms on the looper,
-     * which a test may leave un-run: re-arm it as the device's looper would, then tap.
-     */
+    /** A tap as on the phone: the main looper runs what is due before it and what it posts (ButterKnife re-arms there). */
     public static void click(View view) {
         ShadowLooper.idleMainLooper();
-        try {
-            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     public static void click(Activity a, int id) {
@@ -143,6 +135,8 @@ public class AccountScreensTest {
         type(register, R.id.edt_check_code, "000000");
         assertFalse(register.findViewById(R.id.tv_submit).isEnabled());
         assertEquals(View.VISIBLE, register.findViewById(R.id.tv_tip).getVisibility());
+        assertEquals(register.getString(R.string.register_tip_password_check_fail),
+                ((TextView) register.findViewById(R.id.tv_tip)).getText().toString());
         type(register, R.id.edt_pwd_check, "pw");
         click(register, R.id.tv_submit);
         waitFor(() -> ShadowToast.getLatestToast() != null);

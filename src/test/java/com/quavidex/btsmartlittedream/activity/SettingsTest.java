@@ -198,6 +198,10 @@ public class SettingsTest {
         click(source, R.id.img_left);
         assertEquals(0, SharePreferecnceUtils.getSource());
         source = Robolectric.buildActivity(SourceActivity.class, pick).setup().get();
+        // only the saved source is ticked
+        assertEquals(View.VISIBLE, source.findViewById(R.id.img_both).getVisibility());
+        assertEquals(View.INVISIBLE, source.findViewById(R.id.img_net).getVisibility());
+        assertEquals(View.INVISIBLE, source.findViewById(R.id.img_local).getVisibility());
         click(source, R.id.lay_net);
         click(source, R.id.lay_right);
         assertEquals(1, SharePreferecnceUtils.getSource());

@@ -119,6 +119,14 @@ public class XimalayaContentTest {
         Wait.until(() -> foundTracks.getRefreshableView().getCount() == 40);
         assertEquals(Arrays.asList("The Silent Harbour"), titles(foundAlbums.getRefreshableView(), R.id.tv_title));
         assertTrue(SqlUtil.queryHistory(search, new ArrayList<String>()).contains("harbour"));
+
+        // back on the main screen, another category opens with its own tags; the first keeps its own
+        category.findViewById(R.id.img_left).performClick();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the player screens the taps started stay unopened
+        ((ViewGroup) cloud.getView().findViewById(R.id.lay_xmly_category)).getChildAt(1).performClick();
+        Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList("Pop", "Classical", "Jazz"), shadowOf(main).getNextStartedActivity().getStringArrayListExtra("list"));
+        assertEquals(Arrays.asList("Mystery", "History", "Fantasy"), category.getIntent().getStringArrayListExtra("list"));
     }
 
     @Test

@@ -53,7 +53,7 @@ class ReceiveRunnable implements Runnable {
                         return;
                     }
 
-                    if(provision.receiveSocket.isClosed()) { // an unconnected socket is never isConnected()
+                    if(provision.receiveSocket.isClosed()) {
                         return;
                     }
 
@@ -197,7 +197,7 @@ class ReceiveRunnable implements Runnable {
             return;
         }
 
-        if(provision.receiveSocket.isClosed()) { // an unconnected socket is never isConnected()
+        if(provision.receiveSocket.isClosed()) {
             return;
         }
 

@@ -246,7 +246,6 @@ public class AlarmMgr {
         }
         for (int i = 0; i < mAlarmLists.size(); i++) {
             AvsSetAlertItem item = mAlarmLists.get(i);
-            // mended: the match was missing, so no alarm was ever found
             if (token.equals(item.getToken())) {
                 return item;
             }
@@ -270,7 +269,7 @@ public class AlarmMgr {
 
     public void delAlarm(String token) {
         if (mAlarmLists != null && mAlarmLists.size() > 0) {
-            // Wiring: the scheduled start was never cancelled (delAlarmPendingIntent had no caller).
+            // The alarm's scheduled start is cancelled before it leaves the list.
             AvsSetAlertItem item = getAvsSetAlertItem(token);
             if (item != null) {
                 delAlarmPendingIntent(token, item.getUniqueID());
@@ -284,7 +283,6 @@ public class AlarmMgr {
     private List<AvsSetAlertItem> delEleInLists(List<AvsSetAlertItem> list, String value) {
         for (int i = 0; i < list.size(); i++) {
             AvsSetAlertItem item = list.get(i);
-            // mended: the removal was missing, so a deleted alarm stayed in the list
             if (value.equals(item.getToken())) {
                 list.remove(i);
                 break;
@@ -536,8 +534,7 @@ public class AlarmMgr {
     }
 
     /**
-     * Keeps the alarm in the list and has AlarmService started at its time (mended: it was
-     * empty, so no alarm was ever kept or scheduled).
+     * Keeps the alarm in the list and has AlarmService started at its time.
      */
     public void setAlarm(AvsSetAlertItem item) throws ParseException {
         Intent intent = new Intent(mContext, AlarmService.class);

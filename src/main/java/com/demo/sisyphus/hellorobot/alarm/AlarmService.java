@@ -44,7 +44,7 @@ public class AlarmService extends Service {
             if (TYPE_START_ALARM == type) {
                 //通知闹钟启动
                 DebugLog.i("[zys-->AlarmService] TYPE_START_ALARM");
-                // Wiring: the alarm's time has come, so it is started (nothing handed it on).
+                // The alarm's time has come: AlarmMgr starts it.
                 AlarmMgr.getInstance(this).alertStarted(token);
             } else if (TYPE_SHOW_NOTIFICATION == type) {
                 DebugLog.i("[zys-->AlarmService] TYPE_SHOW_NOTIFICATION");

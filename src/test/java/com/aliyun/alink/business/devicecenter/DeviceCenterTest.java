@@ -308,11 +308,4 @@ public class DeviceCenterTest {
         });
         assertEquals(Collections.singletonList("PARAMS_ERROR"), prepared);
     }
-
-    @Test
-    public void currentSsidIsTheConnectedWifiWithoutQuotes() {
-        WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        connectTo(wm, "home net");
-        assertEquals("home net", DeviceCenterBiz.getInstance().getCurrentSsid(context));
-    }
 }

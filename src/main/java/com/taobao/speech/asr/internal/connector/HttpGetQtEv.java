@@ -9,8 +9,4 @@ public class HttpGetQtEv {
     public static void setPosterType(FrameDataPosterFactory.PosterType posterType) {
         sPosterType = posterType;
     }
-
-    public static FrameDataPosterFactory.PosterType getPosterType() {
-        return sPosterType;
-    }
 }

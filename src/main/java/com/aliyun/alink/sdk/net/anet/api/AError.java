@@ -44,10 +44,6 @@ public class AError {
         this.subMsg = subMsg;
     }
 
-    public String getSubDomain() {
-        return subDomain;
-    }
-
     public void setSubDomain(String subDomain) {
         this.subDomain = subDomain;
     }

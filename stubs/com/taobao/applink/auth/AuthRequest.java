@@ -1,3 +1,5 @@
+// Stand-in for the Taobao AppLink SDK's authorisation request (com.taobao.applink, not served):
+// Taobao authorisation can't be had, so every request is refused.
 package com.taobao.applink.auth;
 
 /**
