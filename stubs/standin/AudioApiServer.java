@@ -1,6 +1,7 @@
 // Stands in for the Aliyun IoT audio API that BluetoothDeviceBusiness fetches
-// (https://iot.aliyun.com/device/audio/getChannel and getPlayMeta), on 127.0.0.1 over TLS with the
-// SSLContext given. A few channels of a few items each; the media are half a second of silence.
+// (https://iot.aliyun.com/device/audio/getChannel and getPlayMeta), where that URL points (iot.aliyun.com:443)
+// over TLS with the stand-ins' certificate. A few channels of a few items each; the media are half a second
+// of silence.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.SSLContext;
-
 public class AudioApiServer {
     public static final String HOST = "https://iot.aliyun.com";
     /** id, name, channel type (6 subscription, 5 music), number of items. */
@@ -32,9 +31,9 @@ public class AudioApiServer {
     /** Every request's path and query, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
-    public AudioApiServer(int port, SSLContext ssl) throws IOException {
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    public AudioApiServer() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("iot.aliyun.com"), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(Tls.context()));
         server.createContext("/device/audio/", this::handle);
         server.start();
     }

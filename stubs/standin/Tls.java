@@ -1,7 +1,7 @@
 // The stand-in servers' TLS identity (not a server itself): the key and self-signed certificate of
 // src/test/resources/standin/tls.p12 (password "standin"), made for the stand-in hosts that the app reaches
 // over https and wss (mtop-online.example, release.example, speech.example, speech-api.example,
-// upload.speaker.example, static.example). Runs and tests trust it through surefire's javax.net.ssl.trustStore,
+// upload.speaker.example, static.example, iot.aliyun.com). Runs and tests trust it through surefire's javax.net.ssl.trustStore,
 // as a phone trusts the real servers' certificates.
 package standin;
 

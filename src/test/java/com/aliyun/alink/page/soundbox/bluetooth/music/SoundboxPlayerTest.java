@@ -25,17 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import standin.AudioApiServer;
 
@@ -43,7 +35,6 @@ import standin.AudioApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class SoundboxPlayerTest {
     private AudioApiServer server;
-    private SSLSocketFactory savedFactory;
     private final List<String> sent = new CopyOnWriteArrayList<>();
     private final List<DataSource> played = new CopyOnWriteArrayList<>();
     private MusicPlaybackService service;
@@ -51,19 +42,7 @@ public class SoundboxPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/standin/iot-aliyun.p12")) {
-            ks.load(in, "standin".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "standin".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        server = new AudioApiServer(443, ssl);
-        savedFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        server = new AudioApiServer();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(2000, 0);
@@ -76,7 +55,6 @@ public class SoundboxPlayerTest {
             business.stopALinkPlayer();
         }
         server.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(savedFactory);
     }
 
     /** What ALinkManager.startALinkPlayer does, with the A-Link messages kept here. */
