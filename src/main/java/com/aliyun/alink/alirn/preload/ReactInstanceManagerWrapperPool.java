@@ -489,8 +489,8 @@ public class ReactInstanceManagerWrapperPool {
                 TraceReporter.report(tracer);
             }
 
-            // A failure is passed to only the oldest waiting listener; the rest wait for the next
-            // build, started here.
+            // A failure is passed to only the oldest waiting listener; the rest keep waiting for
+            // later builds.
             if (pendingListeners.isEmpty()) {
                 return;
             }
@@ -499,9 +499,6 @@ public class ReactInstanceManagerWrapperPool {
                 listener.onError(code, error, e);
             } catch (Exception ex) {
                 //ignore
-            }
-            if (!pendingListeners.isEmpty()) {
-                instanceCreator.preload();
             }
         }
     }

@@ -27,17 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 
 import standin.StaticFileServer;
 
@@ -122,25 +117,11 @@ public class ReactInstanceManagerWrapperPoolTest {
             public void onReady(ReactInstanceWrapper wrapper) { results.add(wrapper); }
             public void onError(int code, String error, Exception e) { results.add(code); }
         };
-        // the CDN holds the first build's download while two callers wait, then has no bundle:
-        // the download fails, code 2, and each waiting caller hears it from a build of its own
-        final Semaphore asked = new Semaphore(0), answer = new Semaphore(0);
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", exchange -> {
-            asked.release();
-            answer.acquireUninterruptibly();
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        down.start();
-        pool.initialize(RuntimeEnvironment.getApplication(), config("http://127.0.0.1:" + down.getAddress().getPort() + "/base.js", false, false, 1, 1));
-        asked.acquire();
+        // no bundle at this URL: download fails, code 2
+        pool.initialize(RuntimeEnvironment.getApplication(), config(bundleUrl + ".missing", false, false, 1, 1));
         pool.getReactInstanceManagerWrapperAsync(listener);
-        pool.getReactInstanceManagerWrapperAsync(listener);
-        answer.release(2);
-        JsSide.waitFor(() -> results.size() == 2);
-        down.stop(0);
-        assertEquals(Arrays.asList(2, 2), results);
+        JsSide.waitFor(() -> !results.isEmpty());
+        assertEquals(2, results.get(0));
 
         // offline and no cached copy: code 1 (a fresh pool, so no earlier build answers)
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
