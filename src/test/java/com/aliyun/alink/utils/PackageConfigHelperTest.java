@@ -32,8 +32,7 @@ public class PackageConfigHelperTest {
 
     @Test
     public void routersApplyOnlyWhenNewerAndPackagesReachTheOfflineCache() throws Exception {
-        OfflinePackageTest.quitCache();
-        AOfflinePackage.instance(app);
+        OfflinePackageTest.startedCache(app);
 
         PackageConfigHelper.applyConfig("{\"routers\":{\"updatetime\":100,\"prefix\":{\"h5\":\"https://h5.example/{h5Env}/\"},"
                 + "\"items\":{\"page-a\":{\"uri\":\"a.html\",\"type\":\"H5\",\"prefix\":\"h5\",\"pt\":-1}}}}");
