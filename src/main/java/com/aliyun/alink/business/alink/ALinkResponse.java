@@ -14,13 +14,20 @@ public class ALinkResponse {
     private Result result;
 
     public static ALinkResponse parse(String data) {
+        return parse(data, ALinkResponse.class, TAG);
+    }
+
+    /**
+     * Reads data as the given reply class; null for empty or unreadable data, logged under tag.
+     */
+    protected static <T extends ALinkResponse> T parse(String data, Class<T> type, String tag) {
         if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
-            return JSON.parseObject(data, ALinkResponse.class);
+            return JSON.parseObject(data, type);
         } catch (Exception e) {
-            ALog.e(TAG, "parse()", e);
+            ALog.e(tag, "parse()", e);
             return null;
         }
     }
