@@ -97,9 +97,7 @@ public class AlinkDevice {
     public void stopDevice() {
         ALog.d(TAG, "stopDevice()");
         if (!TextUtils.isEmpty(DeviceLinkBusiness.uuid)) {
-            DeviceLinkRequest logout = new DeviceLinkRequest("logoutDevice");
-            logout.generateRequest();
-            new DeviceLinkBusiness().request(logout);
+            new DeviceLinkBusiness().request(new DeviceLinkRequest("logoutDevice"));
         }
         DeviceLinkBusiness.uuid = null;
     }
