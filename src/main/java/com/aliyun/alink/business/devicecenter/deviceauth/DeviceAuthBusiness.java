@@ -13,7 +13,6 @@ import com.aliyun.alink.linksdk.tools.ThreadTools;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Binds a device found on the LAN: asks it for its uuid over UDP, gets a binding auth token for
@@ -32,7 +31,6 @@ public class DeviceAuthBusiness {
     private volatile boolean destroyed = false;
     private String uuid;
     private String authToken;
-    private Future<?> recvFuture;
     private Future<?> acquireFuture;
     private Future<?> waitResultFuture;
     private Future<?> waitResultTimeoutFuture;
@@ -54,7 +52,7 @@ public class DeviceAuthBusiness {
         ALog.d("DeviceAuthBusiness", "start()");
         status = STATUS.GetUuid;
         final AcquireUuidTask task = new AcquireUuidTask(this);
-        recvFuture = executor.submit(new Runnable() {
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 udpExecutor.recvData(new AuthRecvCallback(task));
