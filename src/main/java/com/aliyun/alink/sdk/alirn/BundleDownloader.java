@@ -2,6 +2,8 @@ package com.aliyun.alink.sdk.alirn;
 
 import android.content.Context;
 
+import com.aliyun.alink.business.acache.ocache.utils.MD5Tool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 
 /** Downloads JS bundles into the app's cache folder, one file per URL. */
 public class BundleDownloader {
@@ -34,7 +35,7 @@ public class BundleDownloader {
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new IOException("can not create " + folder);
         }
-        File target = new File(folder, md5(url) + ".js");
+        File target = new File(folder, new MD5Tool().hash(url) + ".js");
         File temp = new File(folder, target.getName() + ".tmp");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
@@ -63,14 +64,5 @@ public class BundleDownloader {
             throw new IOException("can not store " + target);
         }
         return target.getAbsolutePath();
-    }
-
-    static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }
