@@ -1,24 +1,16 @@
 package com.quavidex.btsmartlittedream.cloudhttp;
 
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.support.annotation.NonNull;
-import android.util.Log;
 
 import com.quavidex.btsmartlittedream.bean.SinaInfo;
+import com.quavidex.btsmartlittedream.cloudhttp.callback.MessageCallback;
 import com.quavidex.btsmartlittedream.cloudhttp.manager.HttpUrls;
 import com.quavidex.btsmartlittedream.cloudhttp.manager.RequestServices;
-import com.google.gson.Gson;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
@@ -39,31 +31,10 @@ public class Sina {
         params.put("uid", token.getUid());
         new Retrofit.Builder().baseUrl(HttpUrls.HOST_SINA_BASE).build()
                 .create(RequestServices.class).getSinaInfo(params)
-                .enqueue(new Callback<ResponseBody>() {
+                .enqueue(new MessageCallback<SinaInfo>(mHandler, TAG, SinaInfo.class, 40018, 40019) {
                     @Override
-                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        Message mesg = new Message();
-                        mesg.what = 40019;
-                        try {
-                            if (response.isSuccessful() && response.body() != null) {
-                                SinaInfo info = new Gson().fromJson(response.body().string(), SinaInfo.class);
-                                if (info != null && info.getId() != 0) {
-                                    Bundle data = new Bundle();
-                                    data.putSerializable("result", info);
-                                    mesg.setData(data);
-                                    mesg.what = 40018;
-                                }
-                            }
-                        } catch (Exception e) {
-                            Log.e(TAG, "Exception: " + e);
-                        }
-                        mHandler.sendMessage(mesg);
-                    }
-
-                    @Override
-                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                        Log.e(TAG, "onFailure: " + t);
-                        mHandler.sendEmptyMessage(40019);
+                    protected boolean isValid(SinaInfo result) {
+                        return result.getId() != 0;
                     }
                 });
     }

@@ -1,26 +1,17 @@
 package com.quavidex.btsmartlittedream.cloudhttp;
 
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.support.annotation.NonNull;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.quavidex.btsmartlittedream.bean.WechatAccessToken;
 import com.quavidex.btsmartlittedream.bean.WechatInfo;
+import com.quavidex.btsmartlittedream.cloudhttp.callback.MessageCallback;
 import com.quavidex.btsmartlittedream.cloudhttp.manager.HttpUrls;
 import com.quavidex.btsmartlittedream.cloudhttp.manager.RequestServices;
-import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
@@ -48,9 +39,9 @@ public class WeChat {
         params.put("secret", APP_SECRET);
         params.put("code", code);
         params.put("grant_type", "authorization_code");
-        service().getWechatAccessToken(params).enqueue(new ResultCallback<WechatAccessToken>(WechatAccessToken.class, 40020, 40021) {
+        service().getWechatAccessToken(params).enqueue(new MessageCallback<WechatAccessToken>(mHandler, TAG, WechatAccessToken.class, 40020, 40021) {
             @Override
-            boolean isValid(WechatAccessToken result) {
+            protected boolean isValid(WechatAccessToken result) {
                 return !TextUtils.isEmpty(result.getAccess_token());
             }
         });
@@ -60,51 +51,11 @@ public class WeChat {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken.getAccess_token());
         params.put("openid", accessToken.getOpenid());
-        service().getWechatInfo(params).enqueue(new ResultCallback<WechatInfo>(WechatInfo.class, 40022, 40023) {
+        service().getWechatInfo(params).enqueue(new MessageCallback<WechatInfo>(mHandler, TAG, WechatInfo.class, 40022, 40023) {
             @Override
-            boolean isValid(WechatInfo result) {
+            protected boolean isValid(WechatInfo result) {
                 return !TextUtils.isEmpty(result.getUnionid());
             }
         });
-    }
-
-    private abstract class ResultCallback<T extends Serializable> implements Callback<ResponseBody> {
-        private final Class<T> type;
-        private final int succ;
-        private final int fail;
-
-        ResultCallback(Class<T> type, int succ, int fail) {
-            this.type = type;
-            this.succ = succ;
-            this.fail = fail;
-        }
-
-        abstract boolean isValid(T result);
-
-        @Override
-        public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-            Message mesg = new Message();
-            mesg.what = fail;
-            try {
-                if (response.isSuccessful() && response.body() != null) {
-                    T result = new Gson().fromJson(response.body().string(), type);
-                    if (result != null && isValid(result)) {
-                        Bundle data = new Bundle();
-                        data.putSerializable("result", result);
-                        mesg.setData(data);
-                        mesg.what = succ;
-                    }
-                }
-            } catch (Exception e) {
-                Log.e(TAG, "Exception: " + e);
-            }
-            mHandler.sendMessage(mesg);
-        }
-
-        @Override
-        public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-            Log.e(TAG, "onFailure: " + t);
-            mHandler.sendEmptyMessage(fail);
-        }
     }
 }
