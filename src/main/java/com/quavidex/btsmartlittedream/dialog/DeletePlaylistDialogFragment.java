@@ -1,11 +1,6 @@
 package com.quavidex.btsmartlittedream.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 
 import com.quavidex.btsmartlittedream.R;
 import com.quavidex.btsmartlittedream.listener.OnDeletePlayListConfirmListener;
@@ -14,7 +9,7 @@ import com.quavidex.btsmartlittedream.listener.OnDeletePlayListConfirmListener;
  * Asks whether to delete the playlist at the given position; on confirm the host activity, an
  * OnDeletePlayListConfirmListener, gets the position back.
  */
-public class DeletePlaylistDialogFragment extends DialogFragment implements View.OnClickListener {
+public class DeletePlaylistDialogFragment extends ConfirmDialogFragment {
     private static final String ARG_POSITION = "position";
 
     public DeletePlaylistDialogFragment() {
@@ -27,24 +22,13 @@ public class DeletePlaylistDialogFragment extends DialogFragment implements View
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_delete_playlist, container, false);
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        view.findViewById(R.id.tv_cancel).setOnClickListener(this);
-        view.findViewById(R.id.tv_sure).setOnClickListener(this);
-        return view;
+    protected int getLayoutId() {
+        return R.layout.dialog_delete_playlist;
     }
 
     @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.tv_cancel:
-                dismiss();
-                break;
-            case R.id.tv_sure:
-                dismiss();
-                ((OnDeletePlayListConfirmListener) getActivity()).OnDeleteConfirm(getArguments().getInt(ARG_POSITION));
-                break;
-        }
+    protected void onSure() {
+        dismiss();
+        ((OnDeletePlayListConfirmListener) getActivity()).OnDeleteConfirm(getArguments().getInt(ARG_POSITION));
     }
 }
