@@ -6,10 +6,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -50,18 +47,14 @@ public class AccountServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parse(read(exchange.getRequestBody()));
+        Map<String, String> form = parse(new String(Http.read(exchange.getRequestBody()), StandardCharsets.UTF_8));
         String path = exchange.getRequestURI().getPath();
         Map<String, Object> reply;
         synchronized (this) {
             reply = answer(path, form, exchange.getRequestHeaders().getFirst("token"));
         }
         byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(reply == null ? 404 : 200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        Http.send(exchange, reply == null ? 404 : 200, "application/json;charset=utf-8", body);
     }
 
     private Map<String, Object> answer(String path, Map<String, String> f, String token) {
@@ -156,13 +149,6 @@ public class AccountServer {
         reply.put("ret", ret);
         if (msg != null) reply.put("msg", msg);
         return reply;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> parse(String body) throws IOException {

@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -57,15 +56,15 @@ public class AudioApiServer {
         }
         try {
             if (path.startsWith("/device/audio/media/")) {
-                send(ex, "audio/wav", TulingServer.silence());
+                Http.send(ex, 200, "audio/wav", TulingServer.silence());
             } else if (path.equals("/device/audio/getChannel")) {
                 JSONArray data = new JSONArray();
                 for (Object[] c : CHANNELS) {
                     data.put(new JSONObject().put("id", c[0]).put("name", c[1]).put("channelType", c[2]));
                 }
-                send(ex, "application/json", result(1000, data).toString().getBytes(StandardCharsets.UTF_8));
+                Http.send(ex, 200, "application/json", result(1000, data).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/device/audio/getPlayMeta")) {
-                send(ex, "application/json", playMeta(q).toString().getBytes(StandardCharsets.UTF_8));
+                Http.send(ex, 200, "application/json", playMeta(q).toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 ex.sendResponseHeaders(404, -1);
             }
@@ -110,13 +109,5 @@ public class AudioApiServer {
             r.put("data", data);
         }
         return new JSONObject().put("result", r);
-    }
-
-    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

@@ -8,13 +8,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,11 +50,7 @@ public class BannerServer {
         byte[] body;
         synchronized (this) {
             if ("ad".equals(name)) {
-                Map<String, String> form = new LinkedHashMap<>();
-                for (String pair : new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+                Map<String, String> form = Http.fields(new String(Http.read(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 List<String> names = banners.getOrDefault(form.get("companyType"), new ArrayList<>());
                 JSONArray data = new JSONArray();
                 for (String banner : names.subList(0, Math.min(names.size(), Integer.parseInt(form.getOrDefault("num", "0"))))) {
@@ -79,12 +72,5 @@ public class BannerServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

@@ -12,10 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -271,7 +268,7 @@ public class MtopServer {
     private void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         String api = path.length > 2 ? path[2].replaceFirst("^mtop\\.alink\\.", "mtop.openalink.") : "";
-        String form = "POST".equals(exchange.getRequestMethod()) ? new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)
+        String form = "POST".equals(exchange.getRequestMethod()) ? new String(Http.read(exchange.getRequestBody()), StandardCharsets.UTF_8)
                 : exchange.getRequestURI().getRawQuery();
         String data = "{}";
         for (String pair : (form == null ? "" : form).split("&")) {
@@ -300,11 +297,7 @@ public class MtopServer {
             reply.put("data", answer[1]);
         }
         byte[] body = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        Http.send(exchange, 200, "application/json;charset=utf-8", body);
     }
 
     /** Returns {ret, data}: ret "CODE::message", data {code, msg, data}. */
@@ -420,15 +413,5 @@ public class MtopServer {
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -9,13 +9,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -73,7 +70,7 @@ public class XimalayaServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> q = Http.fields(exchange.getRequestURI().getRawQuery());
         String[] p = exchange.getRequestURI().getPath().substring(1).split("/");
         Map<String, Object> reply;
         try {
@@ -82,11 +79,7 @@ public class XimalayaServer {
             reply = error(400, "bad parameter");
         }
         byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        Http.send(exchange, 200, "application/json;charset=utf-8", body);
     }
 
     private Map<String, Object> answer(String[] p, Map<String, String> q) {
@@ -228,19 +221,5 @@ public class XimalayaServer {
         r.put("ret", ret);
         r.put("errmsg", msg);
         return r;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> m = new HashMap<>();
-        if (raw == null) return m;
-        for (String kv : raw.split("&")) {
-            int i = kv.indexOf('=');
-            try {
-                if (i > 0) m.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return m;
     }
 }
