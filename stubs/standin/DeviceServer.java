@@ -145,12 +145,8 @@ public class DeviceServer {
 
     /** The hotspot protocol: getDeviceInfo, getWifiList, switchAp; replies to the sender. */
     public DeviceServer phoneAp(int port) throws Exception {
-        final DatagramSocket socket = bindUdp(port);
-        loop(new Body() {
-            public void run() throws Exception {
-                DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
-                socket.receive(p);
-                JSONObject req = JSON.parseObject(new String(p.getData(), 0, p.getLength(), "UTF-8"));
+        answerJson(port, new Answer() {
+            public JSONObject to(JSONObject req) throws Exception {
                 JSONObject rsp = new JSONObject();
                 String method = req.getString("method");
                 rsp.put("method", method + "Result");
@@ -178,10 +174,9 @@ public class DeviceServer {
                         password = req.getString("passwd");
                     }
                 } else {
-                    return;
+                    return null;
                 }
-                byte[] out = rsp.toJSONString().getBytes("UTF-8");
-                socket.send(new DatagramPacket(out, out.length, p.getAddress(), p.getPort()));
+                return rsp;
             }
         });
         return this;
@@ -189,12 +184,8 @@ public class DeviceServer {
 
     /** The link of the vendor SDK stand-ins (standin.DeviceLink). */
     public DeviceServer vendorLink(int port) throws Exception {
-        final DatagramSocket socket = bindUdp(port);
-        loop(new Body() {
-            public void run() throws Exception {
-                DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
-                socket.receive(p);
-                JSONObject req = JSON.parseObject(new String(p.getData(), 0, p.getLength(), "UTF-8"));
+        answerJson(port, new Answer() {
+            public JSONObject to(JSONObject req) {
                 JSONObject rsp = new JSONObject();
                 if ("discover".equals(req.getString("method"))) {
                     List<String> macs = new ArrayList<>();
@@ -207,11 +198,30 @@ public class DeviceServer {
                     rsp.put("model", model);
                     rsp.put("sn", sn);
                 }
+                return rsp;
+            }
+        });
+        return this;
+    }
+
+    private interface Answer {
+        /** The reply to a request, or null for none. */
+        JSONObject to(JSONObject req) throws Exception;
+    }
+
+    /** Each JSON datagram on port is answered to its sender. */
+    private void answerJson(int port, final Answer answer) throws Exception {
+        final DatagramSocket socket = bindUdp(port);
+        loop(new Body() {
+            public void run() throws Exception {
+                DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+                socket.receive(p);
+                JSONObject rsp = answer.to(JSON.parseObject(new String(p.getData(), 0, p.getLength(), "UTF-8")));
+                if (rsp == null) return;
                 byte[] out = rsp.toJSONString().getBytes("UTF-8");
                 socket.send(new DatagramPacket(out, out.length, p.getAddress(), p.getPort()));
             }
         });
-        return this;
     }
 
     /** ACP: any packet on port (the script's multicast send) is answered with {mac, model} to replyPort. */
@@ -222,10 +232,7 @@ public class DeviceServer {
                 DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
                 socket.receive(p);
                 password = new String(p.getData(), 0, p.getLength(), "UTF-8");
-                byte[] out = ("{\"mac\":\"" + mac + "\",\"model\":\"" + model + "\"}").getBytes("UTF-8");
-                try (DatagramSocket s = new DatagramSocket(0, lo)) {
-                    s.send(new DatagramPacket(out, out.length, lo, replyPort));
-                }
+                reply(replyPort, "{\"mac\":\"" + mac + "\",\"model\":\"" + model + "\"}");
             }
         });
         return this;
@@ -265,6 +272,7 @@ public class DeviceServer {
         return this;
     }
 
+    /** Sends json to 127.0.0.1:port from a socket of its own. */
     private void reply(int port, String json) throws Exception {
         try (DatagramSocket s = new DatagramSocket(0, lo)) {
             byte[] out = json.getBytes("UTF-8");
@@ -317,10 +325,7 @@ public class DeviceServer {
                     Thread.sleep(300);
                     return;
                 }
-                try (DatagramSocket s = new DatagramSocket(0, lo)) {
-                    byte[] out = notice.toJSONString().getBytes("UTF-8");
-                    s.send(new DatagramPacket(out, out.length, lo, noticePort));
-                }
+                reply(noticePort, notice.toJSONString());
                 sent[0]++;
                 Thread.sleep(300);
             }
