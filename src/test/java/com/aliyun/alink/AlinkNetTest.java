@@ -98,7 +98,12 @@ public class AlinkNetTest {
 
     /** Runs the main looper until the condition holds (results that need the UI thread land there). */
     public static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        return await(value, 500);
+    }
+
+    /** The same, for up to tries runs of the main looper, 20 ms apart. */
+    public static <T> T await(Callable<T> value, int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
             ShadowLooper.idleMainLooper();
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) {

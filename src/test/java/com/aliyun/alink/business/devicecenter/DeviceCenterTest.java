@@ -6,6 +6,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.aliyun.alink.AlinkNetTest;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.business.devicecenter.deviceconfig.IConfigCallback;
 import com.aliyun.alink.business.devicecenter.deviceconfig.IPrepareCallback;
@@ -64,7 +65,7 @@ public class DeviceCenterTest {
     DeviceServer device;
     AcpGuideServer guide;
 
-    static int freePort() {
+    public static int freePort() {
         try (DatagramSocket s = new DatagramSocket(0)) {
             return s.getLocalPort();
         } catch (Exception e) {
@@ -261,7 +262,7 @@ public class DeviceCenterTest {
         MtopServer mtop = new MtopServer().start();
         try {
             mtop.addProduct("speakerKey", "speakerSecret");
-            LocalDeviceTest.signIn("u1");
+            AlinkNetTest.signIn("u1");
             DCOppleConfigParams p = new DCOppleConfigParams();
             p.ssid = "home";
             p.password = "opple-pw";
@@ -270,7 +271,7 @@ public class DeviceCenterTest {
             assertEquals("AA:BB:CC:00:11:22", ((Map) next(20000)).get("mac"));
             assertEquals("opple-pw", device.password);
         } finally {
-            LocalDeviceTest.stopMtop(mtop);
+            AlinkNetTest.stop(mtop);
         }
     }
 

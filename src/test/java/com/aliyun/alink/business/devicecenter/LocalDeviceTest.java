@@ -5,13 +5,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.wsf.client.android.simple.tcp.TCPAliServiceClient;
 import com.aliyun.alink.AlinkNetTest;
 import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.alink.business.devicecenter.deviceauth.IDeviceAuthListener;
-import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
-import com.quavidex.btsmartlittedream.aliyun.CustomLoginBusiness;
-import com.quavidex.btsmartlittedream.utils.SharePreferecnceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -69,19 +64,7 @@ public class LocalDeviceTest {
         LocalDeviceBusiness.getInstance().removeListener(listener);
         DeviceCenterBiz.getInstance().stopDeviceConfig();
         device.stop();
-        if (mtop != null) stopMtop(mtop);
-    }
-
-    /** The app user signed in as the login page leaves it (the account server's reply, stored). */
-    static void signIn(String userId) {
-        SharePreferecnceUtils.setLoginInfo("{\"ret\":0,\"data\":{\"userId\":\"" + userId + "\",\"token\":\"tok-" + userId + "\"}}");
-        CustomLoginBusiness.getInstance().refreshContent();
-    }
-
-    /** Stops the gateway; the SDK's WSF client stays disconnected (no reconnects to the closed port). */
-    static void stopMtop(MtopServer server) {
-        ((TCPAliServiceClient) WSFNet.getInstance().getClient()).disconnect();
-        server.stop();
+        if (mtop != null) AlinkNetTest.stop(mtop);
     }
 
     String next() throws Exception {
@@ -100,17 +83,14 @@ public class LocalDeviceTest {
 
     @Test
     public void authDevice_bindsTheRegisteredDevice_toTheSignedInUser_alreadyBoundIsSuccess_unknownUuidItsError() throws Exception {
-        int port;
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = DeviceCenterTest.freePort();
         mtop = new MtopServer().start();
         mtop.addProduct("speakerKey", "speakerSecret");
         device.uuid = mtop.registerDevice("speakerKey", JSON.parseObject("{\"model\":\"M1\",\"sn\":\"SN01\",\"mac\":\"AA:BB:CC:00:11:22\"}"));
         device.announce("1.1", port).auth(port);
         LocalDeviceBusiness.getInstance().restartDiscovery(context);
         assertEquals("ready AA:BB:CC:00:11:22 127.0.0.1:" + port, next());
-        signIn("u1");
+        AlinkNetTest.signIn("u1");
 
         // uuid from the device, the binding auth token from the cloud, handed to the device; it reports bound
         assertEquals(device.uuid, auth());

@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.alibaba.wsf.client.android.simple.tcp.TCPAliServiceClient;
+import com.aliyun.alink.AlinkNetTest;
 import com.aliyun.alink.business.configmanager.SimpleConfigManager;
-import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
 import com.aliyun.alink.page.pageroutor.listener.IRouterListener;
 import com.aliyun.alink.page.pageroutor.listener.PanelListener;
 import com.aliyun.alink.page.pageroutor.plugin.IPanelPlugin;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -73,9 +71,7 @@ public class RouterTest {
 
     @After
     public void tearDown() {
-        // the SDK's WSF client stays disconnected from the stopped server
-        ((TCPAliServiceClient) WSFNet.getInstance().getClient()).disconnect();
-        server.stop();
+        AlinkNetTest.stop(server);
     }
 
 
@@ -85,15 +81,7 @@ public class RouterTest {
      * start to no gateway waits 5 s for its answer.
      */
     static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            ShadowLooper.idleMainLooper();
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        return AlinkNetTest.await(value, 1500);
     }
 
     @Test

@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.aliyun.alink.AlinkNetTest;
 import com.aliyun.alink.alirn.JsSide;
 import com.aliyun.alink.alirn.RNGlobalConfig;
 import com.aliyun.alink.alirn.preload.ReactInstanceManagerWrapperPool;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.bone.BoneBridge;
 import com.aliyun.alink.business.acache.AOfflinePackage;
 import com.aliyun.alink.business.alink.ALinkConfigure;
-import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
 import com.aliyun.alink.page.pageroutor.ARouter;
 import com.aliyun.alink.alirn.rnpackage.alinkcore.nativemodules.keyevent.KeyEventModule;
 import com.aliyun.alink.page.rn.RNActivity;
@@ -29,7 +29,6 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.cxxbridge.CatalystInstanceImpl;
-import com.alibaba.wsf.client.android.simple.tcp.TCPAliServiceClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,8 +99,7 @@ public class BoneKitSDKTest {
     public void tearDown() throws Exception {
         js.uninstall();
         host.stop();
-        ((TCPAliServiceClient) WSFNet.getInstance().getClient()).disconnect();
-        mtop.stop();
+        AlinkNetTest.stop(mtop);
     }
 
     /** An instance of the pool BoneKitSDK filled, resumed in the given Activity. */

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
@@ -41,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.DeviceServer;
 
+import static com.aliyun.alink.business.devicecenter.DeviceCenterTest.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,14 +67,6 @@ public class DevicePluginsTest {
     Context context;
     BoneBridgeNative bridge;
     DeviceServer device;
-
-    static int freePort() {
-        try (DatagramSocket s = new DatagramSocket(0)) {
-            return s.getLocalPort();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
