@@ -128,9 +128,8 @@ public class MRecognizerTest {
         assertEquals(null, events.poll());
     }
 
-    @Test
-    public void speechStreamsToTheGatewayAndEndsWithTheFinalAnswer() throws Exception {
-        // the microphone hears a loud tone, in real time
+    /** The microphone hears a loud tone, in real time. */
+    public static void hearLoudTone() {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -141,6 +140,11 @@ public class MRecognizerTest {
                 return size;
             }
         });
+    }
+
+    @Test
+    public void speechStreamsToTheGatewayAndEndsWithTheFinalAnswer() throws Exception {
+        hearLoudTone();
         server.nextUtterance("play some music", "");
         assertTrue(recognizer.start());
         assertFalse("a second start is refused", recognizer.start());

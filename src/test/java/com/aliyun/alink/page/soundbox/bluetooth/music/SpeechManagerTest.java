@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.SystemClock;
 
 import com.aliyun.alink.page.soundbox.bluetooth.SpeechService;
 import com.quavidex.btsmartlittedream.utils.Constants;
+import com.taobao.speech.asr.MRecognizerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -36,16 +35,7 @@ public class SpeechManagerTest {
     public void setUp() throws Exception {
         gateway = new SpeechGatewayServer();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) (i % 2 == 0 ? 8000 : -8000);
-                }
-                SystemClock.sleep(size / 16);
-                return size;
-            }
-        });
+        MRecognizerTest.hearLoudTone();
     }
 
     @After
