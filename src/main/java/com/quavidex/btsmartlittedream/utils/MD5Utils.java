@@ -1,20 +1,10 @@
 package com.quavidex.btsmartlittedream.utils;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.aliyun.alink.business.acache.ocache.utils.MD5Tool;
 
 public class MD5Utils {
 
     public static String encode(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        return new MD5Tool().hash(text);
     }
 }

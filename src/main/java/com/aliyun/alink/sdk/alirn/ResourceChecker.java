@@ -1,9 +1,9 @@
 package com.aliyun.alink.sdk.alirn;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
+
+import com.aliyun.alink.linksdk.tools.NetTools;
 
 import java.io.File;
 
@@ -20,8 +20,6 @@ public class ResourceChecker {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetTools.isAvailable(context);
     }
 }
