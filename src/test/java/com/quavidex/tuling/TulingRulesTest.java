@@ -42,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import standin.TulingServer;
 
@@ -58,12 +59,13 @@ public class TulingRulesTest {
                 played.add(ds);
                 return new ShadowMediaPlayer.MediaInfo(300, 0);
             });
-            // the microphone hears a word for 0.8 s, then silence
-            long t0 = System.currentTimeMillis();
+            // the microphone hears a word for its first 0.8 s, then silence
+            AtomicLong t0 = new AtomicLong();
             ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
                 @Override
                 public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                    boolean word = System.currentTimeMillis() - t0 < 800;
+                    t0.compareAndSet(0, System.currentTimeMillis());
+                    boolean word = System.currentTimeMillis() - t0.get() < 800;
                     for (int i = 0; i + 1 < size; i += 2) {
                         short s = (short) (word ? (i % 4 == 0 ? 8000 : -8000) : 0);
                         data[offset + i] = (byte) s;
