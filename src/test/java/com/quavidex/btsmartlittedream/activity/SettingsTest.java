@@ -1,6 +1,8 @@
 package com.quavidex.btsmartlittedream.activity;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,15 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import standin.AccountServer;
 import standin.UpdateServer;
@@ -204,10 +209,33 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.source_net), ((TextView) settings.findViewById(R.id.tv_source)).getText().toString());
     }
 
+    /** One finger event at (x, y) of the window, in a gesture that began at {@code down}. */
+    private static void touch(SettingsActivity a, int action, int x, int y, long down) {
+        a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
+    @Config(qualifiers = "w320dp-h533dp") // a small phone: Sign out lies below the window
     public void logoutEndsTheSessionOnTheServerAndReturnsToLogin() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        click(settings, R.id.tv_login_out);
+        View out = settings.findViewById(R.id.tv_login_out);
+        int window = settings.getWindow().getDecorView().getHeight();
+        int[] at = new int[2];
+        out.getLocationInWindow(at);
+        assertTrue(at[1] >= window);
+        long down = SystemClock.uptimeMillis();
+        touch(settings, MotionEvent.ACTION_DOWN, 160, 500, down); // the finger drags the list up
+        touch(settings, MotionEvent.ACTION_MOVE, 160, 300, down);
+        touch(settings, MotionEvent.ACTION_MOVE, 160, 100, down);
+        touch(settings, MotionEvent.ACTION_UP, 160, 100, down);
+        int[] bar = new int[2];
+        settings.findViewById(R.id.tv_title).getLocationInWindow(bar);
+        out.getLocationInWindow(at);
+        assertTrue(at[1] >= bar[1] + 48 && at[1] + out.getHeight() <= window); // below the fixed title bar, on screen
+        down = SystemClock.uptimeMillis();
+        touch(settings, MotionEvent.ACTION_DOWN, 160, at[1] + out.getHeight() / 2, down);
+        touch(settings, MotionEvent.ACTION_UP, 160, at[1] + out.getHeight() / 2, down);
         settings.getSupportFragmentManager().executePendingTransactions();
         settings.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_sure).performClick();
         assertEquals(LoginActivity.class.getName(), started(settings).getComponent().getClassName());
