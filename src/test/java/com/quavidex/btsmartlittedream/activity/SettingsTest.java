@@ -229,10 +229,11 @@ public class SettingsTest {
         touch(settings, MotionEvent.ACTION_MOVE, 160, 300, down);
         touch(settings, MotionEvent.ACTION_MOVE, 160, 100, down);
         touch(settings, MotionEvent.ACTION_UP, 160, 100, down);
+        View title = settings.findViewById(R.id.tv_title);
         int[] bar = new int[2];
-        settings.findViewById(R.id.tv_title).getLocationInWindow(bar);
+        title.getLocationInWindow(bar);
         out.getLocationInWindow(at);
-        assertTrue(at[1] >= bar[1] + 48 && at[1] + out.getHeight() <= window); // below the fixed title bar, on screen
+        assertTrue(at[1] >= bar[1] + title.getHeight() && at[1] + out.getHeight() <= window); // below the fixed title bar, on screen
         down = SystemClock.uptimeMillis();
         touch(settings, MotionEvent.ACTION_DOWN, 160, at[1] + out.getHeight() / 2, down);
         touch(settings, MotionEvent.ACTION_UP, 160, at[1] + out.getHeight() / 2, down);
