@@ -60,7 +60,10 @@ public class Cache<K, V> {
 	 * sees the old total.
 	 */
 	public void put(K key, V v) {
-		infos.put(key, new CacheObj(v));
+		CacheObj old = infos.put(key, new CacheObj(v));
+		if (old != null) {
+			weigher.unweight(old.obj);
+		}
 		weigher.weigh(v);
 		// Only put notifies the listener; values added through the loader in get do not trigger
 		// afterEntryAdd.
@@ -74,11 +77,12 @@ public class Cache<K, V> {
 			Object obj = loader.get(key);
 			if (obj != null) {
 				info = new CacheObj(obj);
+				weigher.weigh(obj);
 			}
 		}
 		if (info != null) {
 			// Re-inserting a hit also goes through removeEldestEntry, so the least recently used
-			// entry may be evicted on a read. Loaded values are never weighed here.
+			// entry may be evicted on a read. Loaded values are weighed before they are inserted.
 			infos.put(key, info);
 			return (V) info.getObj();
 		}
