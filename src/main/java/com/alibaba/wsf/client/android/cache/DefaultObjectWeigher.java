@@ -32,13 +32,15 @@ public class DefaultObjectWeigher implements ICacheWeigher {
 	}
 
 	private Integer doWeight(Object obj) {
-		Integer weight = weightMapping.get(obj);
-		if (weight != null) {
+		synchronized (weightMapping) {
+			Integer weight = weightMapping.get(obj);
+			if (weight != null) {
+				return weight;
+			}
+			weight = calculate(obj);
+			weightMapping.put(obj, weight);
 			return weight;
 		}
-		weight = calculate(obj);
-		weightMapping.put(obj, weight);
-		return weight;
 	}
 
 	private Integer calculate(Object obj) {
