@@ -104,6 +104,11 @@ public class AliServiceHttpClient extends
 			if (response.isSuccessful()) {
 			    return response;
 			}else{
+			    if (response.code() == 401) {
+			        this.sessionHolder.clear();
+			        this.sessionStateListener.onSessionInvalid();
+			    }
+			    response.body().close();
 			    System.err.println("error, code: "+response.code());
                 throw new RequestHandleExecption(String.valueOf(response.code()));
 			}
