@@ -52,12 +52,14 @@ public class ResourceCacheHttpClient implements IAliServiceClient {
 
 		@Override
 		public int hashCode() {
-			// The key hash and equality use only the request, so the same request cached under
-			// different result classes shares one entry.
+			// The key hash and equality use the request and the result class, so the same request
+			// cached under different result classes has separate entries.
 			final int prime = 31;
 			int result = 1;
 			result = prime * result
 					+ ((httpRequest == null) ? 0 : httpRequest.hashCode());
+			result = prime * result
+					+ ((resultClass == null) ? 0 : resultClass.hashCode());
 			return result;
 		}
 
@@ -78,6 +80,9 @@ public class ResourceCacheHttpClient implements IAliServiceClient {
 					return false;
 				}
 			} else if (!httpRequest.equals(other.httpRequest)) {
+				return false;
+			}
+			if (resultClass != other.resultClass) {
 				return false;
 			}
 			return true;
