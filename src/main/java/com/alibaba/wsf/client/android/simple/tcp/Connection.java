@@ -34,6 +34,9 @@ class Connection {
 	/** 唯一实例 */
 	private static volatile SocketFactory socketFactory = null;
 	
+	/** 创建 socketFactory 时使用的证书流，受 Connection.class 锁保护 */
+	private static InputStream factoryCertStream = null;
+	
 	
 	private final static Logger logger = LoggerFactory.getInstance(Connection.class);
 
@@ -225,16 +228,19 @@ class Connection {
 	 */
 	private SocketFactory getSocketFactory() throws Exception
 	{
-	    if (socketFactory != null)
+	    synchronized (Connection.class)
 	    {
-	        return socketFactory;
+	        if (socketFactory != null && factoryCertStream == certFileStream)
+	        {
+	            return socketFactory;
+	        }
 	    }
 	    
-	    // Double-checked locking. It relies on socketFactory being volatile so other threads see a
-	    // fully built factory.
+	    // Both checks run under the class lock so the factory and the certificate stream it was
+	    // built from are always read together.
 	    synchronized (Connection.class) 
 	    {
-	        if (socketFactory != null)
+	        if (socketFactory != null && factoryCertStream == certFileStream)
 	        {
 	            return socketFactory;
 	        }
@@ -244,9 +250,9 @@ class Connection {
 	        sslContext.init(null, new TrustManager[] { tm }, null);
 	        
 	        socketFactory = sslContext.getSocketFactory();
+	        factoryCertStream = certFileStream;
+	        return socketFactory;
 	    }
-	
-	    return socketFactory;
 	}
 	
 	
