@@ -154,8 +154,8 @@ public class RequestPayload implements IPayload {
                     buff.putInt(bs.length);
                     buff.put(bs);
                 } else {
-                    // Null params are written with length 0, which create() skips, so they are
-                    // lost on decode and later indexes shift.
+                    // Null params are written with length 0, which create() decodes as an empty
+                    // array at the same index.
                     buff.putInt(0);
                 }
             }
@@ -207,6 +207,7 @@ public class RequestPayload implements IPayload {
                 for (int j = 0; j < size; ++j) {
                     int len = buff.getInt();
                     if (len == 0) {
+                        params.add(new byte[0]);
                         continue;
                     }
                     // Rejects corrupt lengths before allocating, so a huge or negative value
