@@ -490,7 +490,7 @@ public class ReactInstanceManagerWrapperPool {
             }
 
             // A failure is passed to only the oldest waiting listener; the rest keep waiting for
-            // later builds.
+            // a new build, which is started here if none is running.
             if (pendingListeners.isEmpty()) {
                 return;
             }
@@ -499,6 +499,9 @@ public class ReactInstanceManagerWrapperPool {
                 listener.onError(code, error, e);
             } catch (Exception ex) {
                 //ignore
+            }
+            if (!pendingListeners.isEmpty() && !instanceCreator.isBuilding()) {
+                instanceCreator.preload();
             }
         }
     }
