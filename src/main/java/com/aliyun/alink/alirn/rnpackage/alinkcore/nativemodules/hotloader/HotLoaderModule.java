@@ -21,7 +21,7 @@ import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.cxxbridge.CatalystInstanceImpl;
 
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -42,9 +42,9 @@ public class HotLoaderModule extends ReactContextBaseJavaModule {
   @Override
   public void initialize() {
     super.initialize();
-    // One worker thread and a queue of one task: a third loadComponent call made while one task
-    // runs and one waits is rejected by the default policy with RejectedExecutionException.
-    executor = new ThreadPoolExecutor(1,1, 30, TimeUnit.SECONDS, new ArrayBlockingQueue<>(1));
+    // One worker thread and an unbounded queue: loadComponent calls made while a task runs wait
+    // their turn and run in order.
+    executor = new ThreadPoolExecutor(1,1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
   }
 
   @Override
@@ -90,7 +90,7 @@ public class HotLoaderModule extends ReactContextBaseJavaModule {
     }
 
     // Success is reported before the task is queued, so JS gets "start loading" even if
-    // loadComponent later bails out or the executor rejects the task.
+    // loadComponent later bails out.
     ret.putString("result", "success");
     ret.putString("message", "start loading");
     callback.invoke(ret);
