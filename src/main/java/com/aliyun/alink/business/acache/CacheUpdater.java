@@ -281,9 +281,10 @@ public class CacheUpdater {
                             obtainMessage(4102).sendToTarget();
                         }
                     } catch (Exception e) {
-                        // An exception here posts no 4102, so the state stays Work and every later
-                        // config is parked as pending.
+                        // An exception here still posts 4102, so the state returns to Ready and a
+                        // parked config is replayed.
                         e.printStackTrace();
+                        obtainMessage(4102).sendToTarget();
                     }
                     break;
                 case 4098:
