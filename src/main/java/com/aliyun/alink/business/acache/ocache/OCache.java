@@ -509,6 +509,7 @@ public class OCache {
             }
             if (result.result != null) {
                 this.notifyStatus(STATUS_HIT_CACHE);
+                result.code = "success";
                 this.deliverResult(result);
                 return;
             }
