@@ -164,10 +164,14 @@ public class SimpleConfigManager {
     }
 
     /**
-     * Refetches the back-to-front list, not listConfigs.
+     * Refetches the configs registered in device-list-changed mode.
      */
     public void onDeviceChanged() {
-        fetcher.scheduleAll();
+        synchronized (lock) {
+            for (ConfigEntry entry : listConfigs) {
+                fetcher.schedule(entry);
+            }
+        }
     }
 
     /**
