@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.business.devicecenter.deviceconfig.alicloudconfig.business.action.IACPActionListner;
 import com.aliyun.alink.linksdk.tools.ALog;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class ACPHttpsRequestAction extends ACPAction {
@@ -96,11 +97,11 @@ public class ACPHttpsRequestAction extends ACPAction {
             for (String key : args) {
                 String v = ACloudProvisionEngine.getInstance().getParam(key);
                 if (v != null) {
-                    param += "&" + key + "=" + v;
+                    param += "&" + key + "=" + URLEncoder.encode(v, "UTF-8");
                 }
             }
             if (!TextUtils.isEmpty(extKey) && !TextUtils.isEmpty(extValue)) {
-                param += "&" + extKey + "=" + extValue;
+                param += "&" + extKey + "=" + URLEncoder.encode(extValue, "UTF-8");
             }
 
             url = url + "?" + param;
