@@ -37,8 +37,7 @@ public class AliCloudConfigStrategy
     {
       try
       {
-        if (this.provisionCallback == null)
-          this.provisionCallback = new AliCloudConfigCallback(this, paramIConfigCallback);
+        this.provisionCallback = new AliCloudConfigCallback(this, paramIConfigCallback);
         if (this.engine == null) {
         	this.engine = ACloudProvisionEngine.getInstance();
         }
