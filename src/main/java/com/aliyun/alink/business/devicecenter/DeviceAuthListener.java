@@ -41,7 +41,7 @@ public class DeviceAuthListener implements MTopBusiness.IListener {
             // The status must be SendToken before the timeout is scheduled; the timeout only acts
             // while the status is still SendToken.
             business.updateStatus(business, DeviceAuthBusiness.STATUS.SendToken);
-            business.setWaitResultFuture(business, business.getExecutor(business).submit(business.new ReportUuidTask(business.getAuthToken(business))));
+            business.setWaitResultFuture(business, business.getExecutor(business).scheduleAtFixedRate(business.new ReportUuidTask(business.getAuthToken(business)), 0, 1, TimeUnit.SECONDS));
 
             // After 3100 ms, a run still in SendToken becomes Timeout; any later status is left as
             // it is.
@@ -68,11 +68,12 @@ public class DeviceAuthListener implements MTopBusiness.IListener {
                         " empty data"));
 
         //如果code 错误码是3086，表示已经绑定
-        if ("3086".equals(mTopResponse.data.code)) {
+        if (mTopResponse.data != null && "3086".equals(mTopResponse.data.code)) {
             ALog.d("DeviceAuthBusiness", "requestAuthToken(),onFailed, 已有绑定关系");
             business.notifySuccess(business, business.getUuid(business));
         } else {
-            business.failAuth(business, DCErrorCode.parseMtopRsp(mTopResponse));
+            business.failAuth(business, mTopResponse.data != null ? DCErrorCode.parseMtopRsp(mTopResponse)
+                    : DCErrorCode.AUTH_ERROR().setMsg("requestAuthToken failed, empty data"));
         }
     }
 }
