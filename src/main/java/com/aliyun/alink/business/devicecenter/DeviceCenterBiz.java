@@ -186,10 +186,17 @@ public class DeviceCenterBiz implements IDeviceCenterBiz{
         if (authInProgress) {
             return;
         }
-        authInProgress = true;
-        // deviceAp must match a device known locally; a null result throws when its ip is read.
+        // deviceAp must match a device known locally; an unknown one is reported as a params error.
         DeviceInfo deviceInfo = LocalDeviceBusiness.getInstance()
                 .getDevice(deviceAp);
+        if (deviceInfo == null) {
+            Log.d("AlinkDC_DeviceCenterBiz", "authDevice: unknown device " + deviceAp);
+            if (listener != null) {
+                listener.onFailure(DCErrorCode.PARAMS_ERROR().setMsg("device not found," + deviceAp));
+            }
+            return;
+        }
+        authInProgress = true;
         authBusiness = new DeviceAuthBusiness(deviceInfo.ip, deviceInfo.port);
         authBusiness.setUserToken(userToken);
         authBusiness.setListener(listener, true);
