@@ -62,5 +62,7 @@ class MacListListener implements MTopBusiness.IListener {
     @Override
     public void onFailed(IMTopRequest mtopRequest, MTopResponse mtopResponse) {
         ALog.d("AlinkDC_OppleConfigStrategy", "getDevMacListByUser(),onFailed()");
+        AlinkHelper.onFailCallbck(this.owner.callback, DCErrorCode.CONFIG_FAILURE().
+                setMsg("Opple fail,getDevMacListByUser(),onFailed:" + (mtopResponse != null && mtopResponse.data != null ? mtopResponse.data.toString() : " empty data")));
     }
 }
