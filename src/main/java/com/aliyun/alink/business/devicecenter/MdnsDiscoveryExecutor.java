@@ -99,6 +99,8 @@ public class MdnsDiscoveryExecutor {
             if (jmdns != null) {
                 discovering = true;
                 ALog.d("AlinkDCLocalMDNSExecutor", "startDiscovery(),is discovring");
+            } else if (multicastLock != null && multicastLock.isHeld()) {
+                multicastLock.release();
             }
         }
     }
