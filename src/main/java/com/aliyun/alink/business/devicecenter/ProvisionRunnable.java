@@ -28,6 +28,7 @@ class ProvisionRunnable implements Runnable {
             engine.actionsManager.start();
         } catch (Exception e) {
             e.printStackTrace();
+            engine.listener.onError("startProvision(),exception:" + e.getMessage());
         }
     }
 }
