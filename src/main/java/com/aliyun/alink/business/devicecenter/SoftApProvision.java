@@ -77,6 +77,10 @@ public class SoftApProvision {
 
     public void stop() {
         this.running = false;
+        if(this.wifiHelper == null) {
+            return;
+        }
+
         this.restoreWifi2();
     }
 
