@@ -13,6 +13,7 @@ import com.aliyun.alink.linksdk.tools.ThreadTools;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Binds a device found on the LAN: asks it for its uuid over UDP, gets a binding auth token for
@@ -58,7 +59,7 @@ public class DeviceAuthBusiness {
                 udpExecutor.recvData(new AuthRecvCallback(task));
             }
         });
-        acquireFuture = executor.submit(task);
+        acquireFuture = executor.scheduleAtFixedRate(task, 0, 1, TimeUnit.SECONDS);
     }
 
     public void cancel() {
