@@ -116,6 +116,10 @@ public class AlinkPhoneAPProvision {
 
     public void recoverWiFiConnect(Context context) {
         ALog.d("AlinkDC_" + AlinkPhoneAPProvision.class.getSimpleName(), "recoverWiFiConnect()");
+        if (wifiApReceiver != null) {
+            this.context.unregisterReceiver(wifiApReceiver);
+            wifiApReceiver = null;
+        }
         // 恢复原来的wifi
         if (wifiApHelper == null) {
             wifiApHelper = new WifiApManager(context);
