@@ -98,6 +98,19 @@ public class AlinkLoginBusiness {
         }
     }
 
+    public void unregisterLoginListener(IAlinkLoginStatusListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (listeners) {
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                if (listeners.get(i).listener == listener) {
+                    listeners.remove(i);
+                }
+            }
+        }
+    }
+
     public void notifyLoginChanged(final boolean isLogin) {
         List<ListenerHolder> copy;
         synchronized (listeners) {
