@@ -206,7 +206,7 @@ public class DeviceLinkBusiness
             DeviceLinkResponse.Result result = null != linkResponse ? linkResponse.getResult() : null;
 
             // 检查返回结果，只有返回码为1000时才继续处理
-            if ((null != result) && !TextUtils.isEmpty(result.code))
+            if ((null != result) && "1000".equals(result.code))
             {
                 if ("1000".equals(result.code))
                 {
