@@ -47,7 +47,7 @@ public class MtopBusImpl implements MtopBusService {
             internalResponse.setOriginResponseObject(response);
             // Only gateway code "1000" counts as business success; any other code reaching
             // onSuccess becomes error 4103 with the raw code kept as the sub code.
-            if (!response.data.code.equals("1000")) {
+            if (!"1000".equals(response.data.code)) {
                 errorCode = 4103;
                 errorMsg = "亲，业务执行失败，请分析具体原因！";
             } else {
@@ -56,7 +56,7 @@ public class MtopBusImpl implements MtopBusService {
             }
             // The payload is copied only on "1000", so on a business error the response string
             // stays unset and callers must read the error instead.
-            if (response.data.code.equals("1000")) {
+            if ("1000".equals(response.data.code)) {
                 Object o = response.data.data;
                 internalResponse.setResponseString(o != null ? o.toString() : null);
             }
@@ -68,9 +68,10 @@ public class MtopBusImpl implements MtopBusService {
             alinkError.setMsg(errorMsg);
             // Integer.parseInt throws NumberFormatException if the gateway code is not numeric,
             // and then nothing is posted to the callback.
-            int subCode = Integer.parseInt(response.data.code);
             alinkError.setSubDomain("mtopGateway");
-            alinkError.setSubCode(subCode);
+            if (response.data.code != null) {
+                alinkError.setSubCode(Integer.parseInt(response.data.code));
+            }
             alinkError.setSubMsg(response.data.msg);
             alinkError.setOriginResponseObject(response);
             ThreadTools.submitTask(new MtopSuccessTask(this, internalResponse), true);
