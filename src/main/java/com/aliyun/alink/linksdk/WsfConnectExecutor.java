@@ -25,6 +25,10 @@ public class WsfConnectExecutor {
                 IAliServiceClient client = WSFNet.getInstance().getClient();
                 if (client == null) {
                     ALog.e("WSFConnectExecutor", "asyncSend(): WSFNet::getClient() return null");
+                    if (connection instanceof WsfConnect) {
+                        ((WsfConnect) connection).setStatus(AConnect.Status.completed);
+                        ((WsfConnect) connection).handleFailed(req, new InvokeException("WSFNet::getClient() return null"));
+                    }
                     return;
                 }
                 if (connection instanceof WsfConnect) {
