@@ -592,7 +592,7 @@ public class ARouterUtil {
 
             if (tempUrl != null) {
                 for (int i = 0; i < SUPPORT_URL.length; i++) {
-                    if (!TextUtils.isEmpty(tempUrl.getHost()) && tempUrl.getHost().contains(SUPPORT_URL[i])) {
+                    if (isSupportHost(tempUrl.getHost(), SUPPORT_URL[i])) {
                         isAliUrl = true;
                         break;
                     }
@@ -614,6 +614,14 @@ public class ARouterUtil {
         }
 
         return isBlnStartWith;
+    }
+
+    private static boolean isSupportHost(String host, String name) {
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        String[] labels = host.toLowerCase().split("\\.");
+        return labels.length >= 2 && labels[labels.length - 2].equals(name);
     }
 
     public final static void registerPanelPlugin(String type, IPanelPlugin plugin) {
