@@ -24,11 +24,11 @@ public class ArouterCore
 {
     public static final String TAG = "ArouterCore";
     /**
-     * These fields are static, so each new ArouterCore overwrites the request code and listener
-     * that all instances use, including pending single-package callbacks.
+     * Each ArouterCore keeps its own request code and listener, which its pending single-package
+     * callbacks also use.
      */
-    private static int requestCode;
-    private static IRouterListener routerListener;
+    private int requestCode;
+    private IRouterListener routerListener;
     private Context context;
     private Bundle extras;
 
@@ -89,17 +89,17 @@ public class ArouterCore
             return true;
         }
 
-        if (null != routerListener)
-        {
-            routerListener.loadingConfig(this.context);
-        }
         // 路由表中未匹配时请求单包配置，成功后再次跳转
         SinglePackageCallback singlePackageCallback1 = new SinglePackageCallback(context, url, routerListener);
-        // With no model in the url, no config request is made and the listener gets loadingConfig
-        // without a later success or failure.
+        // With no model in the url, no config request is made and the listener gets no loadingConfig
+        // notice.
         String model = ARouterUtil.getModelFromUrl(url);
         if (!TextUtils.isEmpty(model))
         {
+            if (null != routerListener)
+            {
+                routerListener.loadingConfig(this.context);
+            }
             ARouterUtil.requestUrl(model, singlePackageCallback1);
         }
         return false;
