@@ -12,8 +12,7 @@ import com.aliyun.alink.open.NetDialogDismissListener;
 public class RouterListener implements IRouterListener {
 
     /**
-     * Shared across all listeners, so only the most recently shown dialog can be dismissed;
-     * showing twice leaves the first one unreachable.
+     * Shared across all listeners; showing again first dismisses the previously shown dialog.
      */
     private static Dialog dialog;
 
@@ -40,6 +39,12 @@ public class RouterListener implements IRouterListener {
     public static void showNetDialog(Context c) {
         // A Dialog needs an Activity window; other contexts silently get no loading dialog.
         if (c instanceof Activity) {
+            if (dialog != null) {
+                // The old loader only gives way to the new one: its dismiss must not cancel the
+                // request that the new one waits for.
+                dialog.setOnDismissListener(null);
+                dimissNetDialog();
+            }
             dialog = new Dialog(c, R.style.alink_arouter_loading_dialog);
             ALoadView loadView = new ALoadView(c);
             loadView.showLoading(0, 0);
@@ -54,9 +59,10 @@ public class RouterListener implements IRouterListener {
     }
 
     public static void dimissNetDialog() {
-        // dialog is never cleared after dismiss, so repeated calls reuse the old reference.
+        // dialog is cleared after dismiss so the Activity is not kept alive.
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 
