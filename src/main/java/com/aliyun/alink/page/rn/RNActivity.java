@@ -30,6 +30,7 @@ public class RNActivity extends Activity {
 
     RNLoadingProgressListener loadingListener;
     ReactInstanceWrapper wrapper;
+    boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,10 @@ public class RNActivity extends Activity {
         ReactInstanceManagerWrapperPool.getInstance().getReactInstanceManagerWrapperAsync(bundleUrl, null, null, new OnReactInstanceReadyListener() {
             @Override
             public void onReady(ReactInstanceWrapper instance) {
+                if (destroyed) {
+                    ReactInstanceManagerWrapperPool.getInstance().recycle(instance);
+                    return;
+                }
                 show(instance, bundleUrl);
             }
 
@@ -74,6 +79,9 @@ public class RNActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (wrapper == null) {
+                            return;
+                        }
                         wrapper.onBizLoaded(url, null, null);
                         loadingListener.onLoadingStatusChanged(LoadingStatus.Done, 0);
                     }
@@ -139,6 +147,7 @@ public class RNActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (wrapper != null) {
             ReactInstanceManagerWrapperPool.getInstance().recycle(wrapper);
             wrapper = null;
