@@ -53,6 +53,7 @@ public class MediaPlayerController {
 
     private int mCurrentPosition;       // Music play position
     private int mDuration;              // Music play duration
+    private boolean mMusicPrepared;     // MediaPlayer has finished preparing
 
     private String mPlayUrl;
     private boolean mIsPlayTTSAndMusic = false;
@@ -236,6 +237,8 @@ public class MediaPlayerController {
         // Any previous player is torn down first. This also resets mMediaTTSOrMusicState, so a
         // pause requested before this call is dropped.
         releaseMusic();
+        mDuration = 0;
+        mMusicPrepared = false;
         try {
             // The state is set before the player exists, so pauseMusic during preparation can turn
             // it into STATE_PAUSE_MUSIC_NO_PREPARED.
@@ -318,6 +321,7 @@ public class MediaPlayerController {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         mCurrentPosition = 0;
+                        mMusicPrepared = true;
                         // Same pause-before-prepare handling as the HLS branch. The duration is
                         // also only read and reported once the player is actually prepared.
                         if (STATE_PAUSE_MUSIC_NO_PREPARED != mMusicState) {
@@ -351,6 +355,9 @@ public class MediaPlayerController {
             }
         } catch (Exception e) {
             releaseMusic();
+            if (mMediaPlayerListener != null) {
+                mMediaPlayerListener.onMusicError();
+            }
         }
     }
 
@@ -489,6 +496,8 @@ public class MediaPlayerController {
             mTTSPlayer.prepareAsync();
         } catch (Exception e) {
             destroyTTS(true);
+            mIsPlayTTSAndMusic = false;
+            playMusic(musicUrl);
         }
     }
 
@@ -522,9 +531,11 @@ public class MediaPlayerController {
                     if (mMediaPlayerListener != null) {
                         mMediaPlayerListener.onMusicPrepared(false);
                     }
-                    mDuration = mMusicPlayer.getDuration();
-                    if (mMediaPlayerListener != null) {
-                        mMediaPlayerListener.onMusicDuration(mMusicPlayer, mDuration);
+                    if (mMusicPrepared) {
+                        mDuration = mMusicPlayer.getDuration();
+                        if (mMediaPlayerListener != null) {
+                            mMediaPlayerListener.onMusicDuration(mMusicPlayer, mDuration);
+                        }
                     }
                 }
             }
