@@ -316,9 +316,11 @@ public class MediaTask implements CommonHandler.MessageHandler{
 						}
 						break;
 					case COMMAND_SEEK_TO:
-						// Drops any later seek still queued, because this one has already been
-						// taken.
-						mHandler.removeMessages(COMMAND_SEEK_TO);
+						// Skips this seek if a later one is still queued, because that one
+						// supersedes it.
+						if(mHandler.hasMessages(COMMAND_SEEK_TO)) {
+							break;
+						}
 						if(null != mMediaPlayerController) {
 							mMediaPlayerController.seekMusicTo(msg.arg1 );
 						}
