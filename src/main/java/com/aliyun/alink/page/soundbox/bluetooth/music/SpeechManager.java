@@ -273,6 +273,9 @@ public class SpeechManager {
      */
     private boolean showResult(String resp) {
         ControllerEntity entity = new Gson().fromJson(resp, ControllerEntity.class);
+        if (entity == null) {
+            return false;
+        }
         List<ControllerEntity.NlpRetBean> nlp = entity.getNlp_ret();
         ControllerEntity.NlpRetBean reply = nlp == null || nlp.isEmpty() ? null : nlp.get(0);
         CSmartApplication.getInstance().setAsr_ret(entity.getAsr_ret());
