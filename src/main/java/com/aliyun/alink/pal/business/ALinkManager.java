@@ -639,21 +639,27 @@ public class ALinkManager {
                     }
                     break;
 
-                case MSG_UPDATE_TOKEN:
-                    if (mBluetoothDeviceBusiness != null) {
-                        mBluetoothDeviceBusiness.updateToken();
+                case MSG_UPDATE_TOKEN: {
+                    BluetoothDeviceBusiness tokenBusiness = mBluetoothDeviceBusiness;
+                    if (tokenBusiness != null) {
+                        tokenBusiness.updateToken();
                     }
                     break;
-                case MSG_MUSIC_PRE:
-                    if (mBluetoothDeviceBusiness != null) {
-                        mBluetoothDeviceBusiness.prePlay();
+                }
+                case MSG_MUSIC_PRE: {
+                    BluetoothDeviceBusiness preBusiness = mBluetoothDeviceBusiness;
+                    if (preBusiness != null) {
+                        preBusiness.prePlay();
                     }
                     break;
-                case MSG_MUSIC_NEXT:
-                    if (mBluetoothDeviceBusiness != null) {
-                        mBluetoothDeviceBusiness.nextPlay();
+                }
+                case MSG_MUSIC_NEXT: {
+                    BluetoothDeviceBusiness nextBusiness = mBluetoothDeviceBusiness;
+                    if (nextBusiness != null) {
+                        nextBusiness.nextPlay();
                     }
                     break;
+                }
                 case MSG_UPDATE_UUID:
                     updateUUID(AlinkDevice.getInstance().getDeviceUUID());
                     break;
@@ -744,8 +750,12 @@ public class ALinkManager {
             return;
         }
         count++;
-        // The previous ALink thread is quit so its looper stops. Messages still queued on it are
-        // discarded along with it.
+        // The previous ALink thread is quit so its looper stops. A pending stop is carried over to
+        // the new thread; other messages still queued on it are discarded along with it.
+        boolean stopPending = mStartALinkThreadHandler != null && mStartALinkThreadHandler.hasMessages(MSG_STOP_ALINK);
+        if (stopPending) {
+            mStartALinkThreadHandler.removeMessages(MSG_STOP_ALINK);
+        }
         if (mStartALinkHandlerThread != null && !mStartALinkHandlerThread.isInterrupted()) {
             try {
                 mStartALinkHandlerThread.quit();
@@ -766,6 +776,9 @@ public class ALinkManager {
         mStartALinkHandlerThread = new HandlerThread("startALinkThread" + count, Thread.MAX_PRIORITY);
         mStartALinkHandlerThread.start();
         mStartALinkThreadHandler = new TaskHandler(mStartALinkHandlerThread.getLooper());
+        if (stopPending) {
+            mStartALinkThreadHandler.sendEmptyMessage(MSG_STOP_ALINK);
+        }
 
         // The old push listener is unregistered first, so commands are not delivered twice after a
         // restart.
