@@ -121,6 +121,7 @@ public class BoneDeviceHotspotConfigure extends BaseBonePlugin {
                 wifiListCallback = new WifiListCallback();
             }
             provision.getWiFiList(host, wifiListCallback);
+            replySuccess(callback);
         } catch (Exception e) {
             ALog.d(API_NAME, "searchWifiList(), err = " + e.toString());
         }
