@@ -14,6 +14,7 @@ public class RangeSeekBar extends SeekBar {
     private double maxValue = 0;
     private double value = 0;
     private double stepSize = 0;
+    private boolean stepDerived = false;
 
     public RangeSeekBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -37,6 +38,7 @@ public class RangeSeekBar extends SeekBar {
 
     public void setStep(double stepSize) {
         this.stepSize = stepSize;
+        this.stepDerived = false;
         updateRange();
     }
 
@@ -55,18 +57,22 @@ public class RangeSeekBar extends SeekBar {
     }
 
     private void updateRange() {
-        // 0 means no step was set, so 128 steps are used. Once derived, the size stays fixed
-        // through later min or max changes.
-        if (stepSize == 0) {
+        // 0 means no step was set, so 128 steps are used. A derived size is recomputed
+        // whenever min or max changes.
+        if (stepSize == 0 || stepDerived) {
             stepSize = (maxValue - minValue) / defaultSteps;
+            stepDerived = true;
         }
         setMax(getTotalSteps());
         updateProgress();
     }
 
     private void updateProgress() {
-        double percentage = (value - minValue) / (maxValue - minValue);
-        int step = (int) Math.round(percentage * (getTotalSteps()));
+        int totalSteps = getTotalSteps();
+        int step = (int) Math.min(Math.round((value - minValue) / stepSize), totalSteps);
+        if (Math.abs(maxValue - value) < Math.abs(minValue + step * stepSize - value)) {
+            step = totalSteps;
+        }
         setProgress(step);
     }
 
