@@ -111,7 +111,7 @@ public class SegmentedTabView extends LinearLayout {
         }
 
         // -1 means there is no previous tab to reset.
-        if ( selectedIndex != -1 ){
+        if ( selectedIndex != -1 && selectedIndex < getChildCount() ){
             TextView preTextView = (TextView)getChildAt(selectedIndex);
             preTextView.setTextColor(normalTextColor);
             if (selectedIndex == 0) {
