@@ -140,8 +140,9 @@ public class PackageConfigHelper {
                 // Throws when updatetime is missing; this is caught below and skips the rest of
                 // the update.
                 long updateTime = routers.getLong("updatetime");
-                // only routers newer than the last stored update time are applied
-                if (updateTime > oldUpdateTime) {
+                // routers newer than the last stored update time are applied, as are routers with
+                // that same time while none are loaded in memory
+                if (updateTime > oldUpdateTime || (updateTime == oldUpdateTime && TextUtils.isEmpty(routersConfig))) {
                     String value = JSON.toJSONString(routers);
                     if (!TextUtils.equals(value, routersConfig)) {
                         routersConfig = value;
