@@ -116,10 +116,14 @@ public class AHtmlTagHandler implements Html.TagHandler {
                     text.setSpan(span, where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
-                // Color.parseColor throws on an unparseable string, and nothing here catches it.
+                // An unparseable string leaves c at -1, so no color is applied.
                 // The -1 result (opaque white) is skipped, and the OR forces full alpha on every
                 // other color.
-                int c = Color.parseColor(afont.color);
+                int c = -1;
+                try {
+                    c = Color.parseColor(afont.color);
+                } catch (IllegalArgumentException e) {
+                }
                 if (c != -1) {
                     text.setSpan(new ForegroundColorSpan(c | 0xFF000000), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
