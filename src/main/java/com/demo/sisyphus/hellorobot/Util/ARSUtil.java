@@ -801,10 +801,10 @@ public class ARSUtil implements AsyncCallback {
     private boolean checkNetWork() {
         boolean iswifi = false;
         boolean isNetwork = true;
-        iswifi = mConnectivityManager
-                .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
-        boolean isGprs = mConnectivityManager
-                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        iswifi = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
+        NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean isGprs = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
         if (!iswifi && !isGprs) {
             Toast.makeText(mAppContext, R.string.network, Toast.LENGTH_LONG).show();
         }
