@@ -306,7 +306,8 @@ public class AVSUtil implements MainAsyncCallback {
 
                 // Polls every 10 ms, publishing the level for UI meters, and stops on the
                 // recorder's own pause detection or when the recorder is released.
-                while (recorder != null && recorder.getState() == AudioRecorder.State.RECORDING) {
+                RawAudioRecorder r;
+                while ((r = recorder) != null && r.getState() == AudioRecorder.State.RECORDING) {
                     synchronized (AVSUtil.this) {
                         if (recorder != null) {
                             boolean pause = recorder.isPausing();
@@ -357,12 +358,13 @@ public class AVSUtil implements MainAsyncCallback {
         // Bumps the shared request counter once per recording so later requests can be told apart
         // from earlier ones.
         Cts.identify++;
-        while ((recorder != null) && (recorder.getState() == AudioRecorder.State.RECORDING)) {
+        RawAudioRecorder rec;
+        while (((rec = recorder) != null) && (rec.getState() == AudioRecorder.State.RECORDING)) {
             if (isRecordTimeout) {
                 break;
             }
 
-            byte[] data = recorder.consumeRecording();
+            byte[] data = rec.consumeRecording();
             String queryData = Base64.encodeToString(data, Base64.DEFAULT);
             if (!TextUtils.isEmpty(queryData)) {
                 mIndex++;
@@ -625,6 +627,8 @@ public class AVSUtil implements MainAsyncCallback {
                 setState(STATE_INTERACTION_THINKING);
             } else {
                 stopListening(false);
+                stopSound();
+                startListening();
             }
         } else {
             stopListening(false);
