@@ -105,6 +105,7 @@ public class AlarmMgr {
                     if (item.getLoopCount() != 0) {
                         loopCount++;
                         if (loopCount >= item.getLoopCount()) {
+                            loopCount = 0;
                             mTokenLists.remove(token);
                             if (mTokenLists.size() > 0) {
                                 new CtmStartAlertItem(null);
@@ -135,6 +136,7 @@ public class AlarmMgr {
                 if (item.getLoopCount() != 0) {
                     loopCount++;
                     if (loopCount >= item.getLoopCount()) {
+                        loopCount = 0;
                         mTokenLists.remove(token);
                         if (mTokenLists.size() > 0) {
                             new CtmStartAlertItem(null);
@@ -225,8 +227,10 @@ public class AlarmMgr {
     public void clearAllAlarm() {
         for (int i = 0; i < mAlarmLists.size(); i++) {
             AvsSetAlertItem item = mAlarmLists.get(i);
+            delAlarmPendingIntent(item.getToken(), item.getUniqueID());
         }
         mAlarmLists.clear();
+        Util.getPreferences(mContext).edit().putString(PFKEY_ALARM_LISTS, mGson.toJson(mAlarmLists)).commit();
     }
 
     private void requestExitAlarmLists() {
