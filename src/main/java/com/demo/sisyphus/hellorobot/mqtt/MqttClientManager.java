@@ -280,6 +280,8 @@ public class MqttClientManager {
         public void onFailure(IMqttToken arg0, Throwable arg1) {
             Log.e(TAG, "[zys-->onFailure]");
             Log.e(TAG, "[zys-->onFailure]" + arg1.getMessage());
+            mHander.removeMessages(WHAT_RECONNECT);
+            mHander.sendEmptyMessageDelayed(WHAT_RECONNECT, conOpt.getConnectionTimeout() * 1000L);
         }
     };
 
