@@ -144,6 +144,8 @@ public abstract class BlePublicApi extends Service {
         BluetoothGatt old = mGatts.remove(addr);
         if (old != null) {
             old.close();
+            mOperations.remove(addr);
+            mRunning.remove(addr);
         }
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(addr);
         BluetoothGatt gatt = device.connectGatt(this, false, mGattCallback);
