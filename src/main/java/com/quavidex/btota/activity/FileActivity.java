@@ -184,9 +184,9 @@ public class FileActivity extends BaseActivity {
                         }
                     }
                 }
-            } else {
-                // An unreadable folder redirects to /sdcard; mCurrentPathFile is then cleared, so
-                // the next upward() closes the activity.
+            } else if (!"/sdcard".equals(f.getAbsolutePath())) {
+                // An unreadable folder other than /sdcard redirects to /sdcard; mCurrentPathFile
+                // is then cleared, so the next upward() closes the activity.
                 open(new File("/sdcard"), false);
                 mCurrentPathFile = null;
             }
