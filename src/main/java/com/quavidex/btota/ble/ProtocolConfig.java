@@ -110,8 +110,8 @@ public class ProtocolConfig {
 	public void prasedata(String addr, BluetoothGattCharacteristic characteristic) {
 		Log.e(TAG, "prasedata:" + characteristic.getUuid() + "; value:" + byteArrayToString(characteristic.getValue()));
 		byte[] value = characteristic.getValue();
-		// The length check guards only the speech patterns; the OTA branches below index
-		// value[0..3] without it.
+		// The length check guards the speech patterns; the OTA branches below check for
+		// four bytes before indexing value[0..3].
 		boolean isSpeechCmd = value.length >= 5;
 		// Start speaking: acknowledge the device, then trigger speech.
 		if (isSpeechCmd && value[0] == (byte) 0xa5 && value[1] == 1 && value[2] == 1 && value[3] == 1 && value[4] == (byte) 0x58) {// 开始说话
@@ -142,7 +142,7 @@ public class ProtocolConfig {
 				.equals(characteristic.getUuid().toString())) {
 			// Fourth byte 0 means entry accepted (true), 1 means refused (false); other values
 			// send the action with no extra.
-			if (value[0] == (byte) 0x4 && value[1] == (byte) 0xa2
+			if (value.length >= 4 && value[0] == (byte) 0x4 && value[1] == (byte) 0xa2
 					&& value[2] == (byte) 0x1) {
 				intent.setAction(Constants.ACTION_SETTING);
 				if (value[3] == (byte) 0x00) {
@@ -150,12 +150,12 @@ public class ProtocolConfig {
 				} else if (value[3] == (byte) 0x01) {
 					intent.putExtra(Constants.INTENT_SETTING, false);
 				}
-			} else if (value[0] == (byte) 0x4 && value[1] == (byte) 0xa3
+			} else if (value.length >= 4 && value[0] == (byte) 0x4 && value[1] == (byte) 0xa3
 					&& value[2] == (byte) 0x1) {
 				intent.setAction(Constants.ACTION_BLOCK);
 				// The block index is a signed byte, so values above 127 arrive negative.
 				intent.putExtra(Constants.INTENT_BLOCK, (int) value[3]);
-			} else if (value[0] == (byte) 0x4 && value[1] == (byte) 0xa4
+			} else if (value.length >= 4 && value[0] == (byte) 0x4 && value[1] == (byte) 0xa4
 					&& value[2] == (byte) 0x1 && value[3] == (byte) 0x0) {
 				intent.setAction(Constants.ACTION_UPDATE);
 				intent.putExtra(Constants.INTENT_UPDATE, true);
@@ -170,7 +170,7 @@ public class ProtocolConfig {
 			if (value.length == 2) {
 				intent.setAction(Constants.ACTION_BLOCK_STATUS);
 				intent.putExtra(Constants.INTENT_BLOCK_STATUS, value);
-			} else if (value[0] == (byte) 0x4 && value[1] == (byte) 0xa2
+			} else if (value.length >= 4 && value[0] == (byte) 0x4 && value[1] == (byte) 0xa2
 					&& value[2] == (byte) 0x1) {
 				if (value[3] == (byte) 0x00) {
 					intent.setAction(Constants.ACTION_VERSION);
