@@ -368,13 +368,18 @@ public class CSmartApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         log("onCreate");
         // The singleton is set first so that the SDK and service initialisation below, and
         // anything they call back into, can reach getInstance().
         mInstance = this;
-        MultiDex.install(CSmartApplication.this);
         /**
          * 初始化百川
          */
