@@ -81,6 +81,11 @@ public class ChoseNaviActivity extends BaseSettingActivity implements PoiSearch.
     private int pageIndex = 1;
 
     /**
+     * Number of items the last POI query returned, before any were filtered out.
+     */
+    private int lastPageSize = 0;
+
+    /**
      * Whether the current keyword was searched around the device's position rather than within a
      * city. Paging repeats whichever mode this records.
      */
@@ -279,12 +284,11 @@ public class ChoseNaviActivity extends BaseSettingActivity implements PoiSearch.
     }
 
     /**
-     * A page with fewer than pageIndex*10 results in total means there is nothing further. The 10
-     * here repeats pageSize. For example, on page 2 with 17 results, 17 < 20 and no further page
-     * is requested.
+     * A page for which the search returned fewer than pageSize items means there is nothing
+     * further, and no further page is requested.
      */
     private void nextSearch() {
-        if (mAdapter != null && mAdapter.getDataSize() < pageIndex * 10) {
+        if (mAdapter != null && lastPageSize < pageSize) {
             AlinkUtils.playTTSText(getString(R.string.chose_no_result), true);
         } else {
             pageIndex++;
@@ -320,6 +324,8 @@ public class ChoseNaviActivity extends BaseSettingActivity implements PoiSearch.
     @Override
     public void onPoiSearched(PoiResult poiResult, int code) {
         logShow("code: " + code);
+        if (rvResult == null) return;
+        lastPageSize = (poiResult == null || poiResult.getPois() == null) ? 0 : poiResult.getPois().size();
         if (poiResult == null || poiResult.getPois() == null) {
             AlinkUtils.playTTSText(getString(R.string.toast_no_loaction, keyWord), false);
             mHandler.postDelayed(resetRunnable, 2000);
@@ -413,11 +419,10 @@ public class ChoseNaviActivity extends BaseSettingActivity implements PoiSearch.
         } else if (Constants.ACTION_CHOOSE_NUM.equals(message)) {
             if (CSmartApplication.getInstance().isCanPlayTTS()) {
                 // The spoken choice is turned into digits by StringUtils.changeNumber and taken as
-                // a one-based list position. The pattern also matches an empty string, and
-                // Integer.parseInt throws on that.
+                // a one-based list position. The pattern needs at least one digit.
                 String result = (String) eventBusMessage.value;
                 result = StringUtils.changeNumber(result);
-                Pattern pattern = Pattern.compile("[0-9]*");
+                Pattern pattern = Pattern.compile("[0-9]+");
                 if (pattern.matcher(result).matches()) {
                     if (mAdapter != null) {
                         mAdapter.startNavi(Integer.parseInt(result) - 1);
