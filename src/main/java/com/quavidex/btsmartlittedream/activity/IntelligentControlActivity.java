@@ -43,6 +43,12 @@ public class IntelligentControlActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fm = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            mAddDeviceFragment = (IntelligentControlAddDeviceFragment) fm.findFragmentByTag(
+                    IntelligentControlAddDeviceFragment.class.getName());
+            mRecommentProductFragment = (IntelligentControlRecommentProductFragment) fm.findFragmentByTag(
+                    IntelligentControlRecommentProductFragment.class.getName());
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         // Shows the add-device fragment before the tabs exist, so the first screen has content
         // before any tab is selected.
@@ -93,7 +99,8 @@ public class IntelligentControlActivity extends BaseActivity {
         hideAllFragment(transaction);
         if (mRecommentProductFragment == null) {
             mRecommentProductFragment = new IntelligentControlRecommentProductFragment();
-            transaction.add(R.id.lay_content, mRecommentProductFragment);
+            transaction.add(R.id.lay_content, mRecommentProductFragment,
+                    IntelligentControlRecommentProductFragment.class.getName());
         } else {
             transaction.show(mRecommentProductFragment);
         }
@@ -107,7 +114,8 @@ public class IntelligentControlActivity extends BaseActivity {
         hideAllFragment(transaction);
         if (mAddDeviceFragment == null) {
             mAddDeviceFragment = new IntelligentControlAddDeviceFragment();
-            transaction.add(R.id.lay_content, mAddDeviceFragment);
+            transaction.add(R.id.lay_content, mAddDeviceFragment,
+                    IntelligentControlAddDeviceFragment.class.getName());
         } else {
             transaction.show(mAddDeviceFragment);
         }
