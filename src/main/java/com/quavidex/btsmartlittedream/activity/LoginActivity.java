@@ -487,7 +487,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeMessages(MSG_CLOSE_DIALOG);
-        mHandler = null;
+        mHandler.removeCallbacksAndMessages(null);
         MediaManager.getInstance().stopMusic();
         EventBus.getDefault().unregister(this);
     }
