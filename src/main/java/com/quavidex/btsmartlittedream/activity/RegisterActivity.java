@@ -146,8 +146,8 @@ public class RegisterActivity extends BaseActivity {
                             startSuccActivity("registed", mobile);
                         } else {
                             if (time!=null){
-                                time.onFinish();
                                 time.cancel();
+                                time.onFinish();
                                 time=null;
                             }
                             ToastUI.showShort(R.string.register_check_code_fail);
@@ -242,7 +242,9 @@ public class RegisterActivity extends BaseActivity {
 
         @Override
         public void onFinish() { //计时完毕时触发
+            time = null;
             tvGetCode.setText(R.string.register_code_again);
+            tvGetCode.setEnabled(true);
             tvGetCode.setClickable(true);
             tvGetCode.setTextColor(ContextCompat.getColor(mContext, R.color.white));
         }
