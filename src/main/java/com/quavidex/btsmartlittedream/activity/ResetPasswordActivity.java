@@ -196,8 +196,8 @@ public class ResetPasswordActivity extends BaseActivity {
                     public void onFail( int statusCode, String error ) {
                         dismissDialog();
                         if (time != null) {
-                            time.onFinish();
                             time.cancel();
+                            time.onFinish();
                             time = null;
                         }
 
@@ -327,7 +327,9 @@ public class ResetPasswordActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
+            time = null;
             tvGetCode.setText(R.string.register_get_check_code);
+            tvGetCode.setEnabled(true);
             tvGetCode.setClickable(true);
             tvGetCode.setTextColor(ContextCompat.getColor(mContext, R.color.white));
         }
