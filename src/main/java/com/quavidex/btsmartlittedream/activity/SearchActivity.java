@@ -128,6 +128,17 @@ public class SearchActivity extends BaseActivity
         mTagList.add(getResources().getString(R.string.cloud_album));
 
         mFragments.clear();
+        // After a re-creation the fragment manager has put back the pages under the tags that
+        // instantiateItem gives them; searches must reach those, not new unattached ones.
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment restored = fm.findFragmentByTag(R.id.viewpager_content + ":" + mTagList.get(0));
+        if (restored instanceof CloudTrackSearchFragment) {
+            mTrackFragment = (CloudTrackSearchFragment) restored;
+        }
+        restored = fm.findFragmentByTag(R.id.viewpager_content + ":" + mTagList.get(1));
+        if (restored instanceof CloudAlbumSearchFragment) {
+            mAlbumFragment = (CloudAlbumSearchFragment) restored;
+        }
         mFragments.add(mTrackFragment);
         mFragments.add(mAlbumFragment);
         // Fills the history list before initUI reads its size to colour the clean button and hands
