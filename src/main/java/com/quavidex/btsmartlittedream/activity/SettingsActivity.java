@@ -254,11 +254,11 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
                                 jsonRes = result.string();
                                 if (!TextUtils.isEmpty(jsonRes)) {
                                     JSONObject jsonObject = JSONObject.parseObject(jsonRes);
-                                    // getInteger returns a boxed Integer. Unboxing it into an int
-                                    // throws if the "ret" key is absent.
-                                    int ret = jsonObject.getInteger("ret");
+                                    // getInteger returns a boxed Integer, which is null if the
+                                    // "ret" key is absent.
+                                    Integer ret = jsonObject.getInteger("ret");
                                     logShow("ret: " + ret);
-                                    if (ret == 0) {
+                                    if (ret != null && ret == 0) {
                                         // mContext is set to null in onDestroy, so this check
                                         // skips the toast when the reply arrives after the screen
                                         // has closed.
@@ -267,7 +267,7 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
                                         }
                                     }
                                 }
-                            } catch (IOException e) {
+                            } catch (IOException | com.alibaba.fastjson.JSONException e) {
                                 logShow("IOException: " + e);
                             }
                         }
@@ -276,9 +276,11 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    Log.e("Upload error:", t.getMessage());
+                    Log.e("Upload error:", String.valueOf(t.getMessage()));
                     dismissLoadingDialogDialog();
-                    Toast.makeText(mContext, getString(R.string.file_upload_fail), Toast.LENGTH_SHORT).show();
+                    if (mContext != null) {
+                        Toast.makeText(mContext, getString(R.string.file_upload_fail), Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } catch (UnsupportedEncodingException e) {
@@ -325,7 +327,7 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
                                     Gson mGson = new Gson();
                                     mQuaviDexUpdateBeans = mGson.fromJson(jsonRes, QuaviDexUpdateApkMessage.class);
                                 } catch (Exception e) {
-                                    String message = e.getMessage().toString();
+                                    String message = String.valueOf(e.getMessage());
                                     Log.e(TAG, "Exception==" + message);
                                 }
                                 if (mQuaviDexUpdateBeans != null) {
