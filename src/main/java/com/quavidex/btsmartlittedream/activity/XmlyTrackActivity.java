@@ -374,6 +374,7 @@ public class XmlyTrackActivity extends BaseActivity{
 				dismissDialog();
 				mHandler.removeMessages(MSG_CLOSE_DIALOG);
 				showNetworkErrorToast();
+				mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
 				break;
 			case 20062: // track update
 				log("MSG_TRACK_UPDATE");
