@@ -41,12 +41,12 @@ public class TrackSelectTagAdapter extends BaseAdapter {
     }
 
     /**
-     * Gives one tag per started page, plus one extra when the count divides evenly: 45 tracks give
-     * 3 tags, 40 give 3, and 0 gives 1.
+     * Gives one tag per started page: 45 tracks give
+     * 3 tags, 40 give 2, and 0 gives 0.
      */
     @Override
     public int getCount() {
-        return (mTrackNum + PAGER_NUM) / PAGER_NUM;
+        return (mTrackNum + PAGER_NUM - 1) / PAGER_NUM;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TrackSelectTagAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // The label runs from the first track of the page to the page end, capped at the total:
-        // position 2 with 45 tracks shows "41-45". With 40 tracks the last tag shows "41-40".
+        // position 2 with 45 tracks shows "41-45". With 40 tracks the last tag shows "21-40".
         String title = ((position * PAGER_NUM) + 1) + "";
         int pager = (position + 1) * PAGER_NUM > mTrackNum ? mTrackNum : (position + 1) * PAGER_NUM;
         title = title + "-" + pager;
