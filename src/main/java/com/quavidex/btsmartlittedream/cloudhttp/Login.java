@@ -49,7 +49,7 @@ public class Login {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        log(response);
+                        log("serverLogin: response received");
                         Message mesg = new Message();
                         Bundle data = new Bundle();
                         mesg.what = 40001;
@@ -108,7 +108,7 @@ public class Login {
                 mesg.what = 40001;
                 try {
                      String strResult = response.body().string();
-                        log("thirdLogin: " + strResult);
+                        log("thirdLogin: response received");
                         ServerRequestResult result = gson.fromJson(strResult, ServerRequestResult.class);
                         if (result.getRet().intValue() == 0) {
                             mesg.what = 40000;
