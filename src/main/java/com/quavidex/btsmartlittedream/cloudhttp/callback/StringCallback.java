@@ -10,6 +10,7 @@ import com.quavidex.btsmartlittedream.R;
 import com.quavidex.btsmartlittedream.bean.ServerRequestResult;
 import com.quavidex.btsmartlittedream.utils.SharePreferecnceUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -54,6 +55,9 @@ public abstract class StringCallback implements Callback<ResponseBody> {
                             }
                         } catch (IOException e) {
                             logShow("IOException: " + e);
+                            onFail(-101, "");
+                        } catch (JsonSyntaxException e) {
+                            logShow("JsonSyntaxException: " + e);
                             onFail(-101, "");
                         }
                     } else {
