@@ -108,6 +108,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
+    /**
+     * Returns true if the given table has a column with this name.
+     */
+    private boolean checkColumn(SQLiteDatabase sqLiteDatabase, String table, String column) {
+        Cursor cursor = null;
+        try {
+            cursor = sqLiteDatabase.rawQuery("select * from " + table + " limit 0", null);
+            return cursor.getColumnIndex(column) != -1;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Every upgrade path adds missing tables rather than dropping data, so rows in existing
@@ -115,11 +130,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < newVersion)
             if (!checkTable(sqLiteDatabase, tableSpeechCtrHistory))
                 sqLiteDatabase.execSQL(SPEECHCTRHISTORY);
-        // An existing musiclist gets the genre column added; this ALTER fails if genre already
-        // exists, so it relies on the old table predating that column.
+        // An existing musiclist gets the genre column added when it does not have it yet.
         if (oldVersion < newVersion) {
             if (checkTable(sqLiteDatabase, tableMusic)) {
-                sqLiteDatabase.execSQL("ALTER TABLE musiclist ADD genre varchar(256) DEFAULT ''; ");
+                if (!checkColumn(sqLiteDatabase, tableMusic, "genre"))
+                    sqLiteDatabase.execSQL("ALTER TABLE musiclist ADD genre varchar(256) DEFAULT ''; ");
             } else {
                 sqLiteDatabase.execSQL(MUSICLIST);
             }
