@@ -178,6 +178,7 @@ public class CloudAlbumFragment extends Fragment {
                     // so the next pull retries the same page.
                     setLoadingShown(false);
                     showNetworkErrorToast();
+                    mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
                     break;
 
                 case REFRESH_COMPLETED:
