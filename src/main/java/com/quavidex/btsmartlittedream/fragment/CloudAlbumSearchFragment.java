@@ -34,6 +34,7 @@ public class CloudAlbumSearchFragment extends Fragment {
 	private CloudAlbumsSearchAdapter mAlbumsAdapter;
 	private List<CloudAlbumsEntity> mCategoryAlbumsList=new ArrayList<CloudAlbumsEntity>();
  	private String mTagName;
+	private int mSearchId=0;
  	private int  mCategoryId,mCurAlbumPager,mAlbumNumTotal;
 	
  	private Activity activity;
@@ -121,7 +122,7 @@ public class CloudAlbumSearchFragment extends Fragment {
 	};
 	
 	private void getMoreData(int pager){
-		TrackSearch trackSearch=new TrackSearch(activity, mHandler);
+		TrackSearch trackSearch=new TrackSearch(activity, newSearchHandler());
 		try {
 			trackSearch.getAlbumSearch(mTagName, pager, PAGER_NUM);
 		} catch (JSONException e) {
@@ -136,7 +137,8 @@ public class CloudAlbumSearchFragment extends Fragment {
  			return;
  		}else{
  			mCategoryAlbumsList.clear();
- 			TrackSearch trackSearch=new TrackSearch(activity, mHandler);
+ 			mSearchId++;
+ 			TrackSearch trackSearch=new TrackSearch(activity, newSearchHandler());
 			try {
 				log("loadData() ");
 				trackSearch.getAlbumSearch(mTagName, 1, PAGER_NUM);
@@ -146,6 +148,17 @@ public class CloudAlbumSearchFragment extends Fragment {
  		}
 	}
 
+	private Handler newSearchHandler(){
+		final int searchId=mSearchId;
+		return new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				if(searchId==mSearchId){
+					mHandler.dispatchMessage(msg);
+				}
+			}
+		};
+	}
 
  	/**
 	 * 从网络接口上获取数据之后，更新界面
@@ -226,6 +239,7 @@ public class CloudAlbumSearchFragment extends Fragment {
  				log("MSG_GET_CATEGORY_ALBUM_FAIL");
  				setLoadingShown(false);
  				showNetworkErrorToast();
+ 				mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED,100);
  				break;
  			case REFRESH_COMPLETED:
  				mListViewAlbums.onRefreshComplete();
