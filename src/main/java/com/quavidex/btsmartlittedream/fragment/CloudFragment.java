@@ -195,6 +195,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getContext();
         View view = inflater.inflate(R.layout.fragment_cloud, container, false);
         // hasDevice is kept for the receiver, while the visibility below reads the application
         // flag again.
@@ -297,6 +298,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
                 // ACTION_ALIDATA_SUC is also registered by this fragment, so its own receiver
                 // switches the grid to visible and hides the error views; ACTION_NETERROR_SUCCESS
                 // closes a refresh's dialog.
+                if (!isAdded()) return;
                 Intent intent = new Intent(Constants.ACTION_ALIDATA_SUC);
                 getActivity().sendBroadcast(intent);
                 getActivity().sendBroadcast(new Intent(Constants.ACTION_NETERROR_SUCCESS));
@@ -315,6 +317,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
                 }, 1000);
                 // Failure is reported as ACTION_UPDATE_DEVICE with an error extra; the receiver
                 // then clears the grid and shows the text with a refresh button.
+                if (!isAdded()) return;
                 Intent intent = new Intent(Constants.ACTION_UPDATE_DEVICE);
                 intent.putExtra(Constants.INTENT_ERROR, getString(R.string.get_music_error));
                 getActivity().sendBroadcast(intent);
@@ -507,7 +510,8 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
             @Override
             public void onSuccess(TransitoryRequest request, TransitoryResponse transitoryResponse) {
                 log("播放歌曲指令发送成功");
-                ((MainActivity) getActivity()).setLocal(false);
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).setLocal(false);
                 CSmartApplication.getInstance().setCloudMusic(true, true);
                 mHandler.postDelayed(new Runnable() {
                     @Override
