@@ -92,6 +92,7 @@ public class CloudTrackSearchFragment extends Fragment {
     private ArrayList<TrackEntity> mTracksSongList = new ArrayList<>();
     private ArrayList<MusicInfo> mMusicList = new ArrayList<>();
     private boolean isMore=false;
+    private int mSearchId = 0;
 
     private String mTagName;
 
@@ -205,7 +206,7 @@ public class CloudTrackSearchFragment extends Fragment {
         if (mTagName == null || mTagName.isEmpty()) {
             return;
         }
-        TrackSearch trackSearch = new TrackSearch(activity, mHandler);
+        TrackSearch trackSearch = new TrackSearch(activity, newSearchHandler());
         try {
             trackSearch.getTrackSearch(mTagName, index, PAGER_NUM);
         } catch (JSONException e) {
@@ -224,7 +225,8 @@ public class CloudTrackSearchFragment extends Fragment {
         }
         setLoadingShown(true);
         mTracksList.clear();
-        TrackSearch trackSearch = new TrackSearch(activity, mHandler);
+        mSearchId++;
+        TrackSearch trackSearch = new TrackSearch(activity, newSearchHandler());
         try {
             log("tracks loadDate");
             trackSearch.getTrackSearch(mTagName, 1, PAGER_NUM);
@@ -233,6 +235,18 @@ public class CloudTrackSearchFragment extends Fragment {
         }
     }
 
+
+    private Handler newSearchHandler() {
+        final int searchId = mSearchId;
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (searchId == mSearchId) {
+                    mHandler.dispatchMessage(msg);
+                }
+            }
+        };
+    }
 
     /**
      * Created on the thread that builds the fragment, so search callbacks run on that thread and
@@ -271,9 +285,9 @@ public class CloudTrackSearchFragment extends Fragment {
                 case 20061:
                     log("MSG_GET_CATEGORY_TRACK_FAIL");
                     setLoadingShown(false);
-                    // A failed request only hides the loading view; an open pull spinner is not
-                    // closed here.
+                    // A failed request hides the loading view and closes an open pull spinner.
                     showNetworkErrorToast();
+                    mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
                     break;
 
                 case REFRESH_COMPLETED:
