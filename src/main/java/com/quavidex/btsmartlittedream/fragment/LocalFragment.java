@@ -87,10 +87,11 @@ public class LocalFragment extends Fragment {
     }
 
     /**
-     * Queries audio sorted by title using locale collation and appends results to musicList;
-     * running it twice would duplicate entries.
+     * Queries audio sorted by title using locale collation and replaces the contents of
+     * musicList with the results.
      */
     private void getMusic() {
+        musicList.clear();
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE + " COLLATE LOCALIZED ASC");
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
