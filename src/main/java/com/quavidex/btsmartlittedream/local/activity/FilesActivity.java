@@ -116,11 +116,11 @@ public class FilesActivity extends BaseActivity {
             if (musics.size() > 0) {
                 for (MusicInfo map : musics) {
                     String path = map.getUrl();
-                    if (path.startsWith(curPath)) {
+                    if (path.startsWith(curPath.equals("/") ? curPath : curPath + "/")) {
                         StringBuffer curPaths = new StringBuffer(curPath);
                         String[] paths1 = path.split("/");
                         String[] curPaths1 = curPath.split("/");
-                        if (paths1.length - curPaths1.length == 1) {
+                        if (paths1.length - curPaths1.length == (curPath.equals("/") ? 2 : 1)) {
                             musicList.add(map);
                         } else {
                             // "/".split("/") gives an empty array, while a url's first split part
