@@ -284,13 +284,21 @@ public class LocalAlbumActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only the first permission in the result is checked. A grant refills musicListAll but
-            // does not push it to the adapter, so the list on screen is unchanged.
+            // Only the first permission in the result is checked. A grant refills musicListAll and,
+            // on the track screen, pushes it to the adapter.
             case 103:
                 if (permissions.length > 0 && grantResults.length > 0
                         && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getMusic();
+                    if (index == 0 && musicListAll.size() > 0) {
+                        lvNamelist.setVisibility(View.GONE);
+                        lvPlaylist.setVisibility(View.VISIBLE);
+                        musicListPlayList.clear();
+                        musicListPlayList.addAll(musicListAll);
+                        mLocalPlaylistAdapter.setData(musicListPlayList);
+                        mLocalPlaylistAdapter.notifyDataSetChanged();
+                    }
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(LocalAlbumActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 选中了“不再提示”选项
