@@ -284,7 +284,7 @@ public class PinyinSimilarity {
             } else if (py.contains("L")) {
                 py = py.replace("L", "L");
             } else if (py.indexOf('N') == 0) {
-                py = py.replace("N", "L");
+                py = "L" + py.substring(1);
             }
         }
         return py;
