@@ -31,8 +31,8 @@ public class PinyinUtils {
             // 判断是否为汉字字符
             if (chars[i] > 128) {
                 try {
-                    pingyin += PinyinHelper.toHanyuPinyinStringArray(
-                            chars[i], format)[0].charAt(0);
+                    String[] result = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
+                    pingyin += (result == null || result.length == 0) ? chars[i] : result[0].charAt(0);
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
@@ -78,7 +78,7 @@ public class PinyinUtils {
 
 
     /**
-     * Same as getAlpha, but characters with no reading are skipped instead of failing.
+     * Same as getAlpha, but characters with no reading are skipped instead of kept.
      */
     public static String converterToFirstSpell(String chines) {
         String pinyinName = "";
