@@ -211,10 +211,10 @@ public class TulingMainActivity extends BaseActivity {
                 }
             } else if (action.equals(Constants.ACTION_TURINGTITLE_NAME)) {
                 String title_Name = intent.getStringExtra(Constants.ACTION_TURINGTITLE_NAME_CONTENT);
-                // The title must be present in the broadcast, because a null extra would throw
-                // here. The default page title and error page titles are replaced by the fixed
-                // category title.
-                if (title_Name.equals(getString(R.string.turingmusic_titlename_default_sourcepage))
+                // A missing title, the default page title and error page titles are replaced by
+                // the fixed category title.
+                if (title_Name == null
+                        || title_Name.equals(getString(R.string.turingmusic_titlename_default_sourcepage))
                         || title_Name.contains(getString(R.string.turingmusic_titlename_neterrors_sourcepage))) {
                     tvTitle.setText(R.string.cloud_category_children1);
                 } else {
