@@ -315,6 +315,9 @@ public class MyFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy");
+        if (mInstance == this) {
+            mInstance = null;
+        }
         if (mWebView != null) {
             mWebView.setWebViewClient(null);
             // Loads a blank page first so the current content stops before the view is torn down.
