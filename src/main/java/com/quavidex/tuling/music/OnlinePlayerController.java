@@ -243,7 +243,7 @@ public class OnlinePlayerController {
     }
 
     /**
-     * Drops the player reference without releasing it; the playlist and mode return to their
+     * Releases the player; the playlist and mode return to their
      * defaults.
      */
     public void destoryMedia() {
@@ -252,7 +252,7 @@ public class OnlinePlayerController {
         musicinfo = null;
         mode = 0;
         cloudCurrentPosition = 0;
-        mediaPlayer = null;
+        releaseMediaPlayer();
     }
 
     /**
