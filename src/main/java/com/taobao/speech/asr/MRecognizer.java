@@ -377,6 +377,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                 uri = new URI(URL_TLS);
             }
             JoyPrint.d(TAG, "getTTSResult");
+            final WebSocketClient[] client = new WebSocketClient[1];
             mWebSocketClient = new WebSocketClient(uri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
@@ -401,7 +402,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                                 .put("context", context);
                         String param = jsonObject.toString();
                         JoyPrint.d(TAG, "getTTSResult param: " + param);
-                        mWebSocketClient.send(param);
+                        client[0].send(param);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -412,7 +413,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                     if (mRecEventListener != null) {
                         mRecEventListener.onTTSResult(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -427,11 +428,12 @@ public class MRecognizer implements VoiceRecorderCallback,
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
+            client[0] = mWebSocketClient;
             mWebSocketClient.connect();
         } catch (Exception error) {
             error.printStackTrace();
@@ -457,6 +459,7 @@ public class MRecognizer implements VoiceRecorderCallback,
             }
 
             final String checkUUID = uuid;
+            final WebSocketClient[] client = new WebSocketClient[1];
             mWebSocketClient = new WebSocketClient(uri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
@@ -475,7 +478,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                                 .put("gw_service", "getBindInfo?uuid=" + checkUUID)
                                 .put("context", "");
                         String param = jsonObject.toString();
-                        mWebSocketClient.send(param);
+                        client[0].send(param);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -486,7 +489,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                     if (mRecEventListener != null) {
                         mRecEventListener.onBindInfo(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -501,11 +504,12 @@ public class MRecognizer implements VoiceRecorderCallback,
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
+            client[0] = mWebSocketClient;
             mWebSocketClient.connect();
         } catch (Exception error) {
             error.printStackTrace();
@@ -536,6 +540,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                 uri = new URI(URL_TLS);
             }
 
+            final WebSocketClient[] client = new WebSocketClient[1];
             mWebSocketClient = new WebSocketClient(uri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
@@ -555,7 +560,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                                         + "&channelId=" + channelId + "&itemId=" + itemId
                                         + "&playType=" + playType + "&id=" + id)
                                 .put("context", "");
-                        mWebSocketClient.send(jsonObject.toString());
+                        client[0].send(jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -566,7 +571,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                     if (mRecEventListener != null) {
                         mRecEventListener.onMusicInfo(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -581,11 +586,12 @@ public class MRecognizer implements VoiceRecorderCallback,
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
+            client[0] = mWebSocketClient;
             mWebSocketClient.connect();
         } catch (Exception error) {
             error.printStackTrace();
@@ -609,6 +615,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                 uri = new URI(URL_TLS);
             }
 
+            final WebSocketClient[] client = new WebSocketClient[1];
             mWebSocketClient = new WebSocketClient(uri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
@@ -627,7 +634,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                                 .put("gw_service", "getPlayMeta?needTTS=true&needErrorTTS=true&uuid=" + mUuid
                                         + "&channelId=0&itemId=" + id + "&playType=6&id=0")
                                 .put("context", "");
-                        mWebSocketClient.send(jsonObject.toString());
+                        client[0].send(jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -638,7 +645,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                     if (mRecEventListener != null) {
                         mRecEventListener.onMusicInfo(message);
                     }
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -653,11 +660,12 @@ public class MRecognizer implements VoiceRecorderCallback,
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
+            client[0] = mWebSocketClient;
             mWebSocketClient.connect();
         } catch (Exception error) {
             error.printStackTrace();
@@ -751,6 +759,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                 uri = new URI(URL_TLS);
             }
 
+            final WebSocketClient[] client = new WebSocketClient[1];
             mWebSocketClient = new WebSocketClient(uri, new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
@@ -773,7 +782,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                                 .put("gw_service", "nlpService?text=" + asr
                                         + "&uuid=" + mUuid + "&appkey=" + mAppKeys[mUseAppKeyIdx])
                                 .put("context", "");
-                        mWebSocketClient.send(jsonObject.toString());
+                        client[0].send(jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -781,7 +790,7 @@ public class MRecognizer implements VoiceRecorderCallback,
 
                 @Override
                 public void onMessage(String message) {
-                    mWebSocketClient.disconnect();
+                    client[0].disconnect();
                 }
 
                 @Override
@@ -796,11 +805,12 @@ public class MRecognizer implements VoiceRecorderCallback,
 
                 @Override
                 public void onError(Exception error) {
-                    if (mWebSocketClient.isConnected()) {
-                        mWebSocketClient.disconnect();
+                    if (client[0].isConnected()) {
+                        client[0].disconnect();
                     }
                 }
             }, null);
+            client[0] = mWebSocketClient;
             mWebSocketClient.connect();
         } catch (Exception error) {
             error.printStackTrace();
