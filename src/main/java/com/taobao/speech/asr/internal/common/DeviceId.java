@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 
 /**
  * Resolves the device id once per process: cached in a static field and persisted in system
- * settings under DEVICE_ID_KEY.
+ * settings under DEVICE_ID_KEY where the platform allows the write.
  */
 public class DeviceId {
     private static String sDeviceId;
@@ -63,7 +63,11 @@ public class DeviceId {
             deviceId = getAndroidId(context);
         }
 
-        Settings.System.putString(context.getContentResolver(), DEVICE_ID_KEY, deviceId);
+        try {
+            Settings.System.putString(context.getContentResolver(), DEVICE_ID_KEY, deviceId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return deviceId;
     }
