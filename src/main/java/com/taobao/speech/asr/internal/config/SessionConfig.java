@@ -36,11 +36,12 @@ public class SessionConfig {
             }
         }
         try {
-            // Overwrites the whole file with one serialized String each call; the stream is never
-            // closed here.
+            // Overwrites the whole file with one serialized String each call; the stream is closed
+            // after writing.
             ObjectOutputStream objectOutput = new ObjectOutputStream(
                     new FileOutputStream(myFile));
             objectOutput.writeObject(sSessionId);
+            objectOutput.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,6 +69,7 @@ public class SessionConfig {
                     new FileInputStream(myFile));
             // Any read or cast failure is only logged, keeping the previous in-memory id.
             sSessionId = (String) inputStream.readObject();
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
