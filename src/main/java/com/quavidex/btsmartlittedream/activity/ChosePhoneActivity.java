@@ -254,6 +254,9 @@ public class ChosePhoneActivity extends BaseSettingActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mContext == null) {
+                            return;
+                        }
                         AlinkUtils.playTTSText(getString(R.string.no_contact), false);
                         mHandler.postDelayed(resetRunnable, 2000);
                         tvEmpty.setVisibility(View.VISIBLE);
