@@ -29,7 +29,7 @@ public class SingleRouteConfigCallback implements MTopBusiness.IListener {
 
     @Override
     public void onFailed(IMTopRequest request, MTopResponse response) {
-        ISingleRouterListener listener = SingleRouteConfigHelper.getListener();
+        ISingleRouterListener listener = helper.getListener();
         if (listener != null) {
             listener.onFail(response != null && response.data != null ? response.data.msg : "");
         }

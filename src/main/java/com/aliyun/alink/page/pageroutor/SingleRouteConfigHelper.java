@@ -14,22 +14,22 @@ import com.aliyun.alink.page.pageroutor.listener.ISingleRouterListener;
 import mtopclass.mtop.openalink.alinkapp.dsir.get.routers.MtopOpenalinkAlinkappDsirGetRouterRequest;
 
 /**
- * Fetches single-route config over MTop. bizCode and listener are static, so each new instance
- * replaces them for all instances.
+ * Fetches single-route config over MTop. Each instance keeps its own bizCode and listener, so an
+ * answer reaches the router that asked for it.
  */
 public class SingleRouteConfigHelper {
     public static final String GROUP = "alinkSingleRouter";
-    private static String bizCode;
+    private final String bizCode;
 
-    public static ISingleRouterListener getListener() {
+    public ISingleRouterListener getListener() {
         return listener;
     }
 
-    private static ISingleRouterListener listener;
+    private final ISingleRouterListener listener;
 
     public SingleRouteConfigHelper(String bizCode, ISingleRouterListener listener) {
-        SingleRouteConfigHelper.listener = listener;
-        SingleRouteConfigHelper.bizCode = bizCode;
+        this.listener = listener;
+        this.bizCode = bizCode;
     }
 
     /**
