@@ -147,6 +147,10 @@ public class BleTest {
         assertEquals(2, ota.size());
         assertTrue(ota.get(0).getBooleanExtra(Constants.INTENT_SETTING, false));
         assertEquals(7, ota.get(1).getIntExtra(Constants.INTENT_BLOCK, -1));
+        identify.setValue(new byte[]{4, (byte) 0xa2}); // a short reply from the speaker
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, identify);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ota.size());
 
         // the app's own command goes out on the same characteristic; a disconnect clears the device
         BleManager.getInstance().setData(MAC, new byte[]{1, 2});

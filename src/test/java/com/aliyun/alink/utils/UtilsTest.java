@@ -79,4 +79,12 @@ public class UtilsTest {
         assertEquals(0, text.getSpans(6, 7, ForegroundColorSpan.class).length);
         assertNotNull(AHtml.fromHtml(app, ""));
     }
+
+    @Test
+    public void afontWithAnUnknownColorKeepsItsTextAndSize() {
+        Spanned text = AHtml.fromHtml(RuntimeEnvironment.getApplication(), "<afont size=\"14\" color=\"reddish\">x</afont>");
+        assertEquals("x", text.toString());
+        assertEquals(0, text.getSpans(0, 1, ForegroundColorSpan.class).length);
+        assertEquals(1, text.getSpans(0, 1, AbsoluteSizeSpan.class).length);
+    }
 }

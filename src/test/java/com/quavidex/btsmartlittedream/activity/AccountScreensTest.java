@@ -220,4 +220,25 @@ public class AccountScreensTest {
         toast(R.string.toast_login_cancel);
         assertFalse(SharePreferecnceUtils.getLoginState());
     }
+
+    @Test
+    public void getCodeIsOfferedAgainOnceTheCountdownEnds() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.edt_phone, "13900000003");
+        click(register, R.id.tv_get_code);
+        toast(R.string.register_check_code_succ);
+        type(register, R.id.edt_check_code, "1"); // typing while the countdown runs greys the button
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(register.findViewById(R.id.tv_get_code).isEnabled());
+        assertEquals(register.getString(R.string.register_code_again),
+                ((TextView) register.findViewById(R.id.tv_get_code)).getText().toString());
+
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        type(reset, R.id.edt_phone, KNOWN);
+        click(reset, R.id.tv_get_code);
+        toast(R.string.register_check_code_succ);
+        type(reset, R.id.edt_check_code, "1");
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(reset.findViewById(R.id.tv_get_code).isEnabled());
+    }
 }

@@ -54,6 +54,7 @@ import java.util.List;
 import standin.MtopServer;
 import standin.SpeechGatewayServer;
 import standin.UpdateServer;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.quavidex.btsmartlittedream.activity.AccountScreensTest.click;
 import static com.quavidex.btsmartlittedream.activity.AccountScreensTest.toast;
@@ -230,6 +231,12 @@ public class CoreScreensTest {
         add = (IntelligentControlAddDeviceFragment) home.getSupportFragmentManager().getFragments().get(0);
         click(add.getView().findViewById(R.id.rl_adddevice));
         assertEquals("com.aliyun.alink", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        // a re-created screen (a rotation) takes back its restored page instead of adding another
+        ActivityController<IntelligentControlActivity> turned = Robolectric.buildActivity(IntelligentControlActivity.class).setup();
+        turned.recreate();
+        turned.get().getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

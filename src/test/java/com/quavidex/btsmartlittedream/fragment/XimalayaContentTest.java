@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import standin.XimalayaServer;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -176,5 +177,20 @@ public class XimalayaContentTest {
 
     private static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void aSearchAfterTheScreenIsRecreatedShowsItsResults() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.search_src_text)).setText("harbour");
+        controller.get().findViewById(R.id.tv_cancle).performClick();
+        PullToRefreshListView before = list(fragment(controller.get(), CloudTrackSearchFragment.class, null));
+        Wait.until(() -> before.getRefreshableView().getCount() == 20);
+        controller.recreate(); // as a rotation: the pages come back from the saved state
+        SearchActivity search = controller.get();
+        ((EditText) search.findViewById(R.id.search_src_text)).setText("harbour");
+        search.findViewById(R.id.tv_cancle).performClick();
+        PullToRefreshListView found = list(fragment(search, CloudTrackSearchFragment.class, null));
+        Wait.until(() -> found.getRefreshableView().getCount() == 20);
     }
 }

@@ -155,6 +155,18 @@ public class LocalMusicTest {
     }
 
     @Test
+    public void aFolderDoesNotListItsNamesakeSiblingsTracks() throws Exception {
+        File firsts = new File(album.getParentFile(), "Firsts");
+        firsts.mkdir();
+        DeviceMusic.add(firsts, "delta.mp3", "Delta", "Bob", "Third", "Pop", 50);
+        scanFromLocalTab(R.id.iv_tracks);
+        FilesActivity files = start(FilesActivity.class, null);
+        while (!rows(files, R.id.rv_list).contains("First")) tap(files, R.id.rv_list, 0);
+        tap(files, R.id.rv_list, rows(files, R.id.rv_list).indexOf("First"));
+        assertEquals(Arrays.asList("Alpha", "Gamma"), rows(files, R.id.rv_list));
+    }
+
+    @Test
     public void createFillOpenAndDeletePlaylists() {
         PlaylistActivity playlists = start(PlaylistActivity.class, scanFromLocalTab(R.id.iv_playlist));
         assertEquals(3, rows(playlists, R.id.rv_list).size());

@@ -29,6 +29,7 @@ public class PinyinTest {
         // fuzzy: flat initials become retroflex, front finals become back finals, digits are read
         assertEquals("ZHANGSHANG", PinyinUtils.changeSimilarity("张3"));
         assertEquals("LI", new PinyinSimilarity().pinyinFuzzy("NI"));
+        assertEquals("LANG", new PinyinSimilarity().pinyinFuzzy("NAN"));
     }
 
     @Test

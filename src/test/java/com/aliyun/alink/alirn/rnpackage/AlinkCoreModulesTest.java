@@ -182,4 +182,23 @@ public class AlinkCoreModulesTest {
         assertEquals(KeyEvent.KEYCODE_VOLUME_UP, ((ReadableMap) events.get(0).args[1]).getInt("keyCode"));
         assertEquals(KeyEvent.ACTION_DOWN, ((ReadableMap) events.get(0).args[1]).getInt("eventAction"));
     }
+
+    @Test
+    public void hotLoaderQueuesLoadsMadeWhileOneRuns() throws Exception {
+        File root = Files.createTempDirectory("cdn").toFile();
+        Files.write(new File(root, "biz.js").toPath(), "/* biz */".getBytes("UTF-8"));
+        StaticFileServer cdn = new StaticFileServer(root, 0).start();
+        try {
+            HotLoaderModule loader = context.getNativeModule(HotLoaderModule.class);
+            String url = "http://127.0.0.1:" + cdn.getPort() + "/biz.js";
+            for (int i = 0; i < 3; i++) {
+                loader.loadBundle(map("bundleUrl", url), cb);
+            }
+            assertEquals(3, answers.size());
+            final CatalystInstanceImpl catalyst = (CatalystInstanceImpl) context.getCatalystInstance();
+            JsSide.waitFor(() -> catalyst.getLoadedScripts().contains(url));
+        } finally {
+            cdn.stop();
+        }
+    }
 }

@@ -219,6 +219,47 @@ public class DeviceCenterTest {
         assertEquals("AA:BB:CC:00:11:22", r.get("mac"));
         assertEquals("M1", r.get("model"));
         assertEquals("hello", device.password);
+
+        int devicePort2 = freePort(), recvPort2 = freePort();
+        DeviceServer speaker = new DeviceServer("音箱", "AA:BB:CC:00:11:33", "SN02").acp(devicePort2, recvPort2);
+        try {
+            guide.scripts.put("M2", guide.scripts.get("M1").replace("[" + devicePort + "]", "[" + devicePort2 + "]")
+                    .replace("\"port\":" + recvPort, "\"port\":" + recvPort2));
+            p.model = "M2";
+            DeviceCenterBiz.getInstance().startDeviceConfig(context, p, callback);
+            Object r2;
+            do {
+                r2 = next(20000);
+            } while (r2 instanceof Map && "AA:BB:CC:00:11:22".equals(((Map) r2).get("mac")));
+            assertEquals("AA:BB:CC:00:11:33", ((Map) r2).get("mac"));
+        } finally {
+            speaker.stop();
+        }
+        p.model = "NO_SUCH_MODEL";
+        DeviceCenterBiz.getInstance().startDeviceConfig(context, p, callback);
+        Object r3;
+        do {
+            r3 = next(15000);
+        } while (r3 instanceof Map);
+        assertEquals("CONFIG_FAILURE", ((DCErrorCode) r3).code);
+    }
+
+    @Test
+    public void opple_whenTheBoundMacsCannotBeLoaded_reportsTheFailure() throws Exception {
+        MtopServer mtop = new MtopServer().start();
+        try {
+            mtop.addProduct("speakerKey", "speakerSecret");
+            AlinkNetTest.signIn("u1");
+            mtop.unavailable = true;
+            DCOppleConfigParams p = new DCOppleConfigParams();
+            p.ssid = "home";
+            p.password = "opple-pw";
+            p.int_ip = 0x0100007f;
+            DeviceCenterBiz.getInstance().startDeviceConfig(context, p, callback);
+            assertEquals("CONFIG_FAILURE", ((DCErrorCode) next(20000)).code);
+        } finally {
+            AlinkNetTest.stop(mtop);
+        }
     }
 
     @Test

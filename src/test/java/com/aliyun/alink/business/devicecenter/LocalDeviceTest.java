@@ -107,6 +107,11 @@ public class LocalDeviceTest {
         assertEquals(MtopServer.NOT_FOUND, ((DCErrorCode) auth()).code);
     }
 
+    @Test
+    public void authDevice_ofADeviceNotFoundOnTheLan_isAParamsError() throws Exception {
+        assertEquals("PARAMS_ERROR", ((DCErrorCode) auth()).code);
+    }
+
     /** DeviceCenterBiz.authDevice as the app calls it; the uuid on success, else the DCErrorCode. */
     Object auth() throws Exception {
         final BlockingQueue<Object> result = new LinkedBlockingQueue<>();

@@ -180,4 +180,32 @@ public class RouterTest {
         public void endSkip() { heard.add("end"); }
         public void loadConfigFail(Context context, String message) { heard.add("fail " + message); }
     }
+
+    @Test
+    public void aCodeLookedUpForTheAppStillOpensAfterAnotherPageIsOpenedForAResult() throws Exception {
+        server.putRouter("app-page", "{\"prefix\":" + RN_PREFIX + ",\"item\":{\"uri\":\"app/index\",\"type\":\"RN\",\"prefix\":\"rn\",\"pt\":-1}}");
+        start();
+        assertFalse(ARouter.navigate(app, "alink://p.aliplus.com/app-page"));
+        Bundle extras = new Bundle();
+        extras.putString("extraParams", "{\"uuid\":\"D1\"}");
+        assertTrue(ARouter.putExtras(extras).navigateForResult(activity, "alink://p.aliplus.com/appoint_delay", 5));
+        Intent started = await(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            return i != null && String.valueOf(i.getDataString()).endsWith("app/index.js") ? i : null;
+        });
+        assertEquals("reacts_" + key + "://gaic.alicdn.com/aic/h5/release/app/index.js", started.getDataString());
+    }
+
+    @Test
+    public void aSecondTapWhileTheCodeIsLookedUpStillOpensThePageAndClosesBothLoaders() throws Exception {
+        server.putRouter("tap-page", "{\"prefix\":" + RN_PREFIX + ",\"item\":{\"uri\":\"tap/index\",\"type\":\"RN\",\"prefix\":\"rn\",\"pt\":-1}}");
+        start();
+        assertFalse(ARouter.navigate(activity, "alink://p.aliplus.com/tap-page"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertFalse(ARouter.navigate(activity, "alink://p.aliplus.com/tap-page"));
+        Dialog second = ShadowDialog.getLatestDialog();
+        Intent started = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals("reacts_" + key + "://gaic.alicdn.com/aic/h5/release/tap/index.js", started.getDataString());
+        await(() -> !first.isShowing() && !second.isShowing());
+    }
 }

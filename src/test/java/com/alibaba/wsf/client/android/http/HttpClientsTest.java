@@ -34,6 +34,9 @@ import standin.WsfServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import com.alibaba.wsf.client.android.RequestHandleExecption;
+import com.alibaba.wsf.client.android.IRequest;
 
 /**
  * The "http" (REST, session in a header) and "simple" (frames posted over HTTP) clients. Robolectric
@@ -147,5 +150,31 @@ public class HttpClientsTest {
         assertNotEquals("null", sentSessions.get(1));
         assertEquals(2, sentSessions.size());
         assertEquals(Arrays.asList("effective", "invalid"), events);
+    }
+
+    @Test
+    public void httpClientDropsTheSessionOnA401() throws Exception {
+        http.createContext("/rest/expired", exchange -> {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        IAliServiceClient client = client("http", "/rest");
+        get(client, "login");
+        try {
+            get(client, "expired");
+            fail();
+        } catch (RequestHandleExecption expected) {
+        }
+        get(client, "profile");
+        assertEquals("null", sentSessions.get(sentSessions.size() - 1));
+        assertEquals(Arrays.asList("effective", "invalid", "invalid"), events);
+    }
+
+    @Test
+    public void resourceCacheKeepsOneEntryPerResultClass() throws Exception {
+        ResourceCacheHttpClient cached = new ResourceCacheHttpClient((AliServiceHttpClient) client("http", "/rest"), 1 << 20, "text/plain");
+        IRequest request = new HttpRequestBuilder.GETBuilder().path("login").head("Content-Type", "text/plain").build();
+        assertEquals("/rest/login", cached.syncRequest(request, String.class));
+        assertEquals("\"/rest/login\"", new String(cached.syncRequest(request, byte[].class), StandardCharsets.UTF_8));
     }
 }

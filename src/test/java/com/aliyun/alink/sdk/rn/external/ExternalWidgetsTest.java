@@ -163,4 +163,41 @@ public class ExternalWidgetsTest {
         assertEquals(50, color.getInt("b"));
         assertEquals(1, answers.size()); // outside the view: no answer
     }
+
+    @Test
+    public void rangeSeekBarDerivesItsStepFromTheFinalRangeAndKeepsAValueBeforeTheLastStep() {
+        RangeSeekBarManager manager = new RangeSeekBarManager();
+        RangeSeekBar bar = manager.createView(themed);
+        bar.setId(9);
+        manager.setMinimumValue(bar, 10);
+        manager.setMaximumValue(bar, 20);
+        assertEquals(128, bar.getMax());
+        manager.setMinimumValue(bar, 0);
+        manager.setMaximumValue(bar, 10);
+        manager.setStep(bar, 3);
+        assertEquals(4, bar.getMax());
+        manager.setValue(bar, 9);
+        assertEquals(3, bar.getProgress());
+        assertEquals(9.0, lastEvent("topChange").getDouble("value"), 0);
+    }
+
+    @Test
+    public void tabsRebuiltWithFewerItemsStillTakeAClick() {
+        SegmentedTabManager tabs = new SegmentedTabManager();
+        SegmentedTabView tabView = tabs.createView(themed);
+        tabView.setId(7);
+        WritableArray three = Arguments.createArray();
+        three.pushString("day");
+        three.pushString("week");
+        three.pushString("month");
+        tabs.setItems(tabView, three);
+        tabView.getChildAt(2).performClick();
+        WritableArray two = Arguments.createArray();
+        two.pushString("day");
+        two.pushString("week");
+        tabs.setItems(tabView, two);
+        tabView.getChildAt(0).performClick();
+        assertEquals(0.0, lastEvent("topChange").getDouble("value"), 0);
+        assertEquals(Color.WHITE, ((TextView) tabView.getChildAt(0)).getCurrentTextColor());
+    }
 }

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AudioApiServer;
+import java.io.IOException;
 
 /** J26 (soundbox part): the app starts the speaker's services; cloud commands play through MusicPlaybackService. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +145,13 @@ public class SoundboxPlayerTest {
         assertTrue(server.requests.get(1).contains("channelId=99"));
         assertTrue(server.requests.get(2), server.requests.get(2).contains("channelId=12&itemId=0&playType=1"));
         waitFor("music channel", () -> played.contains(media("1201")));
+    }
+
+    @Test
+    public void aTtsClipThatCannotBeOpenedStillLeadsToTheMusic() throws Exception {
+        ShadowMediaPlayer.addException(media("tts-1101"), new IOException("unreadable"));
+        service = Robolectric.buildService(MusicPlaybackService.class).create().startCommand(0, 1).get();
+        startPlayer("dev-3");
+        waitFor("music after the failed clip", () -> played.contains(media("1101")));
     }
 }
