@@ -4,9 +4,9 @@ package com.aliyun.alink.business.devicecenter;
  * 设备发现抽象接口
  */
 public interface DeviceChangeListener {
-    void onDeviceFound2(DeviceInfo info);
+    void onDeviceFound(DeviceInfo info);
     /**
-     * Paired with onDeviceFound2 when a device disappears.
+     * Paired with onDeviceFound when a 1.1 device becomes reachable for auth.
      */
-    void onDeviceLost(DeviceInfo info);
+    void onDeviceReadyForAuth(DeviceInfo info);
 }

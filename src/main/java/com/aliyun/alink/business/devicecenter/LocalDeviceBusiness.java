@@ -114,8 +114,8 @@ public class LocalDeviceBusiness {
     }
 
     /**
-     * Message code 1 means found (onDeviceFound2) and 2 means lost (onDeviceLost). Direct
-     * callbacks swallow listener exceptions, so one failing listener does not stop the rest.
+     * Message code 1 means found (onDeviceFound) and 2 means ready for auth (onDeviceReadyForAuth).
+     * Direct callbacks swallow listener exceptions, so one failing listener does not stop the rest.
      */
     private void notifyListeners(int msg, DeviceInfo device) {
         boolean uiThread;
@@ -133,11 +133,11 @@ public class LocalDeviceBusiness {
                 try {
                     switch (msg) {
                         case 1: {
-                            listener.onDeviceFound2(device);
+                            listener.onDeviceFound(device);
                             break;
                         }
                         case 2: {
-                            listener.onDeviceLost(device);
+                            listener.onDeviceReadyForAuth(device);
                             break;
                         }
                     }
@@ -196,7 +196,7 @@ public class LocalDeviceBusiness {
                         devicesByMac.put(device.mac, device);
                         pendingDevices.remove(name);
                         // The merged 1.1 device is reported with code 2, which reaches
-                        // onDeviceLost.
+                        // onDeviceReadyForAuth.
                         notifyListeners(2, device);
                     } else {
                         // The info half came first; it waits here for the auth record under the
@@ -313,13 +313,13 @@ public class LocalDeviceBusiness {
                 }
                 case 2: {
                     if (dMsg.target instanceof DeviceChangeListener) {
-                        ((DeviceChangeListener) dMsg.target).onDeviceLost((DeviceInfo) dMsg.payload);
+                        ((DeviceChangeListener) dMsg.target).onDeviceReadyForAuth((DeviceInfo) dMsg.payload);
                     }
                     break;
                 }
                 case 1: {
                     if (dMsg.target instanceof DeviceChangeListener) {
-                        ((DeviceChangeListener) dMsg.target).onDeviceFound2((DeviceInfo) dMsg.payload);
+                        ((DeviceChangeListener) dMsg.target).onDeviceFound((DeviceInfo) dMsg.payload);
                     }
                     break;
                 }

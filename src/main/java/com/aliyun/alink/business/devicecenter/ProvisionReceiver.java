@@ -128,12 +128,12 @@ public class ProvisionReceiver {
 
     class ProvisionListener implements DeviceChangeListener {
         @Override
-        public void onDeviceFound2(DeviceInfo deviceInfo) {
+        public void onDeviceFound(DeviceInfo deviceInfo) {
             ALog.d("AlinkDC_AlinkProvisionRecv", "onDeviceFound()," + deviceInfo.toString());
         }
 
         @Override
-        public void onDeviceLost(DeviceInfo deviceInfo) {
+        public void onDeviceReadyForAuth(DeviceInfo deviceInfo) {
             ALog.d("AlinkDC_AlinkProvisionRecv", "onDeviceReady4Auth()," + deviceInfo.toString());
             if(!ProvisionReceiver.this.receiving) {
                 return;

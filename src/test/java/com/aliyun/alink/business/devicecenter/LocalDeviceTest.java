@@ -36,11 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalDeviceTest {
     final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
     final DeviceChangeListener listener = new DeviceChangeListener() {
-        public void onDeviceFound2(DeviceInfo info) {
+        public void onDeviceFound(DeviceInfo info) {
             heard.add("found " + info.mac + " " + info.model);
         }
 
-        public void onDeviceLost(DeviceInfo info) {   // code 2: a 1.1 device ready for auth (W9)
+        public void onDeviceReadyForAuth(DeviceInfo info) {   // code 2: a 1.1 device ready for auth
             heard.add("ready " + info.mac + " " + info.ip + ":" + info.port);
         }
     };
