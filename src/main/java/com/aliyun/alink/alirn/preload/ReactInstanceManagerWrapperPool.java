@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.aliyun.alink.sdk.alirn.Logger2;
+import com.aliyun.alink.sdk.alirn.Logger;
 import com.aliyun.alink.sdk.alirn.StackTraceUtils;
 import com.aliyun.alink.sdk.alirn.StepTracer;
 import com.aliyun.alink.sdk.alirn.TraceReporter;
@@ -107,37 +107,37 @@ public class ReactInstanceManagerWrapperPool {
         // A second call is refused and the first configuration stays in force; there is no way to
         // reconfigure after a successful call.
         if (initialized) {
-            Logger2.error(TAG, "has initialized react instance pool");
+            Logger.error(TAG, "has initialized react instance pool");
             return;
         }
         if (configuration == null) {
-            Logger2.error(TAG, "initialize with empty configuration");
+            Logger.error(TAG, "initialize with empty configuration");
             return;
         }
         if (TextUtils.isEmpty(configuration.getBundleUrl())) {
-            Logger2.error(TAG, "initialize with empty bundleUrl");
+            Logger.error(TAG, "initialize with empty bundleUrl");
             return;
         }
         if (TextUtils.isEmpty(configuration.getModuleName())) {
-            Logger2.error(TAG, "initialize with empty moduleName");
+            Logger.error(TAG, "initialize with empty moduleName");
             return;
         }
         // The accepted range is 1 to 3 for the minimum, and the maximum must lie between that
         // minimum and 5; for example min 2 allows max 2 to 5.
         if (configuration.getMinInstanceNumber() <= 0 || configuration.getMinInstanceNumber() > 3) {
-            Logger2.error(TAG, "initialize with invalid active instance number");
+            Logger.error(TAG, "initialize with invalid active instance number");
             return;
         }
         if (configuration.getMaxInstanceNumber() < configuration.getMinInstanceNumber()
                 || configuration.getMaxInstanceNumber() > 5) {
-            Logger2.error(TAG, "initialize with invalid active instance number");
+            Logger.error(TAG, "initialize with invalid active instance number");
             return;
         }
 
         // Reuse depends on pre-rendered instances, so enabling reuse without pre-render is refused
         // and the pool stays uninitialized.
         if (configuration.isReuseEnable() && !configuration.isPreRenderEnable()) {
-            Logger2.error(TAG, "to use reuse, must enable pre render");
+            Logger.error(TAG, "to use reuse, must enable pre render");
             return;
         }
 
@@ -182,7 +182,7 @@ public class ReactInstanceManagerWrapperPool {
         UiThreadUtil.assertOnUiThread();
 
         if (!initialized) {
-            Logger2.error(TAG, "ReactInstanceManagerWrapper can not be invoke, initialize first");
+            Logger.error(TAG, "ReactInstanceManagerWrapper can not be invoke, initialize first");
             return null;
         }
 
@@ -193,17 +193,17 @@ public class ReactInstanceManagerWrapperPool {
         if (!TextUtils.isEmpty(bundleUrl) && configuration.isReuseEnable()) {
             String bizJs = ReactInstanceWrapper.buildUrl(bundleUrl, bizOrigin, initUrl);
             reactInstanceManagerWrapper = findReusableWrapper(bizJs);
-            Logger2.debug(TAG, String.format(Locale.ENGLISH, "findFromReusableInstanceWrappers:reactInstanceManagerWrapper=%s, bizJs=%s", reactInstanceManagerWrapper == null ? "null" : "instance", bundleUrl));
+            Logger.debug(TAG, String.format(Locale.ENGLISH, "findFromReusableInstanceWrappers:reactInstanceManagerWrapper=%s, bizJs=%s", reactInstanceManagerWrapper == null ? "null" : "instance", bundleUrl));
         }
         if (reactInstanceManagerWrapper == null) {
             reactInstanceManagerWrapper = findIdleWrapper();
-            Logger2.debug(TAG, String.format(Locale.ENGLISH, "findFromInstanceWrappers:reactInstanceManagerWrapper=%s", reactInstanceManagerWrapper == null ? "null" : "instance"));
+            Logger.debug(TAG, String.format(Locale.ENGLISH, "findFromInstanceWrappers:reactInstanceManagerWrapper=%s", reactInstanceManagerWrapper == null ? "null" : "instance"));
         }
         // A handed-out wrapper is tracked as busy until it is passed back through recycle.
         if (reactInstanceManagerWrapper != null) {
             busyWrappers.add(reactInstanceManagerWrapper);
         }
-        Logger2.debug(TAG, String.format("getReactInstanceManagerWrapper return %s", reactInstanceManagerWrapper == null ? "null" : "instance"));
+        Logger.debug(TAG, String.format("getReactInstanceManagerWrapper return %s", reactInstanceManagerWrapper == null ? "null" : "instance"));
         return reactInstanceManagerWrapper;
     }
 
@@ -227,12 +227,12 @@ public class ReactInstanceManagerWrapperPool {
      */
     public void getReactInstanceManagerWrapperAsync(String bundleUrl, String bizOrigin, String initUrl, OnReactInstanceReadyListener listener) {
         if (!initialized) {
-            Logger2.error(TAG, "getReactInstanceManagerWrapperAsync can not be invoke, initialize first");
+            Logger.error(TAG, "getReactInstanceManagerWrapperAsync can not be invoke, initialize first");
             return;
         }
 
         if (listener == null) {
-            Logger2.error(TAG, "OnReactInstanceReadyListener can not be null");
+            Logger.error(TAG, "OnReactInstanceReadyListener can not be null");
             return;
         }
 
@@ -241,7 +241,7 @@ public class ReactInstanceManagerWrapperPool {
             try {
                 listener.onReady(reactInstanceManagerWrapper);
             } catch (Exception e) {
-                Logger2.error(TAG, "exception happen in OnReactInstanceReadyListener.onReady");
+                Logger.error(TAG, "exception happen in OnReactInstanceReadyListener.onReady");
                 e.printStackTrace();
             }
         } else {
@@ -253,7 +253,7 @@ public class ReactInstanceManagerWrapperPool {
             if (!instanceCreator.isBuilding()) {
                 instanceCreator.preload();
             } else {
-                Logger2.debug(TAG, "waiting building");
+                Logger.debug(TAG, "waiting building");
             }
         }
     }
@@ -261,7 +261,7 @@ public class ReactInstanceManagerWrapperPool {
     public void recycle(ReactInstanceWrapper reactInstanceWrapper) {
 
         if (!initialized) {
-            Logger2.error(TAG, "recycle can not be invoke, initialize first");
+            Logger.error(TAG, "recycle can not be invoke, initialize first");
             return;
         }
 
@@ -277,7 +277,7 @@ public class ReactInstanceManagerWrapperPool {
 
         boolean reusable = isReusable(reactInstanceWrapper);
 
-        Logger2.debug(TAG, String.format(Locale.ENGLISH, "recycle:%b,bizJs=%s", reusable, reactInstanceWrapper.getUrlWithParams()));
+        Logger.debug(TAG, String.format(Locale.ENGLISH, "recycle:%b,bizJs=%s", reusable, reactInstanceWrapper.getUrlWithParams()));
         if (!reusable) {
             reactInstanceWrapper.destroy();
         } else {
@@ -314,7 +314,7 @@ public class ReactInstanceManagerWrapperPool {
      */
     public void onLowManager() {
         if (!initialized) {
-            Logger2.error(TAG, "recycle can not be invoke, initialize first");
+            Logger.error(TAG, "recycle can not be invoke, initialize first");
             return;
         }
 
@@ -336,7 +336,7 @@ public class ReactInstanceManagerWrapperPool {
 
     public void clearInstances() {
         if (!initialized) {
-            Logger2.error(TAG, "recycle can not be invoke, initialize first");
+            Logger.error(TAG, "recycle can not be invoke, initialize first");
             return;
         }
 
@@ -392,7 +392,7 @@ public class ReactInstanceManagerWrapperPool {
             // Wrappers whose React context is no longer active are dropped while searching, so a
             // dead instance is never returned.
             if (!instance.isContextActive()) {
-                Logger2.error(TAG, "find destroyed react instance manager wrapper from reusable react instance wrappers");
+                Logger.error(TAG, "find destroyed react instance manager wrapper from reusable react instance wrappers");
                 iterator.remove();
                 continue;
             }
@@ -426,7 +426,7 @@ public class ReactInstanceManagerWrapperPool {
                 reactInstanceManagerWrapper = wrapper;
                 break;
             } else {
-                Logger2.error(TAG, "find destroyed react instance manager wrapper");
+                Logger.error(TAG, "find destroyed react instance manager wrapper");
                 iterator.remove();
             }
         }
@@ -451,7 +451,7 @@ public class ReactInstanceManagerWrapperPool {
         @Override
         public void onReady(ReactInstanceWrapper wrapper) {
             UiThreadUtil.assertOnUiThread();
-            Logger2.debug(TAG, "create react instance success");
+            Logger.debug(TAG, "create react instance success");
             // A new instance goes to the oldest waiting listener first and counts as busy; it
             // becomes idle only when nobody is waiting.
             if (pendingListeners.isEmpty()) {
@@ -462,7 +462,7 @@ public class ReactInstanceManagerWrapperPool {
                 try {
                     listener.onReady(wrapper);
                 } catch (Exception e) {
-                    Logger2.error(TAG, "exception happen in OnReactInstanceReadyListener.onReady");
+                    Logger.error(TAG, "exception happen in OnReactInstanceReadyListener.onReady");
                     e.printStackTrace();
                 }
             }
@@ -476,7 +476,7 @@ public class ReactInstanceManagerWrapperPool {
         @Override
         public void onError(int code, String error, Exception e) {
             UiThreadUtil.assertOnUiThread();
-            Logger2.error(TAG, "create react instance failed caused by " + code + ", detail:" + error);
+            Logger.error(TAG, "create react instance failed caused by " + code + ", detail:" + error);
 
             // Only error code 2 is reported with its message and stack trace; every other code is
             // just logged.

@@ -29,7 +29,7 @@ public class BoneCallbackAdapter implements BoneCallback {
             try {
                 map = ArgumentsConverter.toWritableMap(result);
             } catch (Exception e) {
-                Logger2.error("BoneCallbackAdapter", "can not parse result: " + result);
+                Logger.error("BoneCallbackAdapter", "can not parse result: " + result);
             }
         }
         callback.invoke(null, map);

@@ -13,11 +13,11 @@ public class BridgeIdleListener implements NotThreadSafeBridgeIdleDebugListener 
 
     @Override
     public void onTransitionToBridgeIdle() {
-        Logger2.debug("BridgeIdleListener", "bridge idle: " + builder.bundleName);
+        Logger.debug("BridgeIdleListener", "bridge idle: " + builder.bundleName);
     }
 
     @Override
     public void onTransitionToBridgeBusy() {
-        Logger2.debug("BridgeIdleListener", "bridge busy: " + builder.bundleName);
+        Logger.debug("BridgeIdleListener", "bridge busy: " + builder.bundleName);
     }
 }

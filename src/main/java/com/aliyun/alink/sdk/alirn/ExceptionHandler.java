@@ -18,7 +18,7 @@ public class ExceptionHandler implements NativeModuleCallExceptionHandler {
 
     @Override
     public void handleException(Exception e) {
-        Logger2.error("ExceptionHandler", "exception in react instance: " + e);
+        Logger.error("ExceptionHandler", "exception in react instance: " + e);
         exception = e;
         if (nativeHandler != null) {
             nativeHandler.handleException(e);

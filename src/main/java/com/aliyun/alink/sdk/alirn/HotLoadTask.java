@@ -33,12 +33,12 @@ public class HotLoadTask implements Runnable {
                 path = BundleDownloader.getInstance(reactContext).download(reactContext, bundleUrl);
             }
             module.loader.loadScript(catalystInstance, path, bundleUrl);
-            Logger2.info("HotLoader", "loaded " + bundleUrl);
+            Logger.info("HotLoader", "loaded " + bundleUrl);
             if (listener != null) {
                 listener.onLoaded(bundleUrl);
             }
         } catch (Exception e) {
-            Logger2.error("HotLoader", "load " + bundleUrl + " failed: " + e);
+            Logger.error("HotLoader", "load " + bundleUrl + " failed: " + e);
             if (listener != null) {
                 listener.onFailed(bundleUrl, e);
             }

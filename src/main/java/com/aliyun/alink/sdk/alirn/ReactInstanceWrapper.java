@@ -107,10 +107,10 @@ public class ReactInstanceWrapper {
      */
     public void onBizLoaded(String bizID, String biz, String extend) {
         if (WrapperState.BaseRendered != state) {
-            Logger2.error("ReactInstanceManagerWrapper", "onBizLoaded: error state @ " + state);
+            Logger.error("ReactInstanceManagerWrapper", "onBizLoaded: error state @ " + state);
             return;
         } else if (TextUtils.isEmpty(bizID)) {
-            Logger2.error("ReactInstanceManagerWrapper", "onBizLoaded: invalid cacheKey @ " + bizID);
+            Logger.error("ReactInstanceManagerWrapper", "onBizLoaded: invalid cacheKey @ " + bizID);
             return;
         }
 
@@ -423,7 +423,7 @@ public class ReactInstanceWrapper {
          * waitBoneReady, which would deadlock the posted UI tasks.
          */
         public ReactInstanceWrapper build() {
-            Logger2.info("ReactInstanceManagerWrapper.Builder", "build Start");
+            Logger.info("ReactInstanceManagerWrapper.Builder", "build Start");
 
             StepTracer.getInstance().reset();
             StepTracer.getInstance().record("runtimeVersion", "2.0.0");
@@ -435,10 +435,10 @@ public class ReactInstanceWrapper {
 
 
             //1 下载业务包
-            Logger2.info("ReactInstanceManagerWrapper.Builder", "getDownloadedBundleFile Start");
+            Logger.info("ReactInstanceManagerWrapper.Builder", "getDownloadedBundleFile Start");
             StepTracer.getInstance().mark("download");
             String bundleFile = downloadBundleFile();
-            Logger2.info("ReactInstanceManagerWrapper.Builder", "getDownloadedBundleFile End:" + bundleFile);
+            Logger.info("ReactInstanceManagerWrapper.Builder", "getDownloadedBundleFile End:" + bundleFile);
             if (!ResourceChecker.isFileValid(bundleFile)) {
                 return null;
             }
@@ -467,7 +467,7 @@ public class ReactInstanceWrapper {
             }
             managerBuilder.addPackage(bizPackageHolder.getBizPackage());
 
-            Logger2.info("ReactInstanceManagerWrapper.Builder", "create ReactInstanceManager");
+            Logger.info("ReactInstanceManagerWrapper.Builder", "create ReactInstanceManager");
 
             final ReactInstanceManager instanceManager = managerBuilder.build();
 
@@ -489,7 +489,7 @@ public class ReactInstanceWrapper {
             mainHandler.post(postTask);
 
 
-            Logger2.info("ReactInstanceManagerWrapper.Builder", "get ReactInstanceManager Start");
+            Logger.info("ReactInstanceManagerWrapper.Builder", "get ReactInstanceManager Start");
             ReactInstanceManager readyReactInstanceManger = null;
             try {
                 // InterruptedException and ExecutionException leave errorCode unset while still
@@ -504,11 +504,11 @@ public class ReactInstanceWrapper {
                 errorCode = 3; // timeout
                 exception = e;
             }
-            Logger2.info("ReactInstanceManagerWrapper.Builder", "get ReactInstanceManager End");
+            Logger.info("ReactInstanceManagerWrapper.Builder", "get ReactInstanceManager End");
 
 
             if (null == readyReactInstanceManger) {
-                Logger2.error("ReactInstanceManagerWrapper.Builder", "readyReactInstanceManger = " + readyReactInstanceManger);
+                Logger.error("ReactInstanceManagerWrapper.Builder", "readyReactInstanceManger = " + readyReactInstanceManger);
                 return null;
             }
 
@@ -517,7 +517,7 @@ public class ReactInstanceWrapper {
             // The context may have died between initialization and now, for example after a native
             // module exception.
             if (null == readyContext || !readyContext.hasActiveCatalystInstance()) {
-                Logger2.error("ReactInstanceManagerWrapper.Builder", "readyReactInstanceManger has been destroyed" + readyReactInstanceManger);
+                Logger.error("ReactInstanceManagerWrapper.Builder", "readyReactInstanceManger has been destroyed" + readyReactInstanceManger);
                 errorCode = 4; // context destroyed
                 exception = exceptionHandler.getException();
                 return null;
@@ -543,7 +543,7 @@ public class ReactInstanceWrapper {
 
 
             if (preRenderEnabled) {
-                Logger2.info("ReactInstanceManagerWrapper.Builder", "pre render start");
+                Logger.info("ReactInstanceManagerWrapper.Builder", "pre render start");
                 final ReactRootView wrapView = new ReactRootView(application);
 
 
@@ -557,7 +557,7 @@ public class ReactInstanceWrapper {
                         View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 
-                Logger2.info("ReactInstanceManagerWrapper.Builder", "ReactRootView created");
+                Logger.info("ReactInstanceManagerWrapper.Builder", "ReactRootView created");
 
 
                 if (null == launchOptionsFactory) {
@@ -573,7 +573,7 @@ public class ReactInstanceWrapper {
                 UiThreadUtil.runOnUiThread(task);
 
 
-                Logger2.info("ReactInstanceManagerWrapper.Builder", "wait BoneWillRender");
+                Logger.info("ReactInstanceManagerWrapper.Builder", "wait BoneWillRender");
                 PerformanceTrackerModule trackerModule = readyContext.getNativeModule(PerformanceTrackerModule.class);
                 if (null != trackerModule) {
                     boolean waited = false;
@@ -581,7 +581,7 @@ public class ReactInstanceWrapper {
                         // Blocks until the JS side signals it is about to render; without the
                         // tracker module, pre-render is assumed done right away.
                         trackerModule.waitBoneReady();
-                        Logger2.info("ReactInstanceManagerWrapper.Builder", "received BoneWillRender");
+                        Logger.info("ReactInstanceManagerWrapper.Builder", "received BoneWillRender");
                         waited = true;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -594,7 +594,7 @@ public class ReactInstanceWrapper {
                     }
 
                     if (!waited) {
-                        Logger2.error("ReactInstanceManagerWrapper.Builder", "failed to receive BoneWillRender");
+                        Logger.error("ReactInstanceManagerWrapper.Builder", "failed to receive BoneWillRender");
                         return null;
                     }
                 }
@@ -604,11 +604,11 @@ public class ReactInstanceWrapper {
                 ret.rootView = wrapView;
                 ret.state = WrapperState.BaseRendered;
 
-                Logger2.info("ReactInstanceManagerWrapper.Builder", "pre render end");
+                Logger.info("ReactInstanceManagerWrapper.Builder", "pre render end");
             }
 
 
-            Logger2.info("ReactInstanceManagerWrapper.Builder", "build End");
+            Logger.info("ReactInstanceManagerWrapper.Builder", "build End");
             return ret;
         }
 

@@ -87,7 +87,7 @@ public class ReactInstanceWrapperFactory {
         }
 
 
-        Logger2.info("ReactInstanceWrapperFactory", "trigger build");
+        Logger.info("ReactInstanceWrapperFactory", "trigger build");
         executor.execute(new BuildTask());
     }
 

@@ -3,6 +3,6 @@ package com.aliyun.alink.sdk.alirn;
 /** Reports a traced run to the log. */
 public class TraceReporter {
     public static void report(StepTracer tracer) {
-        Logger2.info("TraceReporter", tracer.toString());
+        Logger.info("TraceReporter", tracer.toString());
     }
 }

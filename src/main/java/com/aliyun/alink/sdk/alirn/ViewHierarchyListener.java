@@ -13,11 +13,11 @@ public class ViewHierarchyListener implements NotThreadSafeViewHierarchyUpdateDe
 
     @Override
     public void onViewHierarchyUpdateEnqueued() {
-        Logger2.debug("ViewHierarchyListener", "view update enqueued: " + builder.bundleName);
+        Logger.debug("ViewHierarchyListener", "view update enqueued: " + builder.bundleName);
     }
 
     @Override
     public void onViewHierarchyUpdateFinished() {
-        Logger2.debug("ViewHierarchyListener", "view update finished: " + builder.bundleName);
+        Logger.debug("ViewHierarchyListener", "view update finished: " + builder.bundleName);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.aliyun.alink.sdk.alirn.BoneCallbackAdapter;
 import com.aliyun.alink.sdk.alirn.ReloadRunnable;
 import com.aliyun.alink.sdk.alirn.ArgumentsConverter;
-import com.aliyun.alink.sdk.alirn.Logger2;
+import com.aliyun.alink.sdk.alirn.Logger;
 import com.aliyun.alink.sdk.alirn.BoneActivityListener;
 import com.aliyun.alink.sdk.alirn.BoneLifecycleListener;
 import com.aliyun.alink.sdk.jsbridge.BoneBridgeNative;
@@ -66,13 +66,13 @@ public class BoneBridge extends ReactContextBaseJavaModule {
             field.setAccessible(true);
             token = (ExecutorToken) field.get(catalystInstance);
         } catch (Exception ex) {
-            Logger2.error("BoneBridge", "can not get token:" + ex.getMessage());
+            Logger.error("BoneBridge", "can not get token:" + ex.getMessage());
             ex.printStackTrace();
         }
         // Returning here leaves eventEmitter, nativeBridge and jsBridge null, and every method
         // that uses them checks for null and does nothing.
         if (catalystInstance == null || token == null) {
-            Logger2.error("BoneBridge", "can not initialize Bone Bridge");
+            Logger.error("BoneBridge", "can not initialize Bone Bridge");
             return;
         }
         eventEmitter = new EventEmitter(catalystInstance, token);
@@ -121,7 +121,7 @@ public class BoneBridge extends ReactContextBaseJavaModule {
         try {
             mArgs = ArgumentsConverter.toObjectArray(args);
         } catch (Exception e) {
-            Logger2.error("BoneBridge", String.format(Locale.ENGLISH, "failed to parse args, moduleName=%s, methodName=%s, args=%s", service, methodName, args));
+            Logger.error("BoneBridge", String.format(Locale.ENGLISH, "failed to parse args, moduleName=%s, methodName=%s, args=%s", service, methodName, args));
             e.printStackTrace();
         }
 
@@ -145,7 +145,7 @@ public class BoneBridge extends ReactContextBaseJavaModule {
             try {
                 rnParams = ArgumentsConverter.toWritableMap(params);
             } catch (Exception e) {
-                Logger2.error("BoneBridge", "emit:can not parse to json : " + params);
+                Logger.error("BoneBridge", "emit:can not parse to json : " + params);
                 e.printStackTrace();
             }
         }
@@ -233,12 +233,12 @@ public class BoneBridge extends ReactContextBaseJavaModule {
 
         void registerEntry(String methodName) {
             if (TextUtils.isEmpty(methodName)) {
-                Logger2.error("BoneBridge", "invalid methodName");
+                Logger.error("BoneBridge", "invalid methodName");
                 return;
             }
             // The entry name can be set only once; later registrations are ignored.
             if (ready) {
-                Logger2.error("BoneBridge", "BoneEventEmitter has been initialized");
+                Logger.error("BoneBridge", "BoneEventEmitter has been initialized");
                 return;
             }
 

@@ -8,7 +8,7 @@ import com.aliyun.alink.alirn.cache.CacheHolder;
 import com.aliyun.alink.sdk.alirn.BundleLoader;
 import com.aliyun.alink.sdk.alirn.HotLoadListener;
 import com.aliyun.alink.sdk.alirn.HotLoadTask;
-import com.aliyun.alink.sdk.alirn.Logger2;
+import com.aliyun.alink.sdk.alirn.Logger;
 import com.aliyun.alink.sdk.alirn.ResourceChecker;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -108,13 +108,13 @@ public class HotLoaderModule extends ReactContextBaseJavaModule {
   }
 
   public void loadComponent(final String bundleUrl) {
-    Logger2.debug("HotLoader", "loadComponent, bundleUrl="+bundleUrl);
+    Logger.debug("HotLoader", "loadComponent, bundleUrl="+bundleUrl);
     ReactContext reactContext = getReactApplicationContext();
     if (null == reactContext) {
       return;
     }
     if (!reactContext.hasActiveCatalystInstance()) {
-      Logger2.error("HotLoader", "catalyst instance is destroyed");
+      Logger.error("HotLoader", "catalyst instance is destroyed");
       return;
     }
     // The cast ties this module to the cxxbridge implementation; any other CatalystInstance type
@@ -131,12 +131,12 @@ public class HotLoaderModule extends ReactContextBaseJavaModule {
    * fails ResourceChecker, so callers need only check for an empty string.
    */
   public static String getCachedFilePath(Context context, String bundleUrl, CacheHolder cacheHolder) {
-    Logger2.debug("HotLoader", "getCachedFilePath");
+    Logger.debug("HotLoader", "getCachedFilePath");
     String filePath;
-    Logger2.debug("HotLoader", "getCachedFilePath:get from cache");
+    Logger.debug("HotLoader", "getCachedFilePath:get from cache");
     Cache cache = cacheHolder.getCache();
     filePath = cache == null ? "" : cache.getCacheFile(context, bundleUrl);
-    Logger2.debug("HotLoader", "getCachedFilePath: file path from cache : " + filePath);
+    Logger.debug("HotLoader", "getCachedFilePath: file path from cache : " + filePath);
     if (!ResourceChecker.isValid(filePath)) {
       return "";
     }

@@ -10,7 +10,7 @@ import com.aliyun.alink.alirn.rnpackage.alinkcore.javascriptmodules.bone.BoneBoo
 import com.aliyun.alink.sdk.alirn.BundleUtils;
 import com.aliyun.alink.sdk.alirn.CpuInfo;
 import com.aliyun.alink.sdk.alirn.DiskUtils;
-import com.aliyun.alink.sdk.alirn.Logger2;
+import com.aliyun.alink.sdk.alirn.Logger;
 import com.aliyun.alink.sdk.alirn.RenderTracker;
 import com.aliyun.alink.sdk.alirn.StepTracer;
 import com.facebook.react.bridge.Arguments;
@@ -138,12 +138,12 @@ public class PerformanceTrackerModule extends ReactContextBaseJavaModule impleme
 
     @Override
     public void onBatchComplete() {
-        Logger2.debug("PerformanceTrackerModule", "onBatchComplete");
+        Logger.debug("PerformanceTrackerModule", "onBatchComplete");
     }
 
     @ReactMethod
     public void onBoneWillRender(ReadableMap data) {
-        Logger2.debug("PerformanceTrackerModule", "onBoneWillRender");
+        Logger.debug("PerformanceTrackerModule", "onBoneWillRender");
         if (null != boneReadyFuture) {
             boneReadyFuture.set(true);
         }
@@ -184,14 +184,14 @@ public class PerformanceTrackerModule extends ReactContextBaseJavaModule impleme
 
     @ReactMethod
     public void onBoneRenderCompleted(ReadableMap data) {
-        Logger2.debug("PerformanceTrackerModule", "onBoneRenderCompleted");
+        Logger.debug("PerformanceTrackerModule", "onBoneRenderCompleted");
         StepTracer.bone().mark("end");
         RenderTracker.bone();
     }
 
     @ReactMethod
     public void onBizRenderCompleted(ReadableMap data) {
-        Logger2.debug("PerformanceTrackerModule", "onBizRenderCompleted");
+        Logger.debug("PerformanceTrackerModule", "onBizRenderCompleted");
         StepTracer.biz().mark("end");
         RenderTracker.biz();
     }

@@ -3,7 +3,7 @@ package com.aliyun.alink.sdk.alirn;
 import android.util.Log;
 
 /** Log of the RN runtime. */
-public class Logger2 {
+public class Logger {
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }
