@@ -129,7 +129,7 @@ public class BoneKitSDK {
         packageHolder.addPackage(new ALinkExternalPackage());
         RNGlobalConfig.setBizPackageHolder(packageHolder);
         // Launch Options
-        RNGlobalConfig.setLaunchOptionsFactory(new LaunchOptionsFactory2(sdkVersion));
+        RNGlobalConfig.setLaunchOptionsFactory(new BoneLaunchOptionsFactory(sdkVersion));
         // RN BUNDLE URL
         String defaultBundleUrl = String.format(Locale.ENGLISH, "https://gaic.alicdn.com/aic/h5/%s/bone-base/base.android.js", cdnEnv);
         // cdnEnv fills the path segment, so "release" selects the release build of the base

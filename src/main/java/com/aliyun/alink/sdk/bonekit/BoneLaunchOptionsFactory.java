@@ -6,11 +6,11 @@ import com.aliyun.alink.alirn.RNGlobalConfig;
 import com.aliyun.alink.alirn.launch.LaunchOptionsFactory;
 
 /** Launch options of Bone pages: the SDK version and the environments they run against. */
-public class LaunchOptionsFactory2 implements LaunchOptionsFactory {
+public class BoneLaunchOptionsFactory implements LaunchOptionsFactory {
 
     final String sdkVersion;
 
-    public LaunchOptionsFactory2(String sdkVersion) {
+    public BoneLaunchOptionsFactory(String sdkVersion) {
         this.sdkVersion = sdkVersion;
     }
 
