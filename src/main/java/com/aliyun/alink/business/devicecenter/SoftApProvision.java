@@ -81,10 +81,10 @@ public class SoftApProvision {
             return;
         }
 
-        this.restoreWifi2();
+        this.restoreWifi();
     }
 
-    @TargetApi(value=17) final void connectToAp2() {
+    @TargetApi(value=17) final void connectToAp() {
         ++this.connectAttempts;
         StringBuilder logBuilder = new StringBuilder();
         ALog.d("AlinkDC_AlinkSoftAPProvision", logBuilder.append("connectToAp()").append(this.connectAttempts).toString());
@@ -141,7 +141,7 @@ public class SoftApProvision {
         }
     }
 
-    final void connectAgain2() {
+    final void connectAgain() {
         ALog.d("AlinkDC_AlinkSoftAPProvision", "connectAgain()");
         WifiConfiguration config = this.wifiHelper.findWifiConfig(this.targetSsid);
         if(config == null) {
@@ -153,9 +153,9 @@ public class SoftApProvision {
         this.wifiHelper.connectWifi(config);
     }
 
-    public void restoreWifi2() {
+    public void restoreWifi() {
         ALog.d("AlinkDC_AlinkSoftAPProvision", "restoreWifi()");
-        if(!this.needRestoreWifi2().booleanValue()) {
+        if(!this.needRestoreWifi().booleanValue()) {
             return;
         }
 
@@ -173,7 +173,7 @@ public class SoftApProvision {
         this.wifiHelper.connectWifi(config);
     }
 
-    public Boolean needRestoreWifi2() {
+    public Boolean needRestoreWifi() {
         ALog.d("AlinkDC_AlinkSoftAPProvision", "needRestoreWifi()");
         this.wifiHelper.updateConnectionInfo();
         String ssid = this.wifiHelper.getConnectionInfo().getSSID();

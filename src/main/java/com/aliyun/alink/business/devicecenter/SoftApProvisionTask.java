@@ -72,7 +72,7 @@ class SoftApProvisionTask
                                 j = 0;
                             }
                             else {
-                                this.state.connectAgain2();
+                                this.state.connectAgain();
                             }
                             i = 0;
                         }
@@ -85,7 +85,7 @@ class SoftApProvisionTask
                         Thread.sleep(2000L);
                         localBoolean = this.state.wifiHelper.isConnected(this.state.targetSsid);
                         if (!localBoolean) {
-                            this.state.connectAgain2();
+                            this.state.connectAgain();
                         }
                         i++;
                     }
@@ -109,7 +109,7 @@ class SoftApProvisionTask
                         ALog.d("AlinkDC_AlinkSoftAPProvision", "TCP error," + localException2);
                         localException2.printStackTrace();
                     }
-                    this.state.restoreWifi2();
+                    this.state.restoreWifi();
                     if ((!this.state.running) || (this.state.ready)) {
                         break;
                     }
@@ -130,7 +130,7 @@ class SoftApProvisionTask
                             }
                             localBoolean2 = this.state.wifiHelper.isConnected(this.state.ssid);
                             if (!localBoolean2) {
-                                this.state.restoreWifi2();
+                                this.state.restoreWifi();
                             }
                             Thread.sleep(1000L);
                             j++;
@@ -160,7 +160,7 @@ class SoftApProvisionTask
             break;
         }
         try {
-            this.state.connectToAp2();
+            this.state.connectToAp();
             Thread.sleep(1000L);
         }
         catch (Exception localException1) {
