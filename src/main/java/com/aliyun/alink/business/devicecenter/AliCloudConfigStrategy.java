@@ -31,7 +31,7 @@ public class AliCloudConfigStrategy
   }
 
   @Override
-  public void startConfig2(IConfigCallback paramIConfigCallback, DCConfigParams paramDCConfigParams) {
+  public void startConfig(IConfigCallback paramIConfigCallback, DCConfigParams paramDCConfigParams) {
     ALog.d("AlinkDC_AliCloudConfigStrategy", "startConfig(),call,params=" + paramDCConfigParams);
     if ((isClassAvailable(paramIConfigCallback)) && (validateParams(paramIConfigCallback, paramDCConfigParams)))
     {
@@ -48,7 +48,7 @@ public class AliCloudConfigStrategy
       {
         ALog.d("AlinkDC_AliCloudConfigStrategy", "startConfig(),error," + localException);
         localException.printStackTrace();
-        stopConfig2();
+        stopConfig();
         AlinkHelper.onFailCallbck(paramIConfigCallback, DCErrorCode.CONFIG_ERROR().setMsg("ACP config error," + localException));
       }
       return;
@@ -56,7 +56,7 @@ public class AliCloudConfigStrategy
   }
 
   @Override
-  public void stopConfig2() {
+  public void stopConfig() {
     ALog.d("AlinkDC_AliCloudConfigStrategy", "stopConfig(),call");
     try {
       if (this.engine != null) {

@@ -65,7 +65,7 @@ public class AlibabaConfigStrategy
   }
 
   @Override
-  public void startConfig2(IConfigCallback callback, DCConfigParams params)
+  public void startConfig(IConfigCallback callback, DCConfigParams params)
   {
     ALog.d("AlinkDC_AlibabaConfigStrategy", "startConfig(),call,params=" + params);
     if (!isClassAvailable(callback))
@@ -91,7 +91,7 @@ public class AlibabaConfigStrategy
   }
 
   @Override
-  public void stopConfig2()
+  public void stopConfig()
   {
     ALog.d("AlinkDC_AlibabaConfigStrategy", "stopConfig(),call");
     try

@@ -9,10 +9,10 @@ public interface ConfigStrategy {
      *
      * @param configCallback 配网过程中的回调接口
      */
-    void startConfig2(IConfigCallback configCallback, DCConfigParams configParams);
+    void startConfig(IConfigCallback configCallback, DCConfigParams configParams);
 
     /**
      * 停止配网
      */
-    void stopConfig2();
+    void stopConfig();
 }

@@ -22,9 +22,9 @@ public class ConfigStrategyContext {
      *
      * @param configCallback 配网过程中的回调接口
      */
-    public void startConfig3(IConfigCallback configCallback, DCConfigParams configParams) {
+    public void startConfig(IConfigCallback configCallback, DCConfigParams configParams) {
         if (strategy != null) {
-            strategy.startConfig2(configCallback, configParams);
+            strategy.startConfig(configCallback, configParams);
             AlinkHelper.currentConfigParams = configParams;
             // 开始配网埋点日志上报
             if (configParams != null && configParams.type != null && configParams.type != DCType.Alibaba) {
@@ -41,9 +41,9 @@ public class ConfigStrategyContext {
     /**
      * 停止设备配网
      */
-    public void stopConfig3() {
+    public void stopConfig() {
         if (strategy != null) {
-            strategy.stopConfig2();
+            strategy.stopConfig();
             AlinkHelper.currentConfigParams = null;
         } else {
             ALog.d("AlinkDC_ConfigStrategyContext", "stopConfig(), strategy empty");

@@ -38,7 +38,7 @@ public class DLConfigStrategy
   }
 
   @Override
-  public void startConfig2(IConfigCallback paramIConfigCallback, DCConfigParams paramDCConfigParams)
+  public void startConfig(IConfigCallback paramIConfigCallback, DCConfigParams paramDCConfigParams)
   {
     ALog.d("AlinkDC_DLConfigStrategy", "startConfig(),call,params=" + paramDCConfigParams);
     if ((!(isClassAvailable(paramIConfigCallback))) || (!(validateParams(paramIConfigCallback, paramDCConfigParams)))) {
@@ -53,13 +53,13 @@ public class DLConfigStrategy
     catch (Exception localException) {
       ALog.d("AlinkDC_DLConfigStrategy", "startConfig(),error," + localException);
       localException.printStackTrace();
-      stopConfig2();
+      stopConfig();
       AlinkHelper.onFailCallbck(paramIConfigCallback, DCErrorCode.CONFIG_ERROR().setMsg("XK config error," + localException));
     }
   }
 
   @Override
-  public void stopConfig2()
+  public void stopConfig()
   {
     ALog.d("AlinkDC_DLConfigStrategy", "stopConfig(),call");
     try {

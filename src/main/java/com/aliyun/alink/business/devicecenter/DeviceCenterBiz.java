@@ -147,7 +147,7 @@ public class DeviceCenterBiz implements IDeviceCenterBiz{
         try {
             // Exceptions from the strategy are turned into a system error on the callback instead
             // of propagating.
-            configManager.startConfig3(callback, params);
+            configManager.startConfig(callback, params);
         } catch (Exception e) {
             ALog.d("AlinkDC_DeviceCenterBiz", "startDeviceConfig(),error," + e);
             e.printStackTrace();
@@ -165,7 +165,7 @@ public class DeviceCenterBiz implements IDeviceCenterBiz{
         if (configManager != null) {
             // The manager is dropped after stopping, so the next prepare or start builds a fresh
             // one.
-            configManager.stopConfig3();
+            configManager.stopConfig();
             configManager = null;
         }
         // Cancels auth only if one was started; otherwise a new authDevice would stay blocked

@@ -37,7 +37,7 @@ public class HFConfigStrategy
   }
 
   @Override
-  public void startConfig2(IConfigCallback paramIConfigCallback, DCConfigParams paramDCConfigParams) {
+  public void startConfig(IConfigCallback paramIConfigCallback, DCConfigParams paramDCConfigParams) {
     ALog.d("AlinkDC_HFConfigStrategy", "startConfig(),call,params=" + paramDCConfigParams);
     if ((!(isClassAvailable(paramIConfigCallback))) || (!(validateParams(paramIConfigCallback, paramDCConfigParams)))) {
       return;
@@ -51,13 +51,13 @@ public class HFConfigStrategy
     catch (Exception localException) {
       ALog.d("AlinkDC_HFConfigStrategy", "startConfig(),error," + localException);
       localException.printStackTrace();
-      stopConfig2();
+      stopConfig();
       AlinkHelper.onFailCallbck(paramIConfigCallback, DCErrorCode.CONFIG_ERROR().setMsg("hf config error," + localException));
     }
   }
 
   @Override
-  public void stopConfig2()
+  public void stopConfig()
   {
     ALog.d("AlinkDC_HFConfigStrategy", "stopConfig(),call");
     try {

@@ -38,7 +38,7 @@ public class KonkeConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void startConfig2(final IConfigCallback callback, DCConfigParams params) {
+    public void startConfig(final IConfigCallback callback, DCConfigParams params) {
         ALog.d("AlinkDC_XKConfigStrategy", "startConfig(),call,params=" + params);
         if (!checkClass(callback) || !checkParams(callback, params)) {
             return;
@@ -54,13 +54,13 @@ public class KonkeConfigStrategy implements ConfigStrategy {
             e.printStackTrace();
             // On an exception, stop is attempted before the failure is reported, so a partly
             // started provision is cancelled.
-            stopConfig2();
+            stopConfig();
             AlinkHelper.onFailCallbck(callback, DCErrorCode.CONFIG_ERROR().setMsg("XK config error," + e));
         }
     }
 
     @Override
-    public void stopConfig2() {
+    public void stopConfig() {
         ALog.d("AlinkDC_XKConfigStrategy", "stopConfig(),call");
         try {
 

@@ -20,13 +20,13 @@ public class MideaConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void startConfig2(IConfigCallback callback, DCConfigParams params) {
+    public void startConfig(IConfigCallback callback, DCConfigParams params) {
         ALog.d("AlinkDC_MideaConfigStrategy", "startConfig(),call,params=" + params);
         AlinkHelper.onFailCallbck(callback, DCErrorCode.CONFIG_CLASS_NOT_FOUND().setMsg("Midea SDK not in this build"));
     }
 
     @Override
-    public void stopConfig2() {
+    public void stopConfig() {
         ALog.d("AlinkDC_MideaConfigStrategy", "stopConfig(),call");
     }
 }

@@ -18,7 +18,7 @@ public class MxchipConfigStrategy implements ConfigStrategy {
     private FTC_Service ftcService = null;
 
     @Override
-    public void startConfig2(final IConfigCallback callback, DCConfigParams params) {
+    public void startConfig(final IConfigCallback callback, DCConfigParams params) {
         ALog.d("AlinkDC_MxchipConfigStrategy", "startConfig(),call,params=" + params);
         if (!AlinkHelper.isClassExist("com.mxchip.ftc_service.FTC_Service")) {
             AlinkHelper.onFailCallbck(callback, DCErrorCode.CONFIG_CLASS_NOT_FOUND());
@@ -49,13 +49,13 @@ public class MxchipConfigStrategy implements ConfigStrategy {
             });
         } catch (Exception e) {
             ALog.d("AlinkDC_MxchipConfigStrategy", "startConfig(),error," + e);
-            stopConfig2();
+            stopConfig();
             AlinkHelper.onFailCallbck(callback, DCErrorCode.CONFIG_ERROR().setMsg("MXChip config error," + e));
         }
     }
 
     @Override
-    public void stopConfig2() {
+    public void stopConfig() {
         ALog.d("AlinkDC_MxchipConfigStrategy", "stopConfig(),call");
         if (ftcService != null) {
             ftcService.stopTransmitting();

@@ -81,7 +81,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void startConfig2(final IConfigCallback callback, DCConfigParams params) {
+    public void startConfig(final IConfigCallback callback, DCConfigParams params) {
         ALog.d("AlinkDC_OppleConfigStrategy", "startConfig(),configParams=" + params);
         if (!checkClass(callback) || !checkParams(callback, params)) {
             return;
@@ -96,7 +96,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
 
 
     @Override
-    public void stopConfig2() {
+    public void stopConfig() {
         ALog.d("AlinkDC_OppleConfigStrategy", "stopConfig(),call");
         try {
             // This sets active to true rather than false, so a discovery result arriving after
@@ -139,7 +139,7 @@ public class OppleConfigStrategy implements ConfigStrategy {
         } catch (Exception e) {
             ALog.d("AlinkDC_OppleConfigStrategy", "startConfig(),error," + e);
             e.printStackTrace();
-            stopConfig2();
+            stopConfig();
             AlinkHelper.onFailCallbck(callback, DCErrorCode.CONFIG_ERROR().setMsg("opple config error," + e));
         }
     }

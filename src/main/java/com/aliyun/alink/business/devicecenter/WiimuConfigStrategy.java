@@ -40,7 +40,7 @@ public class WiimuConfigStrategy implements ConfigStrategy {
     }
 
     @Override
-    public void startConfig2(final IConfigCallback callback, DCConfigParams params) {
+    public void startConfig(final IConfigCallback callback, DCConfigParams params) {
         ALog.d("AlinkDC_WiimuConfigStrategy", "startConfig(),call,params=" + params);
         if (!checkClass(callback) || !checkParams(callback, params)) {
             return;
@@ -56,17 +56,17 @@ public class WiimuConfigStrategy implements ConfigStrategy {
         } catch (Exception e) {
             ALog.d("AlinkDC_WiimuConfigStrategy", "startConfig(),error," + e);
             e.printStackTrace();
-            stopConfig2();
+            stopConfig();
             AlinkHelper.onFailCallbck(callback, DCErrorCode.CONFIG_ERROR().setMsg("Wiimu config error," + e));
         }
     }
 
     /**
-     * Safe to call before startConfig2, since connector stays null until then. Errors are only
+     * Safe to call before startConfig, since connector stays null until then. Errors are only
      * logged.
      */
     @Override
-    public void stopConfig2() {
+    public void stopConfig() {
         ALog.d("AlinkDC_WiimuConfigStrategy", "stopConfig(),call");
         try {
             if (connector != null) {
