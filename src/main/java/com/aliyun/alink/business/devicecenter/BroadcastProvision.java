@@ -93,7 +93,7 @@ public class BroadcastProvision {
         sending = false;
         preparing = false;
 
-        ProvisionReceiver.getInstance().startReceiving2(context);
+        ProvisionReceiver.getInstance().startReceiving(context);
         new Thread(new ProvisionTask(this, ssid, pwd)).start();
     }
 

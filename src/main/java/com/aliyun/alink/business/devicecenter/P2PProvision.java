@@ -34,7 +34,7 @@ public class P2PProvision {
         if (helper == null) {
             helper = new P2PConfigHelper(context);
         }
-        ProvisionReceiver.getInstance().startReceiving2(context);
+        ProvisionReceiver.getInstance().startReceiving(context);
         helper.exposeData(ssid, password);
         running = true;
     }

@@ -46,7 +46,7 @@ public class ProvisionReceiver {
         return instance;
     }
 
-    public void startReceiving2(Context context) {
+    public void startReceiving(Context context) {
         ALog.d("AlinkDC_AlinkProvisionRecv", "startReceiving(),call");
         if(this.receiving) {
             return;
@@ -67,7 +67,7 @@ public class ProvisionReceiver {
         this.receiveThread.start();
     }
 
-    public void stopReceiving2() {
+    public void stopReceiving() {
         ALog.d("AlinkDC_AlinkProvisionRecv", "stopReceiving()");
         this.receiving = false;
         if(this.deviceListener != null) {
@@ -98,7 +98,7 @@ public class ProvisionReceiver {
         new Thread(new AckSender(this, response, address)).start();
     }
 
-    final void stopDataSend2() {
+    final void stopDataSend() {
         ALog.d("AlinkDC_AlinkProvisionRecv", "stopDataSend()");
         switch(AlinkDeviceConfigBiz.getInstance().getMode()) {
             case Broadcast: {
@@ -123,7 +123,7 @@ public class ProvisionReceiver {
         this.resultMap.put("model", AlinkDeviceConfigBiz.getInstance().getModel());
         AlinkDeviceConfigBiz.getInstance().getCallback().onSuccess(this.resultMap);
         AlinkDeviceConfigBiz.getInstance().trackSuccProvision();
-        this.stopReceiving2();
+        this.stopReceiving();
     }
 
     class ProvisionListener implements DeviceChangeListener {

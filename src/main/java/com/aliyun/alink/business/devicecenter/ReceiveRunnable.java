@@ -108,7 +108,7 @@ class ReceiveRunnable implements Runnable {
                         continue;
                     }
 
-                    provision.stopDataSend2();
+                    provision.stopDataSend();
                     provision.sendAck(packet.getAddress(), adv);
                     provision.resultMap.clear();
                     provision.resultMap.put("state", "CONFIG_SUCCESS");
@@ -149,7 +149,7 @@ class ReceiveRunnable implements Runnable {
                         continue;
                     }
 
-                    provision.stopDataSend2();
+                    provision.stopDataSend();
                     provision.sendAck(packet.getAddress(), adv);
                     if(LocalDeviceBusiness.getInstance().getDevice(version) == null) {
                         ALog.d("AlinkDC_AlinkProvisionRecv", "1.1 protocol, wait Local Device finding");
@@ -167,7 +167,7 @@ class ReceiveRunnable implements Runnable {
                         continue;
                     }
 
-                    provision.stopDataSend2();
+                    provision.stopDataSend();
                     provision.sendAck(packet.getAddress(), adv);
                     provision.resultMap.clear();
                     provision.resultMap.put("state", "CODE_CONFIG_SUCC_WAIT_ACTIVE");

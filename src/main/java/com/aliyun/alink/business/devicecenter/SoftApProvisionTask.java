@@ -145,7 +145,7 @@ class SoftApProvisionTask
                         this.state.stateMap.put("state", "SOFTAP_RESTOREWIFI");
                         this.state.stateMap.put("msg", "soft AP 恢复wifi");
                         AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.state.stateMap, null);
-                        ProvisionReceiver.getInstance().startReceiving2(this.context);
+                        ProvisionReceiver.getInstance().startReceiving(this.context);
                     }
                 }
                 else {

@@ -127,7 +127,7 @@ public class AlinkDeviceConfigBiz {
             case Router:
                 trackParams.put("solutionLinkType", DCTraceHelper.AliType.alinkRouter.toString());
                 // p2p router
-                ProvisionReceiver.getInstance().startReceiving2(context);
+                ProvisionReceiver.getInstance().startReceiving(context);
                 break;
         }
 
@@ -166,7 +166,7 @@ public class AlinkDeviceConfigBiz {
                 }
 
                 // This runs for every mode, so the Router receiver is also stopped here.
-                ProvisionReceiver.getInstance().stopReceiving2();
+                ProvisionReceiver.getInstance().stopReceiving();
 
                 // 清空设备缓存
                 BindTcpClient.getInstance().disconnect();
@@ -178,7 +178,7 @@ public class AlinkDeviceConfigBiz {
             ALog.d(tag, "stop prepare");
             P2PProvision.getInstance().stopProvision();
             BroadcastProvision.getInstance().stopProvision();
-            ProvisionReceiver.getInstance().stopReceiving2();
+            ProvisionReceiver.getInstance().stopReceiving();
 
             // 清空设备缓存
             BindTcpClient.getInstance().disconnect();
