@@ -11,6 +11,6 @@ public class GetDevicesInfoTask implements Runnable {
 
     @Override
     public void run() {
-        AlinkPhoneAPProvision.getDiscoveryScanner(this.provision).getDevicesInfo2();
+        AlinkPhoneAPProvision.getDiscoveryScanner(this.provision).getDevicesInfo();
     }
 }

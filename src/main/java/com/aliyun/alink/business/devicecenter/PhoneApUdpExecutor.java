@@ -50,7 +50,7 @@ public class PhoneApUdpExecutor {
         return true;
     }
 
-    private synchronized void initSocket2() {
+    private synchronized void initSocket() {
         if (socket != null) {
             return;
         }
@@ -83,10 +83,10 @@ public class PhoneApUdpExecutor {
         packet = null;
     }
 
-    public void getDevicesInfo2() {
+    public void getDevicesInfo() {
         ALog.d("PhoneAPUDPExecutor", "getDevicesInfo");
         if (socket == null) {
-            initSocket2();
+            initSocket();
         }
         try {
             InetAddress addr = null;
@@ -122,7 +122,7 @@ public class PhoneApUdpExecutor {
         }
         String convertedRequest = "";
         convertedRequest = getWifiListRequest.replace("_id_", "" + wifiListId.incrementAndGet());
-        sendData2(convertedRequest);
+        sendData(convertedRequest);
     }
 
     public int currentWifiListId() {
@@ -161,13 +161,13 @@ public class PhoneApUdpExecutor {
             convertedRequest = convertedRequest.replace("_encrypted_", "0");
         }
 
-        sendData2(convertedRequest);
+        sendData(convertedRequest);
     }
 
-    private void sendData2(String value) {
+    private void sendData(String value) {
         ALog.d("PhoneAPUDPExecutor", "sendData, data=" + value);
         if (socket == null) {
-            initSocket2();
+            initSocket();
         }
         try {
             address = InetAddress.getByName(this.host);
@@ -180,14 +180,14 @@ public class PhoneApUdpExecutor {
         }
     }
 
-    public void recvData2(DataListener listener) {
+    public void recvData(DataListener listener) {
         ALog.d("PhoneAPUDPExecutor", "recvData()");
         if (listener == null) {
             return;
         }
 
         if (socket == null) {
-            initSocket2();
+            initSocket();
         }
         while (true) {
             try {

@@ -502,7 +502,7 @@ public class AlinkPhoneAPProvision {
         @Override
         public void run() {
             if (this.scanner != null) {
-                this.scanner.recvData2(new UdpResponseParser(this));
+                this.scanner.recvData(new UdpResponseParser(this));
             }
         }
     }
