@@ -61,13 +61,13 @@ public class SoftApTcpClient
       }
       break;
     }
-    String str = writeAndRead2();
+    String str = writeAndRead();
     ALog.d("AlinkDC_AlinkSoftAPTCPClient", "rsp=" + str);
     return str;
 
   }
 
-  private String writeAndRead2()
+  private String writeAndRead()
   {
 	  try {
 	      if ((this.socket != null) && (!this.socket.isClosed())) {
@@ -80,7 +80,7 @@ public class SoftApTcpClient
 	        // read until a chunk ends the JSON response or the stream ends
 	        while (true)
 	        {
-	          int i = readFromSocket2();
+	          int i = readFromSocket();
 	          if (i <= 0) {
 	            break;
 	          }
@@ -107,7 +107,7 @@ public class SoftApTcpClient
 	    }
   }
 
-  private int readFromSocket2()
+  private int readFromSocket()
   {
 	  ALog.d("AlinkDC_AlinkSoftAPTCPClient", "readFromSocket()");
 	    try {
