@@ -61,7 +61,7 @@ public class ACloudProvisionEngine {
     /**
      * 停止配网流程。
      */
-    public void stopProvision2() {
+    public void stopProvision() {
         ALog.d("ACloudProvisionEngine", "stopProvision()");
         actionsManager.stop();
     }

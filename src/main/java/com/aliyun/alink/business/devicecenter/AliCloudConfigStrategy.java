@@ -60,7 +60,7 @@ public class AliCloudConfigStrategy
     ALog.d("AlinkDC_AliCloudConfigStrategy", "stopConfig(),call");
     try {
       if (this.engine != null) {
-        this.engine.stopProvision2();
+        this.engine.stopProvision();
       }
       ALog.d("AlinkDC_AliCloudConfigStrategy", "config stopped success.");
     }

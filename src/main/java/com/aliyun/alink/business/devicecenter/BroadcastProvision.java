@@ -97,7 +97,7 @@ public class BroadcastProvision {
         new Thread(new ProvisionTask(this, ssid, pwd)).start();
     }
 
-    public void prepareProvision2() {
+    public void prepareProvision() {
         if (preparing) {
             return;
         }

@@ -38,12 +38,12 @@ public class LocalDeviceBusiness {
     public static LocalDeviceBusiness getInstance() {
         if (instance == null) {
             instance = new LocalDeviceBusiness();
-            instance.init2();
+            instance.init();
         }
         return instance;
     }
 
-    private void init2() {
+    private void init() {
         ALog.d("AlinkDCLocalDeviceBusiness", "init()");
         resolveListener = new ServiceResolvedHandler();
         devicesByMac = new ArrayMap<>();
@@ -57,9 +57,9 @@ public class LocalDeviceBusiness {
 
     public void restartDiscovery(Context context) {
         ALog.d("AlinkDCLocalDeviceBusiness", "restartDiscovery");
-        // init2 replaces the maps, executor and handler, so any devices already held are dropped.
+        // init replaces the maps, executor and handler, so any devices already held are dropped.
         if (needsReset) {
-            init2();
+            init();
         }
         this.context = context;
         if (executor != null) {

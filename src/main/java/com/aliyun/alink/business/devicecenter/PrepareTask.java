@@ -40,7 +40,7 @@ class PrepareTask
             ALog.d("AlinkDC_AlinkBroadcastProvision", "prepareProvision()" + ",error!");
             AlinkDeviceConfigBiz.getInstance().uiTHreadPrepareCallback(false, DCErrorCode.SYSTEM_ERROR().setMsg("borcast prepare error," + e));
         }
-        // Reached on every path, including errors, so a later prepareProvision2 call can start
+        // Reached on every path, including errors, so a later prepareProvision call can start
         // again.
         provision.preparing = false;
     }

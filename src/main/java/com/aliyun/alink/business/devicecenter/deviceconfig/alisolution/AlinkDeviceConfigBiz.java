@@ -282,7 +282,7 @@ public class AlinkDeviceConfigBiz {
             P2PProvision.getInstance().prepareProvision(context, params.ssid);
 
         } else {
-            BroadcastProvision.getInstance().prepareProvision2();
+            BroadcastProvision.getInstance().prepareProvision();
         }
 
         // Prepare always records Broadcast mode, so a later startConfig in Broadcast mode does not
