@@ -66,26 +66,26 @@ public class ARouter
         // A requestCode of -1 means a plain startActivity rather than startActivityForResult.
         IRouterListener listener = new RouterListener();
         ArouterCore router = new ArouterCore(context, -1, listener, null);
-        return router.navigate2(url);
+        return router.navigate(url);
     }
 
     public static boolean navigateForCallBack(Context context, String url, IRouterListener listener)
     {
         ArouterCore router = new ArouterCore(context, -1, listener, null);
-        return router.navigate2(url);
+        return router.navigate(url);
     }
 
     public static boolean navigateForResult(Context context, String url, int requestCode)
     {
         IRouterListener listener = new RouterListener();
         ArouterCore router = new ArouterCore(context, requestCode, listener, null);
-        return router.navigate2(url);
+        return router.navigate(url);
     }
 
     public static boolean navigateForResultCallBack(Context context, String url, int requestCode, IRouterListener listener)
     {
         ArouterCore router = new ArouterCore(context, requestCode, listener, null);
-        return router.navigate2(url);
+        return router.navigate(url);
     }
 
 

@@ -46,7 +46,7 @@ public class ArouterCore
      * Returns true only when the page started at once. A false return after the interceptor may
      * still lead to a later jump once the single-package request succeeds.
      */
-    protected boolean navigate2(String url)
+    protected boolean navigate(String url)
     {
         ALog.d(TAG, "ARouter navigate() start: " + url);
         if (TextUtils.isEmpty(url))
@@ -187,7 +187,7 @@ public class ArouterCore
     {
         try
         {
-            return execute2(context, bean, requestCode, intent);
+            return execute(context, bean, requestCode, intent);
         }
         catch (Exception e)
         {
@@ -200,7 +200,7 @@ public class ArouterCore
     /**
      * 执行router
      */
-    private boolean execute2(Context context, ModelBean bean, int requestCode, Intent intent)
+    private boolean execute(Context context, ModelBean bean, int requestCode, Intent intent)
     {
         if (intent == null)
         {
@@ -252,7 +252,7 @@ public class ArouterCore
      */
     private boolean navigateToMatch(String url)
     {
-        // A null result means no route matched. An intent of null inside the result makes execute2
+        // A null result means no route matched. An intent of null inside the result makes execute
         // return false.
         RouterResult result = ARouterUtil.getMatchResult(url);
         if (null == result)

@@ -18,10 +18,10 @@ public class ExtraBundle {
     }
 
     public boolean navigate(Context context, String url) {
-        return new ArouterCore(context, -1, new RouterListener(), extras).navigate2(url);
+        return new ArouterCore(context, -1, new RouterListener(), extras).navigate(url);
     }
 
     public boolean navigateForResult(Context context, String url, int requestCode) {
-        return new ArouterCore(context, requestCode, new RouterListener(), extras).navigate2(url);
+        return new ArouterCore(context, requestCode, new RouterListener(), extras).navigate(url);
     }
 }
