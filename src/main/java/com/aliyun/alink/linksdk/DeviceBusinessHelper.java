@@ -135,7 +135,7 @@ public class DeviceBusinessHelper {
         return looper;
     }
 
-    public synchronized List<DeviceData> getDeviceList2(DeviceBusiness business) {
+    public synchronized List<DeviceData> getDeviceList(DeviceBusiness business) {
         List<DeviceData> ret = null;
         // The cached list is returned only when a user is logged in and the cached user ID matches
         // the current one.
@@ -171,7 +171,7 @@ public class DeviceBusinessHelper {
      * Replaces the cached list; listeners other than the given business are notified when the user
      * changes or when the contents differ according to DeviceData.compare.
      */
-    public synchronized void setDeviceList2(List<DeviceData> newData, DeviceBusiness business) {
+    public synchronized void setDeviceList(List<DeviceData> newData, DeviceBusiness business) {
         ALog.d(TAG, "setDeviceList(): newData.size(): "
                 + (null == newData ? "null" : newData.size()));
         String userId = AlinkLoginBusiness.getInstance().getUserID();
@@ -216,7 +216,7 @@ public class DeviceBusinessHelper {
     /**
      * Runs on the worker thread; malformed JSON is logged and dropped, so no listener sees it.
      */
-    private void parseDownstream2(String message) {
+    private void parseDownstream(String message) {
         if (TextUtils.isEmpty(message)) {
             return;
         }
@@ -225,7 +225,7 @@ public class DeviceBusinessHelper {
             DownstreamMessage downstream = new DownstreamMessage();
             downstream.method = msgObject.getString("method");
             downstream.raw = message;
-            downstream.uuids = getUUIDs2(msgObject, downstream);
+            downstream.uuids = getUUIDs(msgObject, downstream);
             notifyDownstreamListeners(downstream);
         } catch (Exception e) {
             ALog.e(TAG, "parseDownstream()", e);
@@ -251,7 +251,7 @@ public class DeviceBusinessHelper {
      * Returns null for other methods, for missing params or when no usable uuid is found. Each
      * uuid is trimmed.
      */
-    private List<String> getUUIDs2(JSONObject msgObject,
+    private List<String> getUUIDs(JSONObject msgObject,
                                    DownstreamMessage downstream) {
         List<String> ret = null;
         if (null == downstream || null == msgObject
@@ -440,7 +440,7 @@ public class DeviceBusinessHelper {
                             if (null != msg.obj) {
                                 String message = null;
                                 message = (String) msg.obj;
-                                parseDownstream2(message);
+                                parseDownstream(message);
                             }
                         }
                         break;
