@@ -92,7 +92,7 @@ public class IotTokenHelper {
     /**
      * @param flag 刷新session时传入的标签
      */
-    public static void refreshSession2(Context context, int flag, final IotTokenListener listener) {
+    public static void refreshSession(Context context, int flag, final IotTokenListener listener) {
         ALog.d(logTag, "refreshAccountAndIotToken, type=" + flag);
         // The flag stays set until RefreshSessionCallback or RegisterIotTokenCallback clears it on
         // success or failure.

@@ -18,7 +18,7 @@ import com.aliyun.alink.sdk.net.anet.wsf.WSFNet;
  * through handleFailed so that the retry logic applies.
  */
 public class WsfConnectExecutor {
-    public void asyncSend2(AConnect connection) {
+    public void asyncSend(AConnect connection) {
         if (connection != null) {
             PersistentRequest req = (PersistentRequest) connection.getRequest();
             if (req != null && req.payloadObj != null) {

@@ -235,7 +235,7 @@ public class WSFNet implements INet {
         @Override
         public void run() {
             ALog.d("WSFNet", "SendTask::run(): request: " + ((null == connect || null == connect.getRequest()) ? "NULL" : ((PersistentRequest) connect.getRequest()).payloadObj));
-            new WsfConnectExecutor().asyncSend2(this.connect);
+            new WsfConnectExecutor().asyncSend(this.connect);
         }
     }
 }
