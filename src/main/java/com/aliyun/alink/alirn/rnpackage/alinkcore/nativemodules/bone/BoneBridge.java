@@ -154,13 +154,13 @@ public class BoneBridge extends ReactContextBaseJavaModule {
 
     public void emit(String methodName, ReadableMap params) {
         if (eventEmitter != null) {
-            eventEmitter.emit2(methodName, params);
+            eventEmitter.emit(methodName, params);
         }
     }
 
     public void setReloadHandler(ReloadHandler reloadHandler) {
         if (jsBridge != null) {
-            jsBridge.setReloadHandler2(reloadHandler);
+            jsBridge.setReloadHandler(reloadHandler);
         }
     }
 
@@ -192,7 +192,7 @@ public class BoneBridge extends ReactContextBaseJavaModule {
             UiThreadUtil.runOnUiThread(new ReloadRunnable(this));
         }
 
-        public void setReloadHandler2(ReloadHandler reloadHandler) {
+        public void setReloadHandler(ReloadHandler reloadHandler) {
             this.reloadHandler = reloadHandler;
         }
     }
@@ -251,11 +251,11 @@ public class BoneBridge extends ReactContextBaseJavaModule {
             // never cleared, so any later registration would send them again, but the ready check
             // prevents that.
             for (PendingEvent event : pendingEvents) {
-                emit2(event.eventName, event.params);
+                emit(event.eventName, event.params);
             }
         }
 
-        void emit2(String name, ReadableMap params) {
+        void emit(String name, ReadableMap params) {
             // Until JS registers an entry, events are held in memory instead of being dropped.
             if (!ready) {
                 PendingEvent pendingEvent = new PendingEvent();
