@@ -55,22 +55,22 @@ public class ACPActionsManager implements IACPActionListner {
                 JSONObject obj = arr.getJSONObject(i);
                 String name = obj.getString("name");
 
-                Class<? extends ACPAction> act = actionClasses.get(name);
-                if (act == null) {
+                Class<? extends ACPAction> actionClass = actionClasses.get(name);
+                if (actionClass == null) {
                     listener.onError("action not found,name = " + name);
                     stop();
                     return;
                 }
 
-                ACPAction noob = act.newInstance();
-                noob.setListener(this);
+                ACPAction action = actionClass.newInstance();
+                action.setListener(this);
 
-                noob.id = obj.getString("id");
-                noob.name = name;
-                noob.params = obj.getJSONObject("params");
-                noob.status = obj.getJSONObject("status");
+                action.id = obj.getString("id");
+                action.name = name;
+                action.params = obj.getJSONObject("params");
+                action.status = obj.getJSONObject("status");
 
-                actionMap.put(noob.id, noob);
+                actionMap.put(action.id, action);
             }
         } catch (Exception e) {
             ALog.d("ACPActionsManager", "config(),error");

@@ -37,21 +37,21 @@ public interface IACPActionListner {
     }
 
     /**
-     * 当actionName对应的事件发生时，回调的接口
-     * @param eventName
+     * 当actionId对应的事件发生时，回调的接口
+     * @param actionId
      * @param body
      */
 
-    public void onACPActionEvent(String eventName, JSONObject body, Object context);
+    public void onACPActionEvent(String actionId, JSONObject body, Object context);
 
 
     /**
      * action的状态回调
-     * @param actionName
+     * @param actionId
      * @param status
      * @param context
      */
-    public void onActionStatus(String actionName, ACPActionStatus status, Object context);
+    public void onActionStatus(String actionId, ACPActionStatus status, Object context);
 
 
     /**
