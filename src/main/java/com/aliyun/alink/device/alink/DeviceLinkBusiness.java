@@ -196,13 +196,13 @@ public class DeviceLinkBusiness
         @Override
         public void onSuccess(ARequest request, AResponse response)
         {
-            PersistentRequest linkRequest = (PersistentRequest)request;
-            ALog.d(TAG, "onSuccess(): request: " + (null != request ? linkRequest.payloadObj : "null"));
+            PersistentRequest persistentRequest = (PersistentRequest)request;
+            ALog.d(TAG, "onSuccess(): request: " + (null != request ? persistentRequest.payloadObj : "null"));
             ALog.d(TAG, "onSuccess(): response: " + (null != response ? response.data : "null"));
 
-            DeviceLinkRequest linkRequest1 = convert(linkRequest);
+            DeviceLinkRequest deviceRequest = convert(persistentRequest);
             DeviceLinkResponse linkResponse = convert(response);
-            final String method = null != linkRequest1 ? linkRequest1.getMethod() : null;
+            final String method = null != deviceRequest ? deviceRequest.getMethod() : null;
             DeviceLinkResponse.Result result = null != linkResponse ? linkResponse.getResult() : null;
 
             // 检查返回结果，只有返回码为1000时才继续处理
@@ -225,16 +225,16 @@ public class DeviceLinkBusiness
                     if (null != request && request instanceof DevServiceRequest)
                     {
                         // 前置操作请求成功后，这里判断是否需要重新发送业务请求
-                        DeviceLinkRequest newLinkRequest = (DeviceLinkRequest)linkRequest.context;
-                        if (null != newLinkRequest)
+                        DeviceLinkRequest originalRequest = (DeviceLinkRequest)persistentRequest.context;
+                        if (null != originalRequest)
                         {
-                            request(newLinkRequest);
+                            request(originalRequest);
                         }
                     }
                     else
                     {
                         // 业务请求成功
-                        listenerSuccess(linkRequest1, linkResponse);
+                        listenerSuccess(deviceRequest, linkResponse);
                     }
                 }
             }
@@ -243,19 +243,19 @@ public class DeviceLinkBusiness
                 AError error = new AError();
                 error.setCode(4201);
                 error.setSubMsg(ERROR_RESPONSE_WSF_BADRESPONSE);
-                listenerFailed(linkRequest1, error);
+                listenerFailed(deviceRequest, error);
             }
         }
 
         @Override
         public void onFailed(ARequest request, AError error)
         {
-            PersistentRequest linkRequest = (PersistentRequest)request;
+            PersistentRequest persistentRequest = (PersistentRequest)request;
             if (error.getCode() == 4103)
             {
                 int subCode = error.getSubCode();
-                DeviceLinkRequest linkRequest1 = convert(linkRequest);
-                final String method = null != linkRequest1 ? linkRequest1.getMethod() : null;
+                DeviceLinkRequest deviceRequest = convert(persistentRequest);
+                final String method = null != deviceRequest ? deviceRequest.getMethod() : null;
 
                 // 3001：先登录设备再重试
                 if ("3001".equals(subCode + ""))
@@ -263,16 +263,16 @@ public class DeviceLinkBusiness
                     if (null != request && request instanceof DevServiceRequest)
                     {
                         // 前置请求失败
-                        listenerFailed((DeviceLinkRequest)linkRequest.context, error);
-                        linkRequest.context = null;
+                        listenerFailed((DeviceLinkRequest)persistentRequest.context, error);
+                        persistentRequest.context = null;
                     }
                     else if (!"loginDevice".equals(method) && !"logoutDevice".equals(method))
                     {
-                        retryBeforeRequest("loginDevice", linkRequest1);
+                        retryBeforeRequest("loginDevice", deviceRequest);
                     }
                     else
                     {
-                        listenerFailed(linkRequest1, error);
+                        listenerFailed(deviceRequest, error);
                     }
                 }
                 // 3071：先获取服务器时间再重试
@@ -281,28 +281,28 @@ public class DeviceLinkBusiness
                     if (null != request && request instanceof DevServiceRequest)
                     {
                         // 前置请求失败
-                        listenerFailed((DeviceLinkRequest)linkRequest.context, error);
-                        linkRequest.context = null;
+                        listenerFailed((DeviceLinkRequest)persistentRequest.context, error);
+                        persistentRequest.context = null;
                     }
                     else if ("getAlinkTime".equals(method))
                     {
                         // 直接返回错误
-                        listenerFailed(linkRequest1, error);
+                        listenerFailed(deviceRequest, error);
                     }
                     else
                     {
-                        retryBeforeRequest("getAlinkTime", linkRequest1);
+                        retryBeforeRequest("getAlinkTime", deviceRequest);
                     }
                 }
                 else
                 {
-                    listenerFailed(linkRequest1, error);
+                    listenerFailed(deviceRequest, error);
                 }
             }
             else
             {
                 ALog.d(TAG, "onFailed()");
-                listenerFailed(convert(linkRequest), error);
+                listenerFailed(convert(persistentRequest), error);
             }
         }
 
