@@ -192,9 +192,9 @@ public class ALinkBusiness {
                     // A retry request succeeded (login or time sync), so the original request kept
                     // in its context is sent again instead of notifying the listener.
                     if (request != null && request instanceof RetryPersistentRequest) {
-                        ALinkRequest r2 = (ALinkRequest) (req.context);
-                        if (r2 != null) {
-                            request(r2);
+                        ALinkRequest originalRequest = (ALinkRequest) (req.context);
+                        if (originalRequest != null) {
+                            request(originalRequest);
                         }
                     } else {
                         notifySuccess(reqObj, resObj);
@@ -217,16 +217,16 @@ public class ALinkBusiness {
                         } else {
                             // For other methods a login request is sent first; its success resends
                             // the original request from the context.
-                            ALinkRequest reqTmp = new ALinkRequest(ALinkConstant.METHOD_LoginUser);
-                            reqTmp.force = req.force;
+                            ALinkRequest loginRequest = new ALinkRequest(ALinkConstant.METHOD_LoginUser);
+                            loginRequest.force = req.force;
 
-                            notifyRequestWatchers(reqTmp);
+                            notifyRequestWatchers(loginRequest);
 
-                            RetryPersistentRequest req2 = new RetryPersistentRequest();
-                            req2.payloadObj = reqTmp;
-                            req2.context = reqObj;
-                            req2.force = reqObj.force;
-                            sendPersistentRequest(req2);
+                            RetryPersistentRequest retryRequest = new RetryPersistentRequest();
+                            retryRequest.payloadObj = loginRequest;
+                            retryRequest.context = reqObj;
+                            retryRequest.force = reqObj.force;
+                            sendPersistentRequest(retryRequest);
                         }
                     }
                 } else if ("3071".equals(r.code)) {
@@ -246,16 +246,16 @@ public class ALinkBusiness {
                             } else {
                                 // A time request is sent first; on success it updates the server
                                 // time offset, then the original request is resent.
-                                ALinkRequest reqTmp = new ALinkRequest(ALinkConstant.METHOD_GetAlinkTime);
-                                reqTmp.force = req.force;
+                                ALinkRequest timeRequest = new ALinkRequest(ALinkConstant.METHOD_GetAlinkTime);
+                                timeRequest.force = req.force;
 
-                                notifyRequestWatchers(reqTmp);
+                                notifyRequestWatchers(timeRequest);
 
-                                RetryPersistentRequest req2 = new RetryPersistentRequest();
-                                req2.payloadObj = reqTmp;
-                                req2.context = reqObj;
-                                req2.force = reqObj.force;
-                                sendPersistentRequest(req2);
+                                RetryPersistentRequest retryRequest = new RetryPersistentRequest();
+                                retryRequest.payloadObj = timeRequest;
+                                retryRequest.context = reqObj;
+                                retryRequest.force = reqObj.force;
+                                sendPersistentRequest(retryRequest);
                             }
                         }
                     }
