@@ -28,10 +28,10 @@ class SoftApProvisionTask
     if (this.state.targetSsid.length() > 32)
       this.state.targetSsid = this.state.targetSsid.substring(0, 32);
     this.state.wifiHelper.prepareWifi();
-    HashMap localMap = new HashMap();
-    localMap.put("ssid",this.state.ssid);
-    localMap.put("bssid",this.state.wifiHelper.getConnectionInfo().getBSSID());
-    localMap.put("passwd", this.state.password);
+    HashMap credentials = new HashMap();
+    credentials.put("ssid",this.state.ssid);
+    credentials.put("bssid",this.state.wifiHelper.getConnectionInfo().getBSSID());
+    credentials.put("passwd", this.state.password);
     this.state.savedConfig = this.state.wifiHelper.getConfiguration(this.state.ssid);
     ALog.d("AlinkDC_AlinkSoftAPProvision", "kestrel test1");
     ALog.d("AlinkDC_AlinkSoftAPProvision", "准备切换至soft AP");
@@ -50,14 +50,14 @@ class SoftApProvisionTask
                 {
                     Thread.sleep(2000L);
                 }
-                catch (Exception localException5) {
-                    ALog.d("AlinkDC_AlinkSoftAPProvision", "wait connect to soft ap,Error," + localException5);
-                    localException5.printStackTrace();
+                catch (Exception e) {
+                    ALog.d("AlinkDC_AlinkSoftAPProvision", "wait connect to soft ap,Error," + e);
+                    e.printStackTrace();
                 }
-                Boolean localBoolean = this.state.wifiHelper.isConnected(this.state.targetSsid);
+                Boolean softApConnected = this.state.wifiHelper.isConnected(this.state.targetSsid);
                 int i = 0;
                 int j = 0;
-                while ((!localBoolean) && (!this.state.ready) && (this.state.running)) {
+                while ((!softApConnected) && (!this.state.ready) && (this.state.running)) {
                     // every 7 failed checks reconnect, every second time toggle Wi-Fi instead
                     if (i == 7) {
                         j++;
@@ -76,21 +76,21 @@ class SoftApProvisionTask
                             }
                             i = 0;
                         }
-                        catch (InterruptedException localInterruptedException4) {
-                            localInterruptedException4.printStackTrace();
+                        catch (InterruptedException e) {
+                            e.printStackTrace();
                             continue;
                         }
                     }
                     try {
                         Thread.sleep(2000L);
-                        localBoolean = this.state.wifiHelper.isConnected(this.state.targetSsid);
-                        if (!localBoolean) {
+                        softApConnected = this.state.wifiHelper.isConnected(this.state.targetSsid);
+                        if (!softApConnected) {
                             this.state.connectAgain();
                         }
                         i++;
                     }
-                    catch (InterruptedException localInterruptedException3) {
-                        localInterruptedException3.printStackTrace();
+                    catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 if ((!this.state.ready) && (this.state.running)) {
@@ -100,23 +100,23 @@ class SoftApProvisionTask
                     this.state.stateMap.put("msg", "已切换至SoftAP WIFI");
                     AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.state.stateMap, null);
                     try {
-                        new SoftApTcpClient(this.state.gatewayIp, localMap).connectAndExchange();
+                        new SoftApTcpClient(this.state.gatewayIp, credentials).connectAndExchange();
                         this.state.stateMap.put("state", "SOFTAP_SENDDATA");
                         this.state.stateMap.put("msg", "soft AP tcp发送数据完成,设备已收到ssid psw");
                         AlinkDeviceConfigBiz.getInstance().uiThreadConfigCallback(true, this.state.stateMap, null);
                     }
-                    catch (Exception localException2) {
-                        ALog.d("AlinkDC_AlinkSoftAPProvision", "TCP error," + localException2);
-                        localException2.printStackTrace();
+                    catch (Exception e) {
+                        ALog.d("AlinkDC_AlinkSoftAPProvision", "TCP error," + e);
+                        e.printStackTrace();
                     }
                     this.state.restoreWifi();
                     if ((!this.state.running) || (this.state.ready)) {
                         break;
                     }
                      ALog.d("AlinkDC_AlinkSoftAPProvision", "success");
-                    Boolean localBoolean2 = this.state.wifiHelper.isConnected(this.state.ssid);
+                    Boolean homeWifiConnected = this.state.wifiHelper.isConnected(this.state.ssid);
                     j = 0;
-                    while ((!localBoolean2) && (!this.state.ready) && (this.state.running)) {
+                    while ((!homeWifiConnected) && (!this.state.ready) && (this.state.running)) {
                         try {
                             // toggle Wi-Fi after 10 failed checks
                             if (j == 10) {
@@ -128,15 +128,15 @@ class SoftApProvisionTask
                                 Thread.sleep(1000L);
                                 j = 0;
                             }
-                            localBoolean2 = this.state.wifiHelper.isConnected(this.state.ssid);
-                            if (!localBoolean2) {
+                            homeWifiConnected = this.state.wifiHelper.isConnected(this.state.ssid);
+                            if (!homeWifiConnected) {
                                 this.state.restoreWifi();
                             }
                             Thread.sleep(1000L);
                             j++;
                         }
-                        catch (InterruptedException localInterruptedException1) {
-                            localInterruptedException1.printStackTrace();
+                        catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                     if ((!this.state.ready) && (this.state.running)) {
@@ -163,9 +163,9 @@ class SoftApProvisionTask
             this.state.connectToAp();
             Thread.sleep(1000L);
         }
-        catch (Exception localException1) {
-            localException1.printStackTrace();
-            ALog.d("AlinkDC_AlinkSoftAPProvision", "connect ap error," + localException1);
+        catch (Exception e) {
+            e.printStackTrace();
+            ALog.d("AlinkDC_AlinkSoftAPProvision", "connect ap error," + e);
         }
     }
   }
