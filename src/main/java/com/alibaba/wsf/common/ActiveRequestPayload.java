@@ -39,22 +39,22 @@ public class ActiveRequestPayload implements IPayload {
     public byte[] getBytes(String charset) {
         try {
             int capacity = 0;
-            byte[] bs2   = null;
+            byte[] sessionIdBytes = null;
 
             if (sessionId != null) {
-                bs2       = sessionId.getBytes(charset);
+                sessionIdBytes = sessionId.getBytes(charset);
                 // Each length prefix is a single byte, so strings longer than 127 bytes read back
                 // as a negative size and are dropped by create().
-                capacity += 1 + bs2.length;
+                capacity += 1 + sessionIdBytes.length;
             } else {
                 capacity += 1;
             }
 
-            byte[] bs1 = null;
+            byte[] deviceIdBytes = null;
             capacity += 1;
             if (deviceId != null) {
-                bs1       = deviceId.getBytes(charset);
-                capacity += bs1.length;
+                deviceIdBytes = deviceId.getBytes(charset);
+                capacity += deviceIdBytes.length;
             }
 
             // The flag byte is always present; the interval byte follows only when the interval is
@@ -65,16 +65,16 @@ public class ActiveRequestPayload implements IPayload {
             }
 
             ByteBuffer buff = ByteBuffer.allocate(capacity);
-            if (bs2 != null) {
-                buff.put((byte) bs2.length);
-                buff.put(bs2);
+            if (sessionIdBytes != null) {
+                buff.put((byte) sessionIdBytes.length);
+                buff.put(sessionIdBytes);
             } else {
                 buff.put((byte) 0);
             }
 
-            if (bs1 != null) {
-                buff.put((byte) bs1.length);
-                buff.put(bs1);
+            if (deviceIdBytes != null) {
+                buff.put((byte) deviceIdBytes.length);
+                buff.put(deviceIdBytes);
             } else {
                 buff.put((byte) 0);
             }

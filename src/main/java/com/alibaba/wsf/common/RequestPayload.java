@@ -98,22 +98,22 @@ public class RequestPayload implements IPayload {
             // The length prefix for serviceName plus the sessionId prefix. The later ++ lines add
             // the deviceId, secretKey and count prefixes.
             int capacity = 1 + bsa.length + 1;
-            byte[] bs1 = null;
+            byte[] sessionIdBytes = null;
             if (sessionId != null) {
-                bs1 = sessionId.getBytes(charset);
-                capacity += bs1.length;
+                sessionIdBytes = sessionId.getBytes(charset);
+                capacity += sessionIdBytes.length;
             }
             capacity++;
-            byte[] bs2 = null;
+            byte[] deviceIdBytes = null;
             if (deviceId != null) {
-                bs2 = deviceId.getBytes(charset);
-                capacity += bs2.length;
+                deviceIdBytes = deviceId.getBytes(charset);
+                capacity += deviceIdBytes.length;
             }
             capacity++;
-            byte[] bs3 = null;
+            byte[] secretKeyBytes = null;
             if (secretKey != null) {
-                bs3 = secretKey.getBytes(charset);
-                capacity += bs3.length;
+                secretKeyBytes = secretKey.getBytes(charset);
+                capacity += secretKeyBytes.length;
             }
             capacity++;
             for (byte[] bs : params) {
@@ -127,23 +127,23 @@ public class RequestPayload implements IPayload {
             buff.put((byte) bsa.length);
             buff.put(bsa);
 
-            if (bs1 != null) {
-                buff.put((byte) bs1.length);
-                buff.put(bs1);
+            if (sessionIdBytes != null) {
+                buff.put((byte) sessionIdBytes.length);
+                buff.put(sessionIdBytes);
             } else {
                 buff.put((byte) 0);
             }
 
-            if (bs2 != null) {
-                buff.put((byte) bs2.length);
-                buff.put(bs2);
+            if (deviceIdBytes != null) {
+                buff.put((byte) deviceIdBytes.length);
+                buff.put(deviceIdBytes);
             } else {
                 buff.put((byte) 0);
             }
 
-            if (bs3 != null) {
-                buff.put((byte) bs3.length);
-                buff.put(bs3);
+            if (secretKeyBytes != null) {
+                buff.put((byte) secretKeyBytes.length);
+                buff.put(secretKeyBytes);
             } else {
                 buff.put((byte) 0);
             }

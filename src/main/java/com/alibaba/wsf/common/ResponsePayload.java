@@ -43,15 +43,15 @@ public class ResponsePayload implements IPayload {
 
     public byte[] getBytes(String charset) {
         try {
-            byte[] bs1 = sessionId == null ? null : sessionId.getBytes(charset);
-            byte[] bs2 = deviceId == null ? null : deviceId.getBytes(charset);
+            byte[] sessionIdBytes = sessionId == null ? null : sessionId.getBytes(charset);
+            byte[] deviceIdBytes = deviceId == null ? null : deviceId.getBytes(charset);
 
             int capacity = 1 + 1 + 1 + 4;
-            if (bs1 != null) {
-                capacity += bs1.length;
+            if (sessionIdBytes != null) {
+                capacity += sessionIdBytes.length;
             }
-            if (bs2 != null) {
-                capacity += bs2.length;
+            if (deviceIdBytes != null) {
+                capacity += deviceIdBytes.length;
             }
             if (resultData != null) {
                 capacity += resultData.length;
@@ -59,15 +59,15 @@ public class ResponsePayload implements IPayload {
 
             ByteBuffer buff = ByteBuffer.allocate(capacity);
             buff.put((byte) resultCode);
-            if (bs1 != null) {
-                buff.put((byte) bs1.length);
-                buff.put(bs1);
+            if (sessionIdBytes != null) {
+                buff.put((byte) sessionIdBytes.length);
+                buff.put(sessionIdBytes);
             } else {
                 buff.put((byte) 0);
             }
-            if (bs2 != null) {
-                buff.put((byte) bs2.length);
-                buff.put(bs2);
+            if (deviceIdBytes != null) {
+                buff.put((byte) deviceIdBytes.length);
+                buff.put(deviceIdBytes);
             } else {
                 buff.put((byte) 0);
             }
