@@ -38,9 +38,9 @@ class MacListListener implements MTopBusiness.IListener {
                 this.owner.macList.clear();
                 for (int i = 0; i < jsonArray.size(); ++i) {
                     JSONObject jsonObjectTemp = jsonArray.getJSONObject(i);
-                    String str = jsonObjectTemp.getString("mac");
-                    if (!TextUtils.isEmpty(str)) {
-                        this.owner.macList.add(str);
+                    String mac = jsonObjectTemp.getString("mac");
+                    if (!TextUtils.isEmpty(mac)) {
+                        this.owner.macList.add(mac);
                     }
                 }
                 // Provisioning starts only after the whole list is loaded, so discovery never
