@@ -305,7 +305,7 @@ public class MediaPlayerController {
 
                 mMusicPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         mCurrentPosition = 0;
                         releaseMusic();
                         if (mMediaPlayerListener != null) {
@@ -395,7 +395,7 @@ public class MediaPlayerController {
             });
             mTTSPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     destroyTTS(true);
                     if (mMediaPlayerListener != null) {
                         mMediaPlayerListener.onTTSCompletion(mediaPlayer);
@@ -465,7 +465,7 @@ public class MediaPlayerController {
             });
             mTTSPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     LogUtils.debug(TAG, "mTTSPlayer onError musicUrl :" + musicUrl);
                     destroyTTS(true);
                     mIsPlayTTSAndMusic = false;
