@@ -51,7 +51,7 @@ public class WsfConnectExecutor {
                         // The status is set before the call so that a synchronous callback from
                         // the client finds the connection already in flight.
                         connect.setStatus(AConnect.Status.waitingToComplete);
-                        client.asyncRequest(wsfReq, (WsfConnect) connection);
+                        client.asyncRequest(wsfReq, connect);
                         return;
                     } catch (Exception e) {
                         ALog.e("WSFConnectExecutor", "asyncSend(): " + e.getMessage());

@@ -172,7 +172,7 @@ public class ALinkBusiness {
         @Override
         public void onSuccess(ARequest request, AResponse response) {
             PersistentRequest req = (PersistentRequest) request;
-            ALog.d("ALinkConnectWrapper", "onSuccess(): request: " + (request != null ? ((PersistentRequest) request).payloadObj : "null"));
+            ALog.d("ALinkConnectWrapper", "onSuccess(): request: " + (request != null ? req.payloadObj : "null"));
             ALog.d("ALinkConnectWrapper", "onSuccess(): response: " + (response != null ? response.data : "null"));
 
             ALinkRequest reqObj = toALinkRequest(req);

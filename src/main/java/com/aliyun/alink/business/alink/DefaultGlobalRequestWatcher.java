@@ -35,7 +35,7 @@ public class DefaultGlobalRequestWatcher implements IRequestWatcher {
         try {
             // Params must be a HashMap; any other type makes the cast fail and the request is left
             // unchanged.
-            params = (HashMap<String, String>) ((HashMap<String, String>) request.getParams());
+            params = (HashMap<String, String>) request.getParams();
             if (params == null) {
                 params = new HashMap<String, String>();
             }
@@ -63,7 +63,7 @@ public class DefaultGlobalRequestWatcher implements IRequestWatcher {
     protected void onLogoutUser(ALinkRequest request) {
         HashMap<String, String> params = null;
         try {
-            params = (HashMap<String, String>) ((HashMap<String, String>) request.getParams());
+            params = (HashMap<String, String>) request.getParams();
             if (params == null) {
                 params = new HashMap<String, String>();
             }

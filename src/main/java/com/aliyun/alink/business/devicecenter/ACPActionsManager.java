@@ -152,7 +152,7 @@ public class ACPActionsManager implements IACPActionListner {
                 } else if (event.equals("ACTION")) {
                     try {
                         String actionId = "" + obj.getIntValue("actionID");
-                        onACPActionEvent(actionId, (JSONObject) null, data);
+                        onACPActionEvent(actionId, null, data);
                     } catch (Exception e) {
                         ALog.d("ACPActionsManager", "onACPActionEvent(): send action event error.");
                     }

@@ -33,7 +33,7 @@ public class ACPHttpsRequestAction extends ACPAction {
             JSONObject json = JSONObject.parseObject(rsp);
             String event = json.getString("event");
             if ("ACTION".equals(event)) {
-                JSONArray arr = (JSONArray) json.getJSONArray("actions");
+                JSONArray arr = json.getJSONArray("actions");
                 for (int i = 0; i < arr.size(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
                     String id = obj.getString("id");

@@ -40,7 +40,7 @@ public class TargetManager {
         if (targetMap == null || targetMap.isEmpty()) {
             return null;
         }
-        return (RouterBean) targetMap.get(model);
+        return targetMap.get(model);
     }
 
     /**
@@ -54,7 +54,7 @@ public class TargetManager {
         if (prefixMap == null || prefixMap.isEmpty()) {
             return null;
         }
-        return (String) prefixMap.get(key);
+        return prefixMap.get(key);
     }
 
     public static void bindPrefix(String key, String value) {
@@ -69,7 +69,7 @@ public class TargetManager {
         if (innerTargetMap == null || innerTargetMap.isEmpty()) {
             return null;
         }
-        return (RouterBean) innerTargetMap.get(model);
+        return innerTargetMap.get(model);
     }
 
     /**
