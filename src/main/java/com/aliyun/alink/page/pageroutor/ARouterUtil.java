@@ -2,6 +2,7 @@ package com.aliyun.alink.page.pageroutor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -560,7 +561,7 @@ public class ARouterUtil {
         }
         Context sContext = paramContext.getApplicationContext();
         List<ResolveInfo> list = sContext.getPackageManager()
-                .queryIntentActivities(paramIntent, 65536);
+                .queryIntentActivities(paramIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (list.size() > 0) {
             ret = true;
         } else {
