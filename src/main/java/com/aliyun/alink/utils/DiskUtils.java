@@ -108,7 +108,7 @@ public class DiskUtils {
     static long getBlockSize(StatFs stat) {
         // API 18 added the long variants; older releases use the int getters, which are widened to
         // long here.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getBlockSizeLong();
         } else {
             return stat.getBlockSize();
@@ -116,7 +116,7 @@ public class DiskUtils {
     }
 
     static long getBlockCount(StatFs stat) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getBlockCountLong();
         } else {
             return stat.getBlockCount();
@@ -124,7 +124,7 @@ public class DiskUtils {
     }
 
     static long getAvailableBlocks(StatFs stat) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getAvailableBlocksLong();
         } else {
             return stat.getAvailableBlocks();

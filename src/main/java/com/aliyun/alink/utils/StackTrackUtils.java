@@ -28,7 +28,7 @@ public class StackTrackUtils {
         }
         // getSuppressed exists only from API 19, so suppressed exceptions are omitted on older
         // releases.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Throwable[] se = throwable.getSuppressed();
             if (se != null) {
                 for (Throwable t : se) {

@@ -54,7 +54,7 @@ public class SoftApProvision {
         return SoftApProvision.instance;
     }
 
-    @TargetApi(value=17) public void startProvision(Context context, String ssid, String password, String prefix) {
+    @TargetApi(value=Build.VERSION_CODES.JELLY_BEAN_MR1) public void startProvision(Context context, String ssid, String password, String prefix) {
         if(this.running) {
             return;
         }
@@ -84,7 +84,7 @@ public class SoftApProvision {
         this.restoreWifi();
     }
 
-    @TargetApi(value=17) final void connectToAp() {
+    @TargetApi(value=Build.VERSION_CODES.JELLY_BEAN_MR1) final void connectToAp() {
         ++this.connectAttempts;
         StringBuilder logBuilder = new StringBuilder();
         ALog.d("AlinkDC_AlinkSoftAPProvision", logBuilder.append("connectToAp()").append(this.connectAttempts).toString());
@@ -103,7 +103,7 @@ public class SoftApProvision {
             ALog.d("AlinkDC_AlinkSoftAPProvision", scanBuilder.append("ssid=").append(scanSsid).append(" capabilities = ").append(capabilities).toString());
             int isNewScan = 1;
             if(this.connectAttempts < 5) {
-                if(Build.VERSION.SDK_INT >= 17) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if(this.lastScanTime != -1) {
                         long scanTime = results.get(i).timestamp;
                         scanBuilder = new StringBuilder();

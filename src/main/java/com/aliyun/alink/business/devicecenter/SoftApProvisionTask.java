@@ -37,7 +37,7 @@ class SoftApProvisionTask
     ALog.d("AlinkDC_AlinkSoftAPProvision", "准备切换至soft AP");
     this.state.wifiHelper.disconnectCurrent();
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         this.state.lastScanTime = (SystemClock.elapsedRealtimeNanos() / 1000L);
         ALog.d("AlinkDC_AlinkSoftAPProvision", "cur timestamp (since booted)=" + this.state.lastScanTime);
     }
