@@ -33,14 +33,14 @@ public class SoftApTcpClient
   {
     ALog.d("AlinkDC_AlinkSoftAPTCPClient", "connect begin!");
     int i = 0;
-    while (i < 5)
+    while (i < maxRetries)
     {
       i++;
       try
       {
         this.socket = new Socket();
         this.socket.setReuseAddress(true);
-        InetSocketAddress localInetSocketAddress = new InetSocketAddress(InetAddress.getByName(this.host), Integer.getInteger("alink.softap.port", 65125));
+        InetSocketAddress localInetSocketAddress = new InetSocketAddress(InetAddress.getByName(this.host), Integer.getInteger("alink.softap.port", port));
         this.socket.connect(localInetSocketAddress, 10000);
         ALog.d("AlinkDC_AlinkSoftAPTCPClient", "connect ok");
       }
