@@ -104,8 +104,7 @@ public class MtopNet implements INet {
             requestCounter.set(1);
         }
         String counterString = String.format("%04d", counter);
-        String id = System.currentTimeMillis() + counterString;
-        return id;
+        return System.currentTimeMillis() + counterString;
     }
 
 

@@ -203,8 +203,7 @@ public class PackageConfigHelper {
                     requestRouters(future);
                 }
 
-                String value = future.get(5, TimeUnit.SECONDS);
-                return value;
+                return future.get(5, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -48,8 +48,7 @@ public class PreferencesUtils {
      * 获取String
      */
     public static String getString(Context context, String key, String defValue) {
-        String result = getPreferences(context).getString(key, defValue);
-        return result;
+        return getPreferences(context).getString(key, defValue);
     }
 
     /**
@@ -79,8 +78,7 @@ public class PreferencesUtils {
     }
 
     public static long getLong(Context context, String key, long defValue) {
-        long result = getPreferences(context).getLong(key, defValue);
-        return result;
+        return getPreferences(context).getLong(key, defValue);
     }
 
     /**
@@ -88,8 +86,7 @@ public class PreferencesUtils {
      */
     public static int getInt(Context context, String key, Integer defValue) {
         // The Integer default is unboxed, so passing null throws NullPointerException.
-        int result = getPreferences(context).getInt(key, defValue);
-        return result;
+        return getPreferences(context).getInt(key, defValue);
     }
 
     /**
@@ -121,8 +118,7 @@ public class PreferencesUtils {
      * 获取Float
      */
     public static float getFloat(Context context, String key, float defValue) {
-        float result = getPreferences(context).getFloat(key, defValue);
-        return result;
+        return getPreferences(context).getFloat(key, defValue);
     }
 
     /**
@@ -136,8 +132,7 @@ public class PreferencesUtils {
      * 获取Boolean
      */
     public static boolean getBoolean(Context context, String key, boolean defValue) {
-        boolean result = getPreferences(context).getBoolean(key, defValue);
-        return result;
+        return getPreferences(context).getBoolean(key, defValue);
     }
 
     public static void removeData(Context context, String key) {

@@ -218,8 +218,7 @@ public class CacheUpdater {
             map.put(String.valueOf(entry.id), entry.version);
         }
 
-        String json = JSON.toJSONString(map);
-        return json;
+        return JSON.toJSONString(map);
     }
 
     /**

@@ -86,8 +86,7 @@ public class ALinkRequest implements Serializable {
     public String toString() {
         // Reuses the cached payload when present; otherwise this call has the side effect of
         // bumping the id and re-signing.
-        String result = requestPayloadResult == null ? generateRequest() : requestPayloadResult;
-        return result;
+        return requestPayloadResult == null ? generateRequest() : requestPayloadResult;
     }
 
     public Map<String, Object> addRequestParam(String key, Object value) {

@@ -36,8 +36,7 @@ public class ACloudProvisionEngine {
             return null;
         }
 
-        String result = (String) params.get(key);
-        return result;
+        return (String) params.get(key);
     }
 
     /**

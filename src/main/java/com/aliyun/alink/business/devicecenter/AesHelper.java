@@ -23,8 +23,7 @@ public class AesHelper {
 
       IvParameterSpec iv = new IvParameterSpec(Iv);
       cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-      byte[] encrypted = cipher.doFinal(clear);
-      return encrypted;
+      return cipher.doFinal(clear);
     }
     catch (Throwable t)
     {

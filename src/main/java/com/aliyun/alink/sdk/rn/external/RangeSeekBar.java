@@ -77,7 +77,6 @@ public class RangeSeekBar extends SeekBar {
     }
 
     private int getTotalSteps() {
-        int totalSteps = (int) Math.ceil((maxValue - minValue) / stepSize);
-        return totalSteps;
+        return (int) Math.ceil((maxValue - minValue) / stepSize);
     }
 }
