@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -416,7 +417,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private boolean needShow(){
-        return CSmartApplication.getInstance().getCloudMusic() && MusicUtils.getInstance().getAudioMode()==3;
+        return CSmartApplication.getInstance().getCloudMusic() && MusicUtils.getInstance().getAudioMode()==AudioManager.MODE_IN_COMMUNICATION;
     }
 
     protected abstract boolean showPlayer();

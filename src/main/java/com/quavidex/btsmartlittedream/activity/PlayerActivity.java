@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -188,7 +189,7 @@ public class PlayerActivity extends BaseSettingActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.img_play:
-                if (CSmartApplication.getInstance().getCloudMusic() && MusicUtils.getInstance().getAudioMode() == 3) {
+                if (CSmartApplication.getInstance().getCloudMusic() && MusicUtils.getInstance().getAudioMode() == AudioManager.MODE_IN_COMMUNICATION) {
                     ToastDialogFragment dialogFragment = new ToastDialogFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString(Constants.INTENT_TOAST, getString(R.string.audio_no_device));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class SpeechCtrActivity extends BaseSettingActivity {
                     return;
                 }
                 //判断播放设备
-                if (MusicUtils.getInstance().getAudioMode() == 3) {
+                if (MusicUtils.getInstance().getAudioMode() == AudioManager.MODE_IN_COMMUNICATION) {
                     ToastDialogFragment dialog = new ToastDialogFragment();
                     Bundle bundle2 = new Bundle();
                     bundle2.putString(Constants.INTENT_TOAST, getString(R.string.audio_no_device));

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -34,7 +35,7 @@ public class SpeechIntentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // 音频模式 3 时不处理按键
-        if (null != intent && MusicUtils.getInstance().getAudioMode() != 3) {
+        if (null != intent && MusicUtils.getInstance().getAudioMode() != AudioManager.MODE_IN_COMMUNICATION) {
 
             logShow("onReceive: " + intent.getAction());
             //判断收到的广播是 多媒体按键广播  且 不为空

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
         }
         // In audio mode 3 no request is sent and a toast dialog tells the user there is no device
         // instead.
-        if (MusicUtils.getInstance().getAudioMode() == 3) {
+        if (MusicUtils.getInstance().getAudioMode() == AudioManager.MODE_IN_COMMUNICATION) {
             dismissDialog();
             ToastDialogFragment toastDialogFragment = new ToastDialogFragment();
             Bundle args = new Bundle();
@@ -487,7 +488,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener, Ada
         if (CSmartApplication.getInstance().isAnimation()) {
             return;
         }
-        if (MusicUtils.getInstance().getAudioMode() == 3) {
+        if (MusicUtils.getInstance().getAudioMode() == AudioManager.MODE_IN_COMMUNICATION) {
             ToastDialogFragment toastDialogFragment = new ToastDialogFragment();
             Bundle args = new Bundle();
             args.putString(Constants.INTENT_TOAST, getString(R.string.audio_no_device));
