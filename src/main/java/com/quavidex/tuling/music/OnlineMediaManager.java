@@ -17,6 +17,7 @@ import com.demo.sisyphus.hellorobot.Util.AVSUtil;
 import com.demo.sisyphus.hellorobot.Util.TulingsMusic;
 import com.demo.sisyphus.hellorobot.model.MessageEven;
 import com.demo.sisyphus.hellorobot.model.TulingEven;
+import com.demo.sisyphus.hellorobot.system.SoundPlayerEx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -452,7 +453,7 @@ public class OnlineMediaManager {
                                  if("quavidex_music_pre".equals(emotion)){
                                      if(TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 1 || TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 2){
                                          if(OnlineMediaManager.getInstance().getMusicInfo()==null){
-                                             AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-52481d4140c6477daec6d14ed1bfb017.mp3", false);
+                                             AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
                                          }else{
                                              onlinePlayPre();
                                          }
@@ -462,7 +463,7 @@ public class OnlineMediaManager {
                                  }else if("quavidex_music_next".equals(emotion)){
                                      if(TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 1 || TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 2){
                                          if(OnlineMediaManager.getInstance().getMusicInfo()==null){
-                                             AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-52481d4140c6477daec6d14ed1bfb017.mp3", false);
+                                             AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
                                          }else{
                                              onlinePlayNext();
                                          }
@@ -472,7 +473,7 @@ public class OnlineMediaManager {
                                  }else if("quavidex_music_pause".equals(emotion)){
                                      if(TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 1 || TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 2){
                                          if(OnlineMediaManager.getInstance().getMusicInfo()==null){
-                                             AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-52481d4140c6477daec6d14ed1bfb017.mp3", false);
+                                             AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
                                          }else{
                                              pauseMusicUser();
                                          }
@@ -482,7 +483,7 @@ public class OnlineMediaManager {
                                  }else if("quavidex_music_play".equals(emotion)){
                                      if(TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 1 || TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 2){
                                          if(OnlineMediaManager.getInstance().getMusicInfo()==null){
-                                             AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-52481d4140c6477daec6d14ed1bfb017.mp3", false);
+                                             AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
                                          }else{
                                              startMusicUser();
                                          }
@@ -549,7 +550,7 @@ public class OnlineMediaManager {
                              Log.e(TAG, "pauseMusicUser");
                          }
                      } else {
-                         AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-52481d4140c6477daec6d14ed1bfb017.mp3", false);
+                         AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
                          Log.e(TAG, "NEXT  getMusicInfo");
                      }
                      if (TulingsMusic.getInstatnce().getIsTuringMusicIndex() != 2) {

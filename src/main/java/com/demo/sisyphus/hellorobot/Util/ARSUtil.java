@@ -458,11 +458,11 @@ public class ARSUtil implements AsyncCallback {
                 code == 40007 || code == 40008 || code == 40004) {
             mAllOnCompletionListener.puaseOtherMusic();
             if (code == 40004) {
-                mSoundPlayerEx.playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-a9276b250e954bfcbdb1c11e2b7a27da.mp3", false);
+                mSoundPlayerEx.playSound(SoundPlayerEx.SOUND_OVERTIMES, false);
             } else if (code == 40010 || code == 40007 || code == 40008 || code == 40011) {
-                mSoundPlayerEx.playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-863d4c9a5bfd464289c3c53a2311a1ec.mp3", false);
+                mSoundPlayerEx.playSound(SoundPlayerEx.SOUND_CANT_HEART, false);
             } else {
-                mSoundPlayerEx.playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-fd4e8fa252804ba58886ee848668b640.mp3", false);
+                mSoundPlayerEx.playSound(SoundPlayerEx.SOUND_CANT_NO_HEART, false);
             }
         } else {
             if (tv == null || tv.getResults() == null) {
@@ -541,7 +541,7 @@ public class ARSUtil implements AsyncCallback {
                     || tv.getIntent().getOperateState() == 1200 || tv.getIntent().getOperateState() == 1300) && isVoiceCode) {
                 if (!isMusicInfo) {
                     if (TulingsMusic.getInstatnce().getIsTuringMusicIndex() != 3) {
-                        mSoundPlayerEx.playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-52481d4140c6477daec6d14ed1bfb017.mp3", false);
+                        mSoundPlayerEx.playSound(SoundPlayerEx.SOUND_NOSONG, false);
                     } else {
                         mAllOnCompletionListener.playVoice(tv);
                         mAllOnCompletionListener.OnCompletion();
@@ -616,7 +616,7 @@ public class ARSUtil implements AsyncCallback {
                 // isTuling was left set. Otherwise the turn ends silently, without OnCompletion.
                 if (code == 40010 || code == 50001 || isTuling) {
                     mAllOnCompletionListener.puaseOtherMusic();
-                    mSoundPlayerEx.playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-863d4c9a5bfd464289c3c53a2311a1ec.mp3", false);
+                    mSoundPlayerEx.playSound(SoundPlayerEx.SOUND_CANT_HEART, false);
                 }
             }
         }

@@ -440,7 +440,7 @@ public class AVSUtil implements MainAsyncCallback {
         @Override
         public void failure(Exception info) {
             Log.e("cxj", "last index===" + info.getMessage());
-            mSoundPlayerEx.playSound("http://turing-iot.oss-cn-beijing.aliyuncs.com/tts/tts-jietong-d196246339e1456b924c4260e4937025.mp3", false);
+            mSoundPlayerEx.playSound(SoundPlayerEx.SOUND_NETERROR, false);
         }
 
 
