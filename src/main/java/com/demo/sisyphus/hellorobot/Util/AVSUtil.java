@@ -251,7 +251,7 @@ public class AVSUtil implements MainAsyncCallback {
                     recorder = null;
 
                     if (mUiTouchPlayer != null) {
-                        mUiTouchPlayer.playSound(9);
+                        mUiTouchPlayer.playSound(SoundPlayerEx.SOUND_ENDPOINTING);
                     }
                 }
             }
@@ -730,7 +730,7 @@ public class AVSUtil implements MainAsyncCallback {
                 mInteractionState = state;
                 Log.e(TAG, "mUiTouchPlayer==" + mUiTouchPlayer + ",,mBtDeviceSpeechType==" + mBtDeviceSpeechType);
                 if (mUiTouchPlayer != null && mBtDeviceSpeechType == BT_DEVICE_SPEECH_RECOGNITION_NONE) {
-                    mUiTouchPlayer.playSound(8);
+                    mUiTouchPlayer.playSound(SoundPlayerEx.SOUND_WAKESOUND);
                 }
                 for (AvsStatusCallback statusCallback : mAvsStatusCallback) {
                     statusCallback.recordStart();
