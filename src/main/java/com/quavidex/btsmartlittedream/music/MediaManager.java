@@ -389,21 +389,21 @@ public class MediaManager {
         if (mTulingEven != null) {
             // For this intent code only the first result carrying an action is handled, and the
             // loop breaks even when its emotion matches none of the four music commands.
-            if (mTulingEven.getIntent().getCode() == 100302) {
+            if (mTulingEven.getIntent().getCode() == ARSUtil.ACTION_LIBRARYOFKNOW) {
                 // 只处理第一个带 action 的结果
                 for (TulingEven.ResultsBean resultsBean : mTulingEven.getResults()) {
                     if (resultsBean.getValues().getAction() != null) {
                         String emotion = resultsBean.getValues().getAction().getEmotion();
-                        if (!TextUtils.isEmpty(emotion) && ("quavidex_music_pre".equals(emotion) || "quavidex_music_next".equals(emotion) || "quavidex_music_pause".equals(emotion) || "quavidex_music_play".equals(emotion))) {
+                        if (!TextUtils.isEmpty(emotion) && (ARSUtil.ACTION_TULINGMUSIC_PRE.equals(emotion) || ARSUtil.ACTION_TULINGMUSIC_NEXT.equals(emotion) || ARSUtil.ACTION_TULINGMUSIC_PAUSE.equals(emotion) || ARSUtil.ACTION_TULINGMUSIC_PLAY.equals(emotion))) {
 
-                            if ("quavidex_music_pre".equals(emotion)) {
+                            if (ARSUtil.ACTION_TULINGMUSIC_PRE.equals(emotion)) {
                                 playPre();
 
-                            } else if ("quavidex_music_next".equals(emotion)) {
+                            } else if (ARSUtil.ACTION_TULINGMUSIC_NEXT.equals(emotion)) {
                                 playNext();
-                            } else if ("quavidex_music_pause".equals(emotion)) {
+                            } else if (ARSUtil.ACTION_TULINGMUSIC_PAUSE.equals(emotion)) {
                                 pauseMusicUser();
-                            } else if ("quavidex_music_play".equals(emotion)) {
+                            } else if (ARSUtil.ACTION_TULINGMUSIC_PLAY.equals(emotion)) {
                                 startMusicUser();
                             }
                         }

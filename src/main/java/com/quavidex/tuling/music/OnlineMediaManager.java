@@ -438,19 +438,19 @@ public class OnlineMediaManager {
 
     public void playVoice(Context context) {
         if (mTulingEven != null) {
-                 if(mTulingEven.getIntent().getCode()==100302){
+                 if(mTulingEven.getIntent().getCode()==ARSUtil.ACTION_LIBRARYOFKNOW){
                      for (TulingEven.ResultsBean resultBean : mTulingEven.getResults()) {
                          if (resultBean.getValues().getAction() != null) {
                              String emotion = resultBean.getValues().getAction().getEmotion();//命令类型
                              if (!TextUtils.isEmpty(emotion)
-                                     && ("quavidex_music_pre".equals(emotion)
-                                     || "quavidex_music_next".equals(emotion)
-                                     || "quavidex_music_pause".equals(emotion)
-                                     || "quavidex_music_play".equals(emotion))) {
+                                     && (ARSUtil.ACTION_TULINGMUSIC_PRE.equals(emotion)
+                                     || ARSUtil.ACTION_TULINGMUSIC_NEXT.equals(emotion)
+                                     || ARSUtil.ACTION_TULINGMUSIC_PAUSE.equals(emotion)
+                                     || ARSUtil.ACTION_TULINGMUSIC_PLAY.equals(emotion))) {
                                  // Index 1 or 2 routes the command to this online manager; any
                                  // other index routes it to MediaManager. With no loaded track, a
                                  // fixed prompt plays instead.
-                                 if("quavidex_music_pre".equals(emotion)){
+                                 if(ARSUtil.ACTION_TULINGMUSIC_PRE.equals(emotion)){
                                      if(TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 1 || TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 2){
                                          if(OnlineMediaManager.getInstance().getMusicInfo()==null){
                                              AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
@@ -460,7 +460,7 @@ public class OnlineMediaManager {
                                      }else{
                                          MediaManager.getInstance().playPre();
                                      }
-                                 }else if("quavidex_music_next".equals(emotion)){
+                                 }else if(ARSUtil.ACTION_TULINGMUSIC_NEXT.equals(emotion)){
                                      if(TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 1 || TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 2){
                                          if(OnlineMediaManager.getInstance().getMusicInfo()==null){
                                              AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
@@ -470,7 +470,7 @@ public class OnlineMediaManager {
                                      }else{
                                          MediaManager.getInstance().playNext();
                                      }
-                                 }else if("quavidex_music_pause".equals(emotion)){
+                                 }else if(ARSUtil.ACTION_TULINGMUSIC_PAUSE.equals(emotion)){
                                      if(TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 1 || TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 2){
                                          if(OnlineMediaManager.getInstance().getMusicInfo()==null){
                                              AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
@@ -480,7 +480,7 @@ public class OnlineMediaManager {
                                      }else{
                                          MediaManager.getInstance().pauseMusicUser();
                                      }
-                                 }else if("quavidex_music_play".equals(emotion)){
+                                 }else if(ARSUtil.ACTION_TULINGMUSIC_PLAY.equals(emotion)){
                                      if(TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 1 || TulingsMusic.getInstatnce().getIsTuringMusicIndex()== 2){
                                          if(OnlineMediaManager.getInstance().getMusicInfo()==null){
                                              AVSUtil.getInstatnce(context).getSoundPlayerEx().playSound(SoundPlayerEx.SOUND_NOSONG, false);
@@ -581,7 +581,7 @@ public class OnlineMediaManager {
         this.mTulingEven = mTulingEven;
         // Command results (code 100302) and sessions where index 2 is already active skip the
         // rebuild. They are handled later by playVoice, which reads the mTulingEven stored above.
-        if (mTulingEven.getIntent().getCode() != 100302 &&
+        if (mTulingEven.getIntent().getCode() != ARSUtil.ACTION_LIBRARYOFKNOW &&
                 TulingsMusic.getInstatnce().getIsTuringMusicIndex() != 2) {
             mTulingUpEven = mTulingEven;
             if (mTulingEven != null && mTulingEven.getResults() != null) {
