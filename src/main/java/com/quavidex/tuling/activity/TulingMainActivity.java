@@ -25,6 +25,7 @@ import com.quavidex.btsmartlittedream.utils.AppUtil;
 import com.quavidex.btsmartlittedream.utils.Constants;
 import com.quavidex.tuling.fragment.MyFragment;
 import com.quavidex.tuling.music.TulingVoiceListener;
+import com.demo.sisyphus.hellorobot.Util.Cts;
 import com.demo.sisyphus.hellorobot.Util.TulingsMusic;
 
 /**
@@ -177,7 +178,7 @@ public class TulingMainActivity extends BaseActivity {
         intentFilter.addAction(Constants.ACTION_UPDATE_RELOAD);
         intentFilter.addAction(Constants.ACTION_NETERROR_REPLACEFRAGMENT);
         // Raw action string; it triggers the same reload as ACTION_NETERROR_REPLACEFRAGMENT.
-        intentFilter.addAction("action.replacefragment");
+        intentFilter.addAction(Cts.ACTION_REPLACEFRAGMENT);
         intentFilter.addAction(Constants.ACTION_TURINGTITLE_NAME);
         registerReceiver(mReceiver, intentFilter);
     }
@@ -201,7 +202,7 @@ public class TulingMainActivity extends BaseActivity {
                 }
             } else if (action.equals(Constants.ACTION_NETERROR_REPLACEFRAGMENT)) {
                 replaceFragment(fm);
-            } else if (action.equals("action.replacefragment")) {
+            } else if (action.equals(Cts.ACTION_REPLACEFRAGMENT)) {
                 replaceFragment(fm);
             } else if (action.equals(Constants.ACTION_UPDATE_RELOAD)) {
                 // The extra is named reload; the flag is dropped if no fragment exists yet.

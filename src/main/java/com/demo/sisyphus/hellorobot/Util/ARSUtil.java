@@ -758,7 +758,7 @@ public class ARSUtil implements AsyncCallback {
             Log.e("cxj", "run: " + string);
             if (string.equals("success")) {
                 mHandlerARS.removeMessages(SET_BIND_DEVICE);
-                mAppContext.sendBroadcast(new Intent("action.replacefragment"));
+                mAppContext.sendBroadcast(new Intent(Cts.ACTION_REPLACEFRAGMENT));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -784,7 +784,7 @@ public class ARSUtil implements AsyncCallback {
                 }
             } else if (payload == 1) {
                 mHandlerARS.removeMessages(SET_BIND_DEVICE);
-                mAppContext.sendBroadcast(new Intent("action.replacefragment"));
+                mAppContext.sendBroadcast(new Intent(Cts.ACTION_REPLACEFRAGMENT));
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
