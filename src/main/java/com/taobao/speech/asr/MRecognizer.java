@@ -9,8 +9,10 @@ import com.taobao.speech.asr.internal.SpeechServiceConnector;
 import com.taobao.speech.asr.internal.VoiceActDetector;
 import com.taobao.speech.asr.internal.VoiceRecorder;
 import com.taobao.speech.asr.internal.common.Config;
+import com.taobao.speech.asr.internal.common.EngineResultFlag;
 import com.taobao.speech.asr.internal.config.SessionConfig;
 import com.taobao.speech.asr.internal.config.StorageHelper;
+import com.taobao.speech.asr.internal.config.Version;
 import com.taobao.speech.asr.internal.connector.ConnectorCallback;
 import com.taobao.speech.asr.internal.connector.FrameDataPosterFactory;
 import com.taobao.speech.asr.internal.connector.websockets.WebSocketClient;
@@ -550,7 +552,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                             + "&app_secret=" + mAppSecs[mUseAppSecIdx] + "&uuid=" + mUuid
                             + "&time=" + (time / 1000) + "&nonce=" + time + "&gw_command=getPlayMeta";
                     try {
-                        jsonObject.put("version", "1.0")
+                        jsonObject.put("version", Config.VERSION_1_0)
                                 .put("app_key", mAppKeys[mUseAppKeyIdx])
                                 .put("uuid", mUuid)
                                 .put("time", time / 1000)
@@ -925,7 +927,7 @@ public class MRecognizer implements VoiceRecorderCallback,
                     @Override
                     public void run() {
                         JoyPrint.d(TAG, "cancel mRecognizeListener " + String.valueOf(mRecognizeListener));
-                        mRecognizeListener.onRecognizingResult(3, null);
+                        mRecognizeListener.onRecognizingResult(ErrorCode.USER_CANCEL, null);
                         onRealRecogizeEnd();
 
                         JoyPrint.e(TAG, "cancel: engine end");
@@ -1060,7 +1062,7 @@ public class MRecognizer implements VoiceRecorderCallback,
             @Override
             public void run() {
                 if (mRecognizeListener != null) {
-                    mRecognizeListener.onRecognizingResult(2, null);
+                    mRecognizeListener.onRecognizingResult(ErrorCode.RECORDING_ERROR, null);
                 }
 
             }
@@ -1212,13 +1214,13 @@ public class MRecognizer implements VoiceRecorderCallback,
          */
         static int getErrorCode(int exitCode) {
             switch (exitCode) {
-                case 0:
+                case EngineResultFlag.OVER:
                     return SUCCESS;
-                case -1:
+                case EngineResultFlag.NOTHING:
                     return NOTHING;
-                case -4:
+                case EngineResultFlag.RECORDING_ERROR:
                     return RECORDING_ERROR;
-                case -2:
+                case EngineResultFlag.CANCEL:
                     return USER_CANCEL;
             }
             return RECOGNIZE_ERROR;
@@ -1226,11 +1228,11 @@ public class MRecognizer implements VoiceRecorderCallback,
     }
 
     public static String getBuildTime() {
-        return "2015-01-20T09:26:29Z";
+        return Version.BuildTime;
     }
 
     public static String getBuildVersion() {
-        return "sdk-refactoring-79c0427";
+        return Version.BuildVersion;
     }
 
     @Override
