@@ -124,9 +124,9 @@ public class TulingManager {
         String timestamp = String.valueOf(System.currentTimeMillis());
         JSONObject json = new JSONObject();
         try {
-            json.put("key", mApiKey);
-            json.put("timestamp", timestamp);
-            json.put("data",data);
+            json.put(TokenManager.KEY, mApiKey);
+            json.put(TokenManager.TIMESTAMP, timestamp);
+            json.put(TokenManager.DATA,data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class TulingManager {
                 .add("uid", uid)
                 .add("deviceId", uid)
                 .build();
-        return new HttpUtils().sendBindPost("http://iot-ai.tuling123.com/app-author/bind_status", requestBody, listener, PostTypeMessage.BINDDEVICESTATUS);
+        return new HttpUtils().sendBindPost(TokenManager.url + TokenManager.BUND_DEVICE_STATUS, requestBody, listener, PostTypeMessage.BINDDEVICESTATUS);
     }
 
     public String setBindDevice(AsyncPostCallback<String, Exception> listener) throws Exception {//绑定设备
@@ -183,7 +183,7 @@ public class TulingManager {
                 .add("name", "123456")
                 .add("imageUrl", "http://turing-appstore.oss-cn-beijing.aliyuncs.com/cdn/pic/88.jpg")
                 .build();
-        return new HttpUtils().sendBindPost("http://iot-ai.tuling123.com/app-author/bind", requestBody, listener, PostTypeMessage.BINDDEVICE);
+        return new HttpUtils().sendBindPost(TokenManager.url + TokenManager.BUND_DEVICE, requestBody, listener, PostTypeMessage.BINDDEVICE);
     }
 
 
@@ -194,7 +194,7 @@ public class TulingManager {
                 .add("uid", uid)
                 .add("deviceId", uid)
                 .build();
-        return new HttpUtils().sendBindPost("http://iot-ai.tuling123.com/app-author/unbind", requestBody, listener, PostTypeMessage.UNBINDDEVICE);
+        return new HttpUtils().sendBindPost(TokenManager.url + TokenManager.UNBUND_DEVICE, requestBody, listener, PostTypeMessage.UNBINDDEVICE);
     }
 
     public String getTopicClientId(AsyncPostCallback<String, Exception> listener) throws Exception { //获得mqtt主题
@@ -206,7 +206,7 @@ public class TulingManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new HttpUtils().sendPost("http://iot-ai.tuling123.com/iot/mqtt/topic", json.toString(), listener, PostTypeMessage.TOPICCLIENTID);
+        return new HttpUtils().sendPost(TokenManager.url + TokenManager.TOPIC_CLIENTID, json.toString(), listener, PostTypeMessage.TOPICCLIENTID);
 
     }
 
@@ -225,7 +225,7 @@ public class TulingManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new HttpUtils().sendPost("http://iot-ai.tuling123.com/iot/status/notify", json.toString(), listener, postTypeMessage);
+        return new HttpUtils().sendPost(TokenManager.url + TokenManager.NOTIFY_STATUS, json.toString(), listener, postTypeMessage);
 
     }
 
@@ -286,7 +286,7 @@ public class TulingManager {
         }catch (JSONException e){
             e.printStackTrace();
         }
-        return  new HttpUtils().sendPost("http://iot-ai.tuling123.com/v2/iot/audio",json.toString(),listener,PostTypeMessage.AUDIOMESSAGE);
+        return  new HttpUtils().sendPost(TokenManager.url + TokenManager.AUDIO_RESOURCES,json.toString(),listener,PostTypeMessage.AUDIOMESSAGE);
     }
 
     /**
