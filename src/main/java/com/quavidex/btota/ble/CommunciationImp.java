@@ -2,6 +2,7 @@ package com.quavidex.btota.ble;
 
 import android.util.Log;
 
+import com.quavidex.ble.bleapi.BlePublicApi;
 import com.quavidex.ble.bleapi.Communciation;
 
 import java.util.HashMap;
@@ -77,8 +78,8 @@ public class CommunciationImp implements Communciation<CommunicationChannelBean>
 	 */
 	@Override
 	public boolean isCommunicte(String addr) {
-		if (mBleApiBtLight.getBleAdapterState() == 0
-				&& mBleApiBtLight.getConnectState(addr) == 8) {
+		if (mBleApiBtLight.getBleAdapterState() == BlePublicApi.ADAPTER_STATE_ON
+				&& mBleApiBtLight.getConnectState(addr) == BlePublicApi.STATE_COMMUNICATING) {
 			return true;
 		} else {
 			return false;
