@@ -468,7 +468,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     private int StatusBarLightMode(Activity activity) {
         int result = -1;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // MIUI is tried first and Flyme only if it fails; any failure gives -1.
             if (MIUISetStatusBarLightMode(activity.getWindow(), true)) {
                 result = 1;
@@ -563,11 +563,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             if (decor != null) {
                 int ui = decor.getSystemUiVisibility();
                 if (dark) {
-                    // 0x2000 is the light status bar visibility bit, which the platform honours
-                    // from API 23.
-                    ui |= 0x2000;
+                    // The platform honours the light status bar flag from API 23.
+                    ui |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {
-                    ui &= ~0x2000;
+                    ui &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
                 decor.setSystemUiVisibility(ui);
             }
@@ -575,7 +574,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private boolean hasM() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private boolean hasKitKat() {
@@ -583,7 +582,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     private boolean hasLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     private class SingleReceiver extends BroadcastReceiver {
