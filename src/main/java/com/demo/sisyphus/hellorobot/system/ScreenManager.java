@@ -32,8 +32,8 @@ public class ScreenManager {
     public static void setScreenMode(Context activity, int paramInt) {
         try {
             Settings.System.putInt(activity.getContentResolver(),
-                    "screen_brightness_mode", paramInt);
-            Uri uri = Settings.System.getUriFor("screen_brightness_mode");
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);
+            Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE);
             activity.getContentResolver().notifyChange(uri, null);
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -42,9 +42,9 @@ public class ScreenManager {
 
     public static void setScreenBrightness(Context activity, int paramInt) {
         Settings.System.putInt(activity.getContentResolver(),
-                "screen_brightness", paramInt);
+                Settings.System.SCREEN_BRIGHTNESS, paramInt);
         Uri uri = Settings.System
-                .getUriFor("screen_brightness");
+                .getUriFor(Settings.System.SCREEN_BRIGHTNESS);
         activity.getContentResolver().notifyChange(
                 uri, null);
     }
