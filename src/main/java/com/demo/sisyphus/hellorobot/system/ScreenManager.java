@@ -29,20 +29,20 @@ public class ScreenManager {
         return nowBrightnessValue;
     }
 
-    public static void setScreenMode(Context activity, int paramInt) {
+    public static void setScreenMode(Context activity, int mode) {
         try {
             Settings.System.putInt(activity.getContentResolver(),
-                    Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
             Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE);
             activity.getContentResolver().notifyChange(uri, null);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public static void setScreenBrightness(Context activity, int paramInt) {
+    public static void setScreenBrightness(Context activity, int brightness) {
         Settings.System.putInt(activity.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, paramInt);
+                Settings.System.SCREEN_BRIGHTNESS, brightness);
         Uri uri = Settings.System
                 .getUriFor(Settings.System.SCREEN_BRIGHTNESS);
         activity.getContentResolver().notifyChange(
