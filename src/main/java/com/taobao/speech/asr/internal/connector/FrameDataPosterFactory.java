@@ -19,25 +19,25 @@ public class FrameDataPosterFactory {
      * Create a frame data poster
      * @hide
      */
-    public static PostFrameInterface newInstance(Context context, String appKey, String token,
-                                                 String url, String sessionId, String format, String sampleRate, int frameSize) {
-            return newInstance(context,appKey,token,url,sessionId,format,sampleRate,frameSize,sDefaultPosterType);
+    public static PostFrameInterface newInstance(Context context, String appKey, String appSecret,
+                                                 String uuid, String token, String contextStr, String format, int type) {
+            return newInstance(context,appKey,appSecret,uuid,token,contextStr,format,type,sDefaultPosterType);
     }
     /**
      * Create a frame data poster
      * @hide
      */
-    public static PostFrameInterface newInstance(Context context, String appKey, String token,
-                                                 String url, String sessionId, String format, String sampleRate,int frameSize,PosterType posterType) {
+    public static PostFrameInterface newInstance(Context context, String appKey, String appSecret,
+                                                 String uuid, String token, String contextStr, String format,int type,PosterType posterType) {
         PostFrameInterface postFrameInterface= null;
         switch (posterType) {
             case WEBSOCKET_POSTER:
-                postFrameInterface = new WebsocketPostFrameData(context,appKey,token,url, sessionId,format,sampleRate,frameSize);
+                postFrameInterface = new WebsocketPostFrameData(context,appKey,appSecret,uuid, token,contextStr,format,type);
                 break;
             case HTTP_POSTER:
                 // HTTP_POSTER also builds a WebsocketPostFrameData, so both types give the same
                 // poster class.
-                postFrameInterface = new WebsocketPostFrameData(context,appKey,token,url,sessionId,format,sampleRate,frameSize);
+                postFrameInterface = new WebsocketPostFrameData(context,appKey,appSecret,uuid,token,contextStr,format,type);
                 break;
             default:
                 // Unreachable for current enum values; a null posterType throws in the switch
@@ -54,14 +54,14 @@ public class FrameDataPosterFactory {
      * Create a frame data poster
      * @hide
      */
-    public static PostFrameInterface newInstance(String appKey, String token, String sessionId, RecParams prams, PosterType posterType) {
+    public static PostFrameInterface newInstance(String appKey, String appSecret, String uuid, RecParams params, PosterType posterType) {
         PostFrameInterface postFrameInterface= null;
         switch (posterType) {
             case WEBSOCKET_POSTER:
-                postFrameInterface = new WebsocketPostFrameData(appKey,token, sessionId, prams);
+                postFrameInterface = new WebsocketPostFrameData(appKey,appSecret, uuid, params);
                 break;
             case HTTP_POSTER:
-                postFrameInterface = new WebsocketPostFrameData(appKey,token, sessionId, prams);
+                postFrameInterface = new WebsocketPostFrameData(appKey,appSecret, uuid, params);
                 break;
             default:
                 postFrameInterface = null;
