@@ -135,9 +135,9 @@ public class TulingManager {
     }
 
 
-    public String setAudioOperateState(String message, int operateId, int playIndex, AsyncPostCallback<String, Exception> listener) throws Exception { //返回播放音乐
+    public String setAudioOperateState(String message, int appStateCode, int operateState, AsyncPostCallback<String, Exception> listener) throws Exception { //返回播放音乐
         String uid = ARSUtil.getInstatnce(mContext).getUid(mContext);
-        String data = JsonRequest.setAudioOperateState(message, mApiKey, uid, operateId, playIndex);
+        String data = JsonRequest.setAudioOperateState(message, mApiKey, uid, appStateCode, operateState);
         return new HttpUtils().sendPost(mUrl, data, listener, PostTypeMessage.AUDIOOPERATESTATE);
     }
 
@@ -149,10 +149,10 @@ public class TulingManager {
         return new HttpUtils().sendPost(mUrl, data, listener, PostTypeMessage.AUDIOOPERATESTATE);
     }
 
-    public String sendAudioRequestEx(String fileD, long fileSize, AsyncPostCallback<String, Exception> listener) throws IOException {//发送语音消息
+    public String sendAudioRequestEx(String audioData, long index, AsyncPostCallback<String, Exception> listener) throws IOException {//发送语音消息
 
         String uid = ARSUtil.getInstatnce(mContext).getUid(mContext);
-        String data = JsonRequest.sendAudioRequestEx(mApiKey, uid, fileD, fileSize);
+        String data = JsonRequest.sendAudioRequestEx(mApiKey, uid, audioData, index);
         return new HttpUtils().sendPost(mUrl, data, listener, PostTypeMessage.AUDIOREQUESTEX);
     }
 
