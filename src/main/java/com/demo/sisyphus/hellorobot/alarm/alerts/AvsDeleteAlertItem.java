@@ -10,11 +10,11 @@ public class AvsDeleteAlertItem extends AvsItem {
     /**
      * AvsItem的构造方法
      *
-     * @param method
+     * @param token
      */
-    public AvsDeleteAlertItem(String method) {
-        // Only the method string is passed up; unlike the other alert items, this one sets no
+    public AvsDeleteAlertItem(String token) {
+        // Only the token string is passed up; unlike the other alert items, this one sets no
         // namespace here.
-        super(method);
+        super(token);
     }
 }

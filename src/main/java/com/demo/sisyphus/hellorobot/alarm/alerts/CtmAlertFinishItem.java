@@ -12,10 +12,10 @@ public class CtmAlertFinishItem extends AvsItem {
     /**
      * AvsItem的构造方法
      *
-     * @param method
+     * @param token
      */
-    public CtmAlertFinishItem(String method) {
-        super(method);
+    public CtmAlertFinishItem(String token) {
+        super(token);
         // Tags this item with the Alerts namespace so it is grouped with the other alert events.
         setNamespace(Namespace.DIALOGREQUESTID_ALERTS);
     }

@@ -4,16 +4,16 @@ import com.demo.sisyphus.hellorobot.data.Namespace;
 import com.demo.sisyphus.hellorobot.system.AvsItem;
 
 /**
- * Same shape as the other alert items: a method string plus the Alerts namespace.
+ * Same shape as the other alert items: a token string plus the Alerts namespace.
  */
 public class CtmRemindAlertLoopStartItem extends AvsItem {
     /**
      * AvsItem的构造方法
      *
-     * @param method
+     * @param token
      */
-    public CtmRemindAlertLoopStartItem(String method) {
-        super(method);
+    public CtmRemindAlertLoopStartItem(String token) {
+        super(token);
         // Without this the item keeps whatever namespace AvsItem gives by default.
         setNamespace(Namespace.DIALOGREQUESTID_ALERTS);
     }

@@ -14,10 +14,10 @@ public class CtmStartAlertItem extends AvsItem {
     /**
      * AvsItem的构造方法
      *
-     * @param method
+     * @param token
      */
-    public CtmStartAlertItem(String method) {
-        super(method);
+    public CtmStartAlertItem(String token) {
+        super(token);
         // Alert start, loop and finish items all share the Alerts namespace.
         setNamespace(Namespace.DIALOGREQUESTID_ALERTS);
     }
