@@ -100,15 +100,15 @@ public class CSmartApplication extends Application {
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
 
-    public String isAppUrl() {
-        return isAppUrl;
+    public String getAppUrl() {
+        return appUrl;
     }
 
     public void setAppUrl(String appUrl) {
-        isAppUrl = appUrl;
+        this.appUrl = appUrl;
     }
 
-    private String isAppUrl;
+    private String appUrl;
 
     private boolean canPlayTTS = true;// 设备回复语音是否可以播放
 

@@ -130,7 +130,7 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
         // An update URL that is already stored means an earlier check found a newer build, so the
         // red dot is shown without asking the server again. The server is queried only when no URL
         // is stored.
-        if (!TextUtils.isEmpty(CSmartApplication.getInstance().isAppUrl())) {
+        if (!TextUtils.isEmpty(CSmartApplication.getInstance().getAppUrl())) {
             mCirclereddot.setVisibility(View.VISIBLE);
         } else {
             mCirclereddot.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
             case R.id.lay_update:
                 // ignore repeated clicks within one second
                 if ((System.currentTimeMillis() - lastTime) > 1000) {
-                    String appUrl = CSmartApplication.getInstance().isAppUrl();
+                    String appUrl = CSmartApplication.getInstance().getAppUrl();
                     if(!TextUtils.isEmpty(appUrl)){
                         NewVersionFragment mNewVersionFragment = new NewVersionFragment();
                         FragmentManager manager = getSupportFragmentManager();

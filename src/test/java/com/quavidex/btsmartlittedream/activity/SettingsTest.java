@@ -127,7 +127,7 @@ public class SettingsTest {
         assertEquals("V1.0.8", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.lay_reset_pwd).getVisibility());
         waitFor(() -> settings.findViewById(R.id.circlereddot).getVisibility() == View.VISIBLE);
-        assertEquals("http://127.0.0.1/new.apk", CSmartApplication.getInstance().isAppUrl());
+        assertEquals("http://127.0.0.1/new.apk", CSmartApplication.getInstance().getAppUrl());
 
         click(settings, R.id.lay_update);
         settings.getSupportFragmentManager().executePendingTransactions();
@@ -146,7 +146,7 @@ public class SettingsTest {
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             waitFor(() -> updateReplies() > replies);
             assertEquals(View.GONE, settings.findViewById(R.id.circlereddot).getVisibility());
-            assertNull(CSmartApplication.getInstance().isAppUrl());
+            assertNull(CSmartApplication.getInstance().getAppUrl());
         }
     }
 
