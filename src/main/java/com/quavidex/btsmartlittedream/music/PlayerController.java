@@ -46,17 +46,17 @@ public class PlayerController {
      * Urls of tracks that failed to play; when it holds as many entries as the list, automatic
      * advance on completion stops once.
      */
-    private HashMap<String, MusicInfo> hashMap = new HashMap<>();
+    private HashMap<String, MusicInfo> failedTracks = new HashMap<>();
     private onMusicEventListener mMusicEventListener;
     private boolean isPlayMusicLoop = true;
 
 
-    public HashMap<String, MusicInfo> getHashMap() {
-        return hashMap;
+    public HashMap<String, MusicInfo> getFailedTracks() {
+        return failedTracks;
     }
 
-    public void setHashMap(HashMap<String, MusicInfo> hashMap) {
-        this.hashMap = hashMap;
+    public void setFailedTracks(HashMap<String, MusicInfo> failedTracks) {
+        this.failedTracks = failedTracks;
     }
 
     public void setMusicEventListener(onMusicEventListener musicEventListener) {
@@ -469,11 +469,11 @@ public class PlayerController {
                         Log.e(TAG, "OnError - Error code: " + what + " Extra code: " + extra);
                         if (info != null) {
                             TrackManager.getInstance().deleteError(info);
-                            hashMap.put(info.getUrl(), info);
+                            failedTracks.put(info.getUrl(), info);
                         }
                         // Once every listed url has failed, completion stops advancing so a list
                         // of broken tracks does not loop forever.
-                        if (hashMap.size() == musiclists.size()) {
+                        if (failedTracks.size() == musiclists.size()) {
                             isPlayMusicLoop = false;
 
                         }
@@ -545,7 +545,7 @@ public class PlayerController {
                             playMusic();
                         } else {
                             isPlayMusicLoop = true;
-                            hashMap.clear();
+                            failedTracks.clear();
                         }
 
                         mMusicEventListener.onPlayMusicComplete();

@@ -180,7 +180,7 @@ public class FilesActivity extends BaseActivity {
                     mAdapter.notifyDataSetChanged();
                     PlayerController playerController = MediaManager.getInstance().getmPlayerController();
                     if (playerController != null) {
-                        playerController.getHashMap().clear();
+                        playerController.getFailedTracks().clear();
                     }
                     String curUrl = MediaManager.getInstance().getCurMusicUrl();
                     MediaManager.getInstance().setMusicList(musicList);

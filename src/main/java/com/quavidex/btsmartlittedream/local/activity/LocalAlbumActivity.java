@@ -463,7 +463,7 @@ public class LocalAlbumActivity extends BaseActivity {
                     CSmartApplication.getInstance().setMusicError(false);
                     PlayerController mPlayerController = MediaManager.getInstance().getmPlayerController();
                     if (mPlayerController != null) {
-                        mPlayerController.getHashMap().clear();
+                        mPlayerController.getFailedTracks().clear();
                     }
                     // 获取当前点击和正在播放的歌曲URL
                     MusicInfo musicInfo = musicList.get(position);

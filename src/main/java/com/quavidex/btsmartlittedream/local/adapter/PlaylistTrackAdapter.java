@@ -103,7 +103,7 @@ public class PlaylistTrackAdapter extends RecyclerView.Adapter<PlaylistTrackAdap
                 if (playerController != null) {
                     // Clears the per-track state of the controller so it is not carried into the
                     // new list.
-                    playerController.getHashMap().clear();
+                    playerController.getFailedTracks().clear();
                 }
 
                 notifyDataSetChanged();
