@@ -373,9 +373,9 @@ public class MediaManager {
     /**
      * 设置当前云端播放状态
      */
-    public void setCloudIndex() {
+    public void markCloudPaused() {
         if (mPlayerController != null) {
-            mPlayerController.setCloudIndex();
+            mPlayerController.markCloudPaused();
         }
     }
 

@@ -602,7 +602,7 @@ public class PlayerController {
      * Marks a cloud pause without calling the cloud player, keeping 102 user pauses distinct as
      * 104.
      */
-    public void setCloudIndex() {
+    public void markCloudPaused() {
         if (isCloud()) {
             if (playCloudState == 101) {
                 playCloudState = 103;

@@ -130,7 +130,7 @@ public class TTSController implements AMapNaviListener, ICallBack {
         // Cleared first so later getInstance() calls never return this torn-down controller.
         ttsManager = null;
         wordList.clear();
-        MediaManager.getInstance().setCloudIndex();
+        MediaManager.getInstance().markCloudPaused();
         ALinkManager.getInstance().releaseTTS(true);
         mContext.sendBroadcast(new Intent(Constants.ACTION_TTS_STOP_PLAYMUSIC));
     }
