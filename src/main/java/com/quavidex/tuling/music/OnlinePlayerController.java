@@ -287,9 +287,9 @@ public class OnlinePlayerController {
     }
 
     //秒为单位
-    public void seekTo(int msec) {
+    public void seekTo(int seconds) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(msec * 1000);
+            mediaPlayer.seekTo(seconds * 1000);
         }
     }
 
