@@ -144,7 +144,7 @@ public class ARSUtil implements AsyncCallback {
                 if (postTypeMessage == TulingManager.PostTypeMessage.AUDIOOPERATESTATE) {
                     // A reply delivered here clears isComplete. A reply delivered through
                     // complete(String) sets it, so only that path makes readJSON call
-                    // isSpeeking().
+                    // showSpeaking().
                     isComplete = false;
                     // mAllOnCompletionListener must be set via setOnCompletionListener before any
                     // reply arrives. This path, readJSON and setOnComplete all call it without a
@@ -297,7 +297,7 @@ public class ARSUtil implements AsyncCallback {
      */
     public void stopSound() {
         if (mSoundPlayerEx != null) {
-            AVSUtil.getInstatnce(mAppContext).isComplete();
+            AVSUtil.getInstatnce(mAppContext).finishInteraction();
             mSoundPlayerEx.stopSound();
         }
     }
@@ -600,7 +600,7 @@ public class ARSUtil implements AsyncCallback {
 
             if (mTtsUrls != null && mTtsUrls.size() > 0) {
                 if (isComplete) {
-                    AVSUtil.getInstatnce(mAppContext).isSpeeking();
+                    AVSUtil.getInstatnce(mAppContext).showSpeaking();
                     isComplete = false;
                 }
                 mAllOnCompletionListener.puaseOtherMusic();

@@ -68,7 +68,7 @@ public class AVSUtil implements MainAsyncCallback {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == WHAT_RECORD_TIMEOUT) {
-                // Setting this flag lets the upload loop in getRadioRequestBody exit even if the
+                // Setting this flag lets the upload loop in streamRecording exit even if the
                 // recorder is still in the RECORDING state.
                 isRecordTimeout = true;
 
@@ -286,7 +286,7 @@ public class AVSUtil implements MainAsyncCallback {
             new Thread() {
                 public void run() {
                     try {
-                        getRadioRequestBody();
+                        streamRecording();
                     } catch (IOException e) {
                         e.printStackTrace();
                         ARSUtil.getInstatnce(mAppContext).setOnComplete();
@@ -341,11 +341,11 @@ public class AVSUtil implements MainAsyncCallback {
         }.start();
     }
 
-    public void isSpeeking() {
+    public void showSpeaking() {
         setState(STATE_INTERACTION_SPEAKING);
     }
 
-    public void isComplete() {
+    public void finishInteraction() {
         setState(STATE_INTERACTION_FINISH);
     }
 
@@ -353,7 +353,7 @@ public class AVSUtil implements MainAsyncCallback {
      * Sends each consumed chunk as Base64 with a 1-based increasing index; empty chunks are
      * skipped without using up an index.
      */
-    private void getRadioRequestBody() throws IOException {
+    private void streamRecording() throws IOException {
         mIndex = 0;
         // Bumps the shared request counter once per recording so later requests can be told apart
         // from earlier ones.

@@ -28,7 +28,7 @@ public class Cts {
     public static final int NEXT = 0;
     public static final int PRE = 1;
     /**
-     * Mutable counter, incremented once per recording in AVSUtil.getRadioRequestBody without
+     * Mutable counter, incremented once per recording in AVSUtil.streamRecording without
      * synchronization.
      */
     public static long identify = 1;
