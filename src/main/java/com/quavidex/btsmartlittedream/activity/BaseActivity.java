@@ -345,7 +345,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         switch (v.getId()){
             case R.id.rl_ctr:
                 // Taps during a phone call are ignored.
-                if(AppUtil.getPhoneState())  return;    //通话中，无效点击
+                if(AppUtil.isInCall())  return;    //通话中，无效点击
                 long currentTime = System.currentTimeMillis();
                 // Allows at most one speech action every 3000 ms. lastTime is only updated when a
                 // device exists, so the no-device toast is not throttled.

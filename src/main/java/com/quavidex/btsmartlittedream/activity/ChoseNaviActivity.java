@@ -249,8 +249,8 @@ public class ChoseNaviActivity extends BaseSettingActivity implements PoiSearch.
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_ctr:
-                // Taps are ignored while getPhoneState reports true.
-                if (AppUtil.getPhoneState()) return;
+                // Taps are ignored while isInCall reports true.
+                if (AppUtil.isInCall()) return;
                 long clickTime = System.currentTimeMillis();
                 if (clickTime - lastTime > 3000) {
                     logShow("operaSpeech");

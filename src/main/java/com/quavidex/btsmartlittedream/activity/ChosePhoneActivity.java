@@ -416,8 +416,8 @@ public class ChosePhoneActivity extends BaseSettingActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_ctr:
-                // Ignore the speech button while getPhoneState reports true.
-                if (AppUtil.getPhoneState()) {
+                // Ignore the speech button while isInCall reports true.
+                if (AppUtil.isInCall()) {
                     return;
                 }
                 // 防抖

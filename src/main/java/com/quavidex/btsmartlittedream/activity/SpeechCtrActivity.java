@@ -74,7 +74,7 @@ public class SpeechCtrActivity extends BaseSettingActivity {
         layRoot.setPadding(0, AppUtil.createStatusView(this), 0, 0);
         // Unless a call is in progress, opening the screen starts recognition at once and clears
         // the previous recognition and reply text.
-        if (!AppUtil.getPhoneState()) {
+        if (!AppUtil.isInCall()) {
             SpeechManager.getInstance().switchRecModeType(401);
             sendBroadcast(new Intent(Constants.ACTION_START_OPERA));
             CSmartApplication.getInstance().setAsr_ret("");
@@ -133,7 +133,7 @@ public class SpeechCtrActivity extends BaseSettingActivity {
         switch (view.getId()) {
             case R.id.img_ctr:
                 // Taps do nothing during a phone call.
-                if (AppUtil.getPhoneState()) {
+                if (AppUtil.isInCall()) {
                     return;
                 }
                 //判断播放设备

@@ -34,7 +34,7 @@ public class AppUtil {
     /**
      * 是否通话中
      */
-    public static boolean getPhoneState() {
+    public static boolean isInCall() {
         TelephonyManager telephonyManager = (TelephonyManager) CSmartApplication.getInstance()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;

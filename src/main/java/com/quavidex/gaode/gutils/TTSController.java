@@ -74,7 +74,7 @@ public class TTSController implements AMapNaviListener, ICallBack {
                         String wordlog = wordList.removeFirst();
                         // The head is removed even when playback is suppressed, so lines queued
                         // during a call or in the new Alink mode are dropped, not deferred.
-                        if (!AppUtil.getPhoneState() && !CSmartApplication.getInstance().isNewAlinkMode()) {
+                        if (!AppUtil.isInCall() && !CSmartApplication.getInstance().isNewAlinkMode()) {
                             AlinkUtils.playTTSText(wordlog, false);
                         }
 
@@ -84,7 +84,7 @@ public class TTSController implements AMapNaviListener, ICallBack {
                 case CHECK_TTS_PLAY:
                     // Only starts a play pass when playback is allowed; otherwise queued text
                     // waits for the next trigger.
-                    if (!AppUtil.getPhoneState() && !CSmartApplication.getInstance().isNewAlinkMode()) {
+                    if (!AppUtil.isInCall() && !CSmartApplication.getInstance().isNewAlinkMode()) {
                         handler.obtainMessage(TTS_PLAY).sendToTarget();
                     }
                     break;
