@@ -211,7 +211,7 @@ public class ChoseNaviActivity extends BaseSettingActivity implements PoiSearch.
         }
         boundSearch = false;
         PoiSearch.Query query = null;
-        if (TextUtils.isEmpty(keyWord) || !ParseCity.getResult(keyWord)) {
+        if (TextUtils.isEmpty(keyWord) || !ParseCity.isCityName(keyWord)) {
             query = new PoiSearch.Query(keyWord, "", location.getCity());
         } else {
             query = new PoiSearch.Query(keyWord, "", keyWord);
