@@ -169,7 +169,7 @@ public class AlarmMgr {
         }
         mHandler = getHandler();
         //从sharedPerfence加载闹钟列表
-        requestExitAlarmLists();
+        loadAlarmLists();
         checkExpiredAlarm();
     }
 
@@ -233,7 +233,7 @@ public class AlarmMgr {
         Util.getPreferences(mContext).edit().putString(PFKEY_ALARM_LISTS, mGson.toJson(mAlarmLists)).commit();
     }
 
-    private void requestExitAlarmLists() {
+    private void loadAlarmLists() {
         String json = Util.getPreferences(mContext).getString(PFKEY_ALARM_LISTS, "");
         // Empty or absent stored JSON gives null from Gson, handled below.
         mAlarmLists = mGson.fromJson(json, new TypeToken<List<AvsSetAlertItem>>() {
