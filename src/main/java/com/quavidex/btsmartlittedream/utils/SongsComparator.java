@@ -67,8 +67,8 @@ public class SongsComparator implements Comparator<MusicInfo> {
             // Each character is converted alone, giving its first pinyin reading in upper case
             // without tone, plus a trailing space, or the character itself when it is not in the
             // 0x4E00 to 0x9FA5 range.
-            String f1 = getPinyinWithMark(String.valueOf(c1));
-            String f2 = getPinyinWithMark(String.valueOf(c2));
+            String f1 = getPinyinWithoutTone(String.valueOf(c1));
+            String f2 = getPinyinWithoutTone(String.valueOf(c2));
 
             // 判断每个字符的拼音是否为null（空白字符），都为空白则继续比较
             if (f1 == null && f2 == null) {
@@ -96,7 +96,7 @@ public class SongsComparator implements Comparator<MusicInfo> {
      * 获取不带声调的全拼
      *
      */
-    private String getPinyinWithMark(String string) {
+    private String getPinyinWithoutTone(String string) {
         // Null, empty or whitespace-only input returns null, which compare reads as a blank
         // character.
         if (string == null || string.trim().equalsIgnoreCase("")) {
