@@ -212,7 +212,7 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
                         // dialog just opened stays on screen until the user cancels it.
                         File file = new File(logUrl);
                         if (file.exists()) {
-                            uadFile(file);
+                            uploadLogFile(file);
                         }
                     }
 
@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseSettingActivity implements LoginOutDia
      * upload_info string. A success toast appears only when the reply JSON has ret == 0. Any other
      * ret, an empty body or an HTTP error closes the loading dialog silently.
      */
-    private void uadFile(File file) {
+    private void uploadLogFile(File file) {
         RequestServices service = HttpReqManager.createUploadService(RequestServices.class);
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
