@@ -144,8 +144,8 @@ public class SoundPlayerEx {
     public static final int SOUND_ERROR = 4;
     public static final int SOUND_ENDPOINTING = 9;
 
-    public void playSound(String uri, int token) {
-        this.musicid = token;
+    public void playSound(String uri, int musicId) {
+        this.musicid = musicId;
         playSound(uri, false);
     }
 
