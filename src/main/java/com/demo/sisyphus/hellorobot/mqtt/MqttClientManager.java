@@ -42,7 +42,7 @@ public class MqttClientManager {
     private static final String passWord = "YOUR_MQTT_PASSWORD";
     private String clientID = "app_";
     private MqttAndroidClient mClient;
-    private static String TUNINGTOPIC;
+    private static String sTulingTopic;
     private ARSUtil mArsUtil;
     private Handler mReceiveHandler;
     private Map<String, Integer> reSubscribeNum = new HashMap<>();//重订阅次数
@@ -84,11 +84,11 @@ public class MqttClientManager {
         //先获取到clientId和topic
         clientID = mArsUtil.getClientId();
         Log.e(TAG, "ClientId: " + clientID);
-        TUNINGTOPIC = mArsUtil.getTopic();
+        sTulingTopic = mArsUtil.getTopic();
         //get之后清空clientId和Topic
         mArsUtil.setTopic(null);
         mArsUtil.setClientId(null);
-        Log.e(TAG, "Topic: " + TUNINGTOPIC);
+        Log.e(TAG, "Topic: " + sTulingTopic);
 
         conOpt = new MqttConnectOptions();
         conOpt.setCleanSession(true);
@@ -103,7 +103,7 @@ public class MqttClientManager {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {
                 Log.e(TAG, "[zys-->connectComplete] reconnect=" + reconnect);
-                subscribe(TUNINGTOPIC, new BaseDeviceControlManager.OnSubscribeListener() {
+                subscribe(sTulingTopic, new BaseDeviceControlManager.OnSubscribeListener() {
                     @Override
                     public void onSuccess() {
 
@@ -125,7 +125,7 @@ public class MqttClientManager {
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception {
                 Log.e(TAG, "[zys-->messageArrived]:topic=" + topic);
-                if (!TextUtils.isEmpty(TUNINGTOPIC) && !TextUtils.isEmpty(topic) && topic.equals(TUNINGTOPIC)) {
+                if (!TextUtils.isEmpty(sTulingTopic) && !TextUtils.isEmpty(topic) && topic.equals(sTulingTopic)) {
                     String payload = new String(message.getPayload());
                     Log.w(TAG, "[zys-->] payload=" + payload);
                     if (mReceiveHandler != null) {
@@ -268,7 +268,7 @@ public class MqttClientManager {
     IMqttActionListener mIMqttActionListener = new IMqttActionListener() {
 
         @Override
-        public void onSuccess(IMqttToken arg0) {
+        public void onSuccess(IMqttToken asyncActionToken) {
             Log.e(TAG, "[zys-->onSuccess]");
             if (null != mReceiveHandler) {
                 mReceiveHandler.removeMessages(Message.CONNECTED.ordinal());
@@ -277,9 +277,9 @@ public class MqttClientManager {
         }
 
         @Override
-        public void onFailure(IMqttToken arg0, Throwable arg1) {
+        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
             Log.e(TAG, "[zys-->onFailure]");
-            Log.e(TAG, "[zys-->onFailure]" + arg1.getMessage());
+            Log.e(TAG, "[zys-->onFailure]" + exception.getMessage());
             mHander.removeMessages(WHAT_RECONNECT);
             mHander.sendEmptyMessageDelayed(WHAT_RECONNECT, conOpt.getConnectionTimeout() * 1000L);
         }
