@@ -504,7 +504,7 @@ public class PlayerController {
                 // Listeners are set after prepareAsync; the callback is posted later, so it is
                 // normally still received.
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         Log.e(TAG, "setOnPreparedListener");
                         if (mediaPlayer != null) {
                             // During an animation the track is prepared but held as paused (103)

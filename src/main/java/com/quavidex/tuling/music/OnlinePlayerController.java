@@ -95,7 +95,7 @@ public class OnlinePlayerController {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
-                    public void onPrepared(MediaPlayer arg0) {
+                    public void onPrepared(MediaPlayer mp) {
                         Log.e(TAG, "setOnPreparedListener");
                         //发送更新GUI
                         sendBrocast(new Intent(Constants.ACTION_UPDATE_GUI));
