@@ -5,15 +5,15 @@ package com.taobao.speech.asr;
  */
 public class StageListener {
 
-	public void onStartRecording(MRecognizer mGLASRConverter){};
+	public void onStartRecording(MRecognizer recognizer){};
 	
-	public void onStopRecording(MRecognizer mGLASRConverter){};
+	public void onStopRecording(MRecognizer recognizer){};
 	
 	public void onVoiceVolume(int volume){};
 	
-	public void onStartRecognizing(MRecognizer mGLASRConverter){};
+	public void onStartRecognizing(MRecognizer recognizer){};
 	
-	public void onStopRecognizing(MRecognizer mGLASRConverter){};
+	public void onStopRecognizing(MRecognizer recognizer){};
 	
 	/**
 	 * Overloads the MRecognizer form of onStopRecording, so a null argument is ambiguous at the
