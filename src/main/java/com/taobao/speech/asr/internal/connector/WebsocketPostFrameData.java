@@ -109,8 +109,8 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
 	private boolean mIsSendData = false;
 
 
-	public WebsocketPostFrameData(Context context, String appkey, String appsec, String uuid, String token, String mContextStr, String format, int type) {
-		super(context, appkey, appsec, uuid, token, mContextStr, format, type);
+	public WebsocketPostFrameData(Context context, String appkey, String appsec, String uuid, String token, String contextStr, String format, int type) {
+		super(context, appkey, appsec, uuid, token, contextStr, format, type);
 		this.mContext = context;
 		
 	}
@@ -162,8 +162,8 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
 	}
 
 	@Override
-	public void setContextStr(String mContextStr) {
-		this.mContextStr = mContextStr;
+	public void setContextStr(String contextStr) {
+		this.mContextStr = contextStr;
 	}
 
 	@Override
