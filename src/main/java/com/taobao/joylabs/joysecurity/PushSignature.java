@@ -20,7 +20,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class PushSignature {
-    private static String NONECE_KEY = "nonce";
+    private static String NONCE_KEY = "nonce";
     private static String SIGNATURE_KEY = "signature";
     private static String TS_KEY = "timestamp";
     private static SecureRandom sRandom = new SecureRandom();
@@ -103,7 +103,7 @@ public class PushSignature {
         }
         // The params list is only changed after a signature is made, so a failed call leaves the
         // caller's list untouched.
-        params.add(new BasicNameValuePair(NONECE_KEY, nonce));
+        params.add(new BasicNameValuePair(NONCE_KEY, nonce));
         params.add(new BasicNameValuePair(TS_KEY, ts));
         params.add(new BasicNameValuePair(SIGNATURE_KEY, signature));
         return true;
@@ -143,16 +143,16 @@ public class PushSignature {
 
 
     @SuppressLint("DefaultLocale")
-    private String getNormalizedStr(String method, String ts, String nonce, String url, List<NameValuePair> List) {
+    private String getNormalizedStr(String method, String ts, String nonce, String url, List<NameValuePair> pairs) {
         StringBuilder baseString = new StringBuilder();
         // The pairs are copied so that the nonce and timestamp added here do not leak into the
         // caller's list.
-        List<NameValuePair> keyValues = new ArrayList<NameValuePair>(List.size() + 2);
-        for (NameValuePair pair : List) {
+        List<NameValuePair> keyValues = new ArrayList<NameValuePair>(pairs.size() + 2);
+        for (NameValuePair pair : pairs) {
             keyValues.add(pair);
         }
 
-        keyValues.add(new BasicNameValuePair(NONECE_KEY, nonce));
+        keyValues.add(new BasicNameValuePair(NONCE_KEY, nonce));
         keyValues.add(new BasicNameValuePair(TS_KEY, ts));
 
         // The layout is METHOD&enc(url)&enc(sorted "k=v" pairs joined by &). The second part is
