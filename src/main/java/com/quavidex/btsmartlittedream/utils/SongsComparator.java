@@ -88,8 +88,7 @@ public class SongsComparator implements Comparator<MusicInfo> {
             }
         }
         // 前面相同长度的字符都相等，继续比较
-        int result = title1.length() - title2.length();
-        return result;
+        return title1.length() - title2.length();
     }
 
     /**

@@ -966,9 +966,7 @@ public class MRecognizer implements VoiceRecorderCallback,
     public boolean onRecorderReady() {
         if (this.isConnectorEnabled()) {
             JoyPrint.d(TAG, "onRecorderReady: start connector");
-            boolean result;
-            result = mConnector.startup();
-            return result;
+            return mConnector.startup();
 
         } else {
             JoyPrint.d(TAG, "onRecorderReady: connector already started");

@@ -224,8 +224,7 @@ public class ARSUtil implements AsyncCallback {
     private String android_ID;
 
     public String getUrl() {
-        String uid = TulingManager.getInstance(mAppContext).getLoginUrl();
-        return uid;
+        return TulingManager.getInstance(mAppContext).getLoginUrl();
     }
 
     private AVSUtil mAVSUtil;

@@ -198,7 +198,7 @@ public class AlarmMgr {
     private Handler getHandler() {
         // Bound to the main looper so the delayed resume runs on the same thread as the
         // MediaPlayer callbacks.
-        Handler handler = new Handler(Looper.getMainLooper()) {
+        return new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == WHAT_ALARM_PAUSE_TIME) {
@@ -208,7 +208,6 @@ public class AlarmMgr {
                 }
             }
         };
-        return handler;
     }
 
     private void checkExpiredAlarm() {
@@ -607,8 +606,7 @@ public class AlarmMgr {
     }
 
     private File getFile(String fileName) {
-        File my = new File(storagePath, fileName + ".mp3");
-        return my;
+        return new File(storagePath, fileName + ".mp3");
     }
 
     private void delFile(String fileName) {

@@ -98,8 +98,7 @@ public class TulingManager {
      */
     public String getLoginUrl() {
         String uid = ARSUtil.getInstatnce(mContext).getTuling_web_id();
-        String link = "http://iot-ai.tuling123.com/jump/app/source" + "?apiKey=" + mApiKey + "&uid=" + uid + "&client=android";
-        return link;
+        return "http://iot-ai.tuling123.com/jump/app/source" + "?apiKey=" + mApiKey + "&uid=" + uid + "&client=android";
 
     }
 

@@ -46,7 +46,6 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
 			mHasResult = false;
 			mIsSendData = false;
 			boolean hasSend = false;
-			int shouldSend = 0;
 			JoyPrint.e("dev", "mIsAvailable : " + mIsAvailable);
 			while (isConnect()){
 				if(size < mMinPostSize){
@@ -57,8 +56,7 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
 				}
 				synchronized (mPostStream) {
 					size = mPostStream.size();
-					shouldSend = size;
-					if(shouldSend > mMinPostSize){
+					if(size > mMinPostSize){
 						mIsSendData = true;
 						postData(mPostStream);
 						mPostStream.reset();
@@ -132,13 +130,11 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
 
 	@Override
 	public String getPhoneInfoString() {
-		String device = 	"cs=" + mPhoneInfo.getIMEI() +
+		return "cs=" + mPhoneInfo.getIMEI() +
 				"&ct=" + "Android" +
 				"&cov=" + mPhoneInfo.osVersion +
 				"&cv=" +  mPhoneInfo.appVersion +
 				"&un=" + mPhoneInfo.getUserInfo();
-		
-		return device;
 	}
 
 	@Override
