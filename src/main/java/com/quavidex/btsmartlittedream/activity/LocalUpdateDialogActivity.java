@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 
 public class LocalUpdateDialogActivity extends Activity implements View.OnClickListener {
 
-    private final String TAG = LocalUpdateDialogActivity.class.getSimpleName().toString();
+    private final String TAG = LocalUpdateDialogActivity.class.getSimpleName();
     private TextView tv_title, tv_cancel, tv_done, tv_size;
     ProgressBar pb_progress;
     private String saveName;

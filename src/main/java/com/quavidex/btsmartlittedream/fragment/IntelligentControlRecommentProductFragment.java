@@ -34,7 +34,7 @@ public class IntelligentControlRecommentProductFragment extends Fragment {
 
         // 16 dp converted to pixels for the screen density, used as the horizontal gap between
         // columns.
-        space_distance = (int) AppUtil.Dp2Px(16);
+        space_distance = AppUtil.Dp2Px(16);
 
         mGridView.setAdapter(adapter);
         // A transparent selector hides the default highlight on the tapped cell.

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * artists, genres, playlists or folders once storage permission is granted.
  */
 public class LocalNewFragment extends Fragment implements View.OnClickListener {
-    public static final String TAG = LocalNewFragment.class.getSimpleName().toString();
+    public static final String TAG = LocalNewFragment.class.getSimpleName();
     @Bind(R.id.tv_title)
     TextView tvBaseTitle;
     /**

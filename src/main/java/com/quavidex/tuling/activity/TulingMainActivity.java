@@ -35,7 +35,7 @@ import com.demo.sisyphus.hellorobot.Util.TulingsMusic;
 public class TulingMainActivity extends BaseActivity {
 
     private boolean isStop = false;
-    private static final String TAG = TulingMainActivity.class.getSimpleName().toString();
+    private static final String TAG = TulingMainActivity.class.getSimpleName();
     private FragmentManager fm;
     private MyFragment myFragment;
     private CbabyReceiver mReceiver;

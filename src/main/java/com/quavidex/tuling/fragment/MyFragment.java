@@ -44,7 +44,7 @@ public class MyFragment extends Fragment {
     /**
      * Tag used by every log call in this class.
      */
-    private static final String TAG = MyFragment.class.getSimpleName().toString();
+    private static final String TAG = MyFragment.class.getSimpleName();
     private View mViewRoot;
     @Bind(R.id.webview)
     WebView mWebView;

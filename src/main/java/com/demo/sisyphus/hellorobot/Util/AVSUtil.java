@@ -39,7 +39,7 @@ import java.util.List;
  * AvsStatusCallback listeners.
  */
 public class AVSUtil implements MainAsyncCallback {
-    private static final String TAG = AVSUtil.class.getSimpleName().toString();
+    private static final String TAG = AVSUtil.class.getSimpleName();
     private static AVSUtil mInstatnce;
     private final Context mAppContext;
     private static final int WHAT_RECORD_TIMEOUT = 0;

@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * 2 artists; any other value leaves both lists hidden and the title unset.
  */
 public class LocalAlbumActivity extends BaseActivity {
-    public static final String TAG = LocalAlbumActivity.class.getSimpleName().toString();
+    public static final String TAG = LocalAlbumActivity.class.getSimpleName();
     @Bind(R.id.tv_title)
     TextView tvBaseTitle;
     @Bind(R.id.img_left)

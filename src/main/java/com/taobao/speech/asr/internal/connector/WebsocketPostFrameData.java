@@ -496,7 +496,7 @@ public class WebsocketPostFrameData extends AbstractPostFrameData {
 	}
 	
 	private void writeWave(ByteArrayOutputStream os){
-		JoyPrint.e("emp size:",""+((byte[]) os.toByteArray()).length);
+		JoyPrint.e("emp size:",""+os.toByteArray().length);
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ "/zts api demo/pcm");
 		if(!file.exists()){
 			file.mkdirs();
