@@ -1,4 +1,0 @@
-package com.aliyun.alink.business.acache;
-
-    /* synthetic */ class AOfflinePackage$1 {
-    }
