@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J28: the Alink SDK as AlinkSDK.init (run by CSmartApplication) starts it, against the MTOP/Alink cloud stand-in. */
+/** The Alink SDK as AlinkSDK.init (run by CSmartApplication) starts it, against the MTOP/Alink cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AlinkNetTest {
     public static final String KEY = "speakerKey", SECRET = "speakerSecret";

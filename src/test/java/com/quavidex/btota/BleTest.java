@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the BLE link to the speaker from the main screen (scan, connect, speech frames and acks, OTA replies) and the OTA file picker. */
+/** The BLE link to the speaker from the main screen (scan, connect, speech frames and acks, OTA replies) and the OTA file picker. */
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** J18: NaviLocationActivity navigates to what ChoseNaviAdapter hands it; TTSController speaks the events. */
+/** NaviLocationActivity navigates to what ChoseNaviAdapter hands it; TTSController speaks the events. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviSpeechTest {
 

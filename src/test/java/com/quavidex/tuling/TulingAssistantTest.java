@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import io.moquette.broker.Server;
 import standin.TulingServer;
 
-/** J25: the Tuling page, binding, MQTT push, chat replies and their music commands. */
+/** The Tuling page, binding, MQTT push, chat replies and their music commands. */
 @RunWith(RobolectricTestRunner.class)
 public class TulingAssistantTest {
     private static final String DEVICE = "ai00dev1";

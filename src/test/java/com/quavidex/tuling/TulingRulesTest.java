@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import standin.TulingServer;
 
-/** J25: voice chat, alarms and the timeout screen of the Tuling assistant. */
+/** Voice chat, alarms and the timeout screen of the Tuling assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class TulingRulesTest {
 

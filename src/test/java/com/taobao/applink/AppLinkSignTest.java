@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J35: AppLink sign check, joysecurity push signature. */
+/** AppLink sign check, joysecurity push signature. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppLinkSignTest {

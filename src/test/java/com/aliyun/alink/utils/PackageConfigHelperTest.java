@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J32: how PackageConfigHelper (started with the app) applies a config: route tables by update time, packages to the offline cache. */
+/** How PackageConfigHelper (started with the app) applies a config: route tables by update time, packages to the offline cache. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageConfigHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();

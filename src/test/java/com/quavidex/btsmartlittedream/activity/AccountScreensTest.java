@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 third-party login, J4 register, J5 reset password, J6 change password against the account server stand-in. */
+/** Third-party login, register, reset password, change password against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

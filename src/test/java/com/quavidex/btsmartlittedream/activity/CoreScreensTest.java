@@ -65,8 +65,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 karaoke apps, J24 installed-app list, J17 voice screen and history, J19 voice call, J20 smart home,
- *  J21 Taobao authorisation, J22 in-app update. */
+/** Karaoke apps, installed-app list, voice screen and history, voice call, smart home,
+ *  Taobao authorisation, in-app update. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreScreensTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: phone and password login against the account server stand-in. */
+/** Phone and password login against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

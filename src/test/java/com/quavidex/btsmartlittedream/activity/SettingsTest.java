@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 settings (profile, update check, log capture and upload, web pages, logout) and J8 music source. */
+/** Settings (profile, update check, log capture and upload, web pages, logout) and music source. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS on both ends of the HTTPS upload (Conscrypt's crypto breaks the JDK server)
 public class SettingsTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start-up and J9 main screen, through the launcher the manifest names. */
+/** Start-up and main screen, through the launcher the manifest names. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the cloud home's channel grid over MTOP once the speaker connects, its pages, refresh, and quick play on the speaker. */
+/** The cloud home's channel grid over MTOP once the speaker connects, its pages, refresh, and quick play on the speaker. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudHomeTest {
     private MtopServer server;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: Ximalaya categories, tags, hot albums, album tracks and search, from the main screen on. */
+/** Ximalaya categories, tags, hot albums, album tracks and search, from the main screen on. */
 @RunWith(RobolectricTestRunner.class)
 public class XimalayaContentTest {
     private XimalayaServer server;

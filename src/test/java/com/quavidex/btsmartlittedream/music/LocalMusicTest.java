@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J16: the device's music scanned into music.db, browsed, put in playlists and played. */
+/** The device's music scanned into music.db, browsed, put in playlists and played. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicTest {
     @Rule

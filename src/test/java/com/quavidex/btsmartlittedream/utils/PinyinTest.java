@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** J36: pinyin of contact names and the spoken-name search of the call feature. */
+/** Pinyin of contact names and the spoken-name search of the call feature. */
 @RunWith(RobolectricTestRunner.class)
 public class PinyinTest {
 

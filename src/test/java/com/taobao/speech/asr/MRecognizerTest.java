@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.SpeechGatewayServer;
 
-/** J34: MRecognizer's gateway calls and speech stream against the gateway stand-in. */
+/** MRecognizer's gateway calls and speech stream against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class MRecognizerTest {

@@ -19,7 +19,7 @@ import static com.aliyun.alink.AlinkNetTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: remote configuration fetched on its own thread, kept on disk, handed to its listener. */
+/** Remote configuration fetched on its own thread, kept on disk, handed to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleConfigManagerTest {
     private Context context;

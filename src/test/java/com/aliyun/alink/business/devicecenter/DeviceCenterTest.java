@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: DeviceCenterBiz runs each provisioning strategy against the device stand-in on 127.0.0.1. */
+/** DeviceCenterBiz runs each provisioning strategy against the device stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCenterTest {
     static final int NOTICE = freePort(), ACK = freePort(), SOFTAP = freePort(), VENDOR = freePort(), BASE = freePort() + 300;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: LAN discovery over mDNS (LocalDeviceBusiness) and local binding (DeviceCenterBiz.authDevice). */
+/** LAN discovery over mDNS (LocalDeviceBusiness) and local binding (DeviceCenterBiz.authDevice). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDeviceTest {
     final BlockingQueue<String> heard = new LinkedBlockingQueue<>();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32: the page router as the app starts it (AlinkSDK.init -> BoneKitSDK.init -> ARouter.init and
+ * The page router as the app starts it (AlinkSDK.init -> BoneKitSDK.init -> ARouter.init and
  * PackageConfigHelper.init), with route tables from the router config API of the MTOP gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

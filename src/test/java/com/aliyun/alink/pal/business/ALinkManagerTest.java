@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the connected speaker's Alink link (ALinkManager, started by MainActivity) against the MTOP/Alink cloud stand-in. */
+/** The connected speaker's Alink link (ALinkManager, started by MainActivity) against the MTOP/Alink cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ALinkManagerTest {
     private MtopServer server;

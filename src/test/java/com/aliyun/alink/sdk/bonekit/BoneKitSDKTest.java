@@ -51,7 +51,7 @@ import java.util.zip.ZipOutputStream;
 import standin.StaticFileServer;
 import standin.MtopServer;
 
-/** J31: the Bone container as AlinkSDK.init (run by CSmartApplication) starts it; JsSide plays JS. */
+/** The Bone container as AlinkSDK.init (run by CSmartApplication) starts it; JsSide plays JS. */
 @RunWith(RobolectricTestRunner.class)
 public class BoneKitSDKTest {
 

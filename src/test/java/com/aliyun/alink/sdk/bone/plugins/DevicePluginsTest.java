@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the device plug-ins, registered under their API names as BoneKitSDK does, answer JS calls and emit their events. */
+/** The device plug-ins, registered under their API names as BoneKitSDK does, answer JS calls and emit their events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowP2pServiceDiscovery.class)
 public class DevicePluginsTest {
@@ -155,7 +155,7 @@ public class DevicePluginsTest {
         JSONArray list = event("BoneDeviceHotspotConfigure", "searchWifiListResult", 10000)
                 .getJSONObject("result").getJSONArray("wifiList");
         assertEquals(2, list.length());
-        // xssid is hex; the stripped charset name leaves ssid as the raw xssid (W12), sorted by it
+        // xssid is hex; the stripped charset name leaves ssid as the raw xssid, sorted by it
         assertEquals("616C706861", list.getJSONObject(0).getString("xssid"));
         JSONObject wifi = new JSONObject().put("ssid", "home").put("password", "secret12");
         bridge.call("BoneDeviceHotspotConfigure", "switchToAccessPoint", new Object[]{host, wifi}, reply);

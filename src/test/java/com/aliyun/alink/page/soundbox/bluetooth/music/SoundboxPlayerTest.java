@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.AudioApiServer;
 import java.io.IOException;
 
-/** J26 (soundbox part): the app starts the speaker's services; cloud commands play through MusicPlaybackService. */
+/** The app starts the speaker's services; cloud commands play through MusicPlaybackService. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundboxPlayerTest {
     private AudioApiServer server;

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.SpeechGatewayServer;
 
-/** J26: SpeechManager listens through the phone's microphone and streams to the speech gateway. */
+/** SpeechManager listens through the phone's microphone and streams to the speech gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechManagerTest {
     private SpeechGatewayServer gateway;
