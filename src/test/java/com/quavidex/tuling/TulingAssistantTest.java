@@ -39,6 +39,10 @@ import java.util.function.BooleanSupplier;
 
 import io.moquette.broker.Server;
 import standin.TulingServer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Tuling page, binding, MQTT push, chat replies and their music commands. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +146,25 @@ public class TulingAssistantTest {
         ARSUtil.getInstatnce(app).startTexts("next", 0);
         waitFor("next track", () -> asked("/v2/iot/audio {\"apiKey\"") && OnlineMediaManager.getInstance().getCurMusicUrl() != null
                 && OnlineMediaManager.getInstance().getCurMusicUrl().endsWith("little-star.mp3"));
+    }
+
+    @Test
+    public void bindsOnAWifiOnlyDevice() throws Exception {
+        ARSUtil ars = ARSUtil.getInstatnce(RuntimeEnvironment.getApplication());
+        // ARSUtil keeps the connectivity manager of the run that made it
+        ConnectivityManager cm = ReflectionHelpers.getField(ars, "mConnectivityManager");
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        try {
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            ars.setANDROID_ID(DEVICE);
+            Robolectric.buildActivity(TulingMainActivity.class).setup();
+            waitFor("bound", () -> tuling.bound.contains(DEVICE));
+        } finally {
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        }
     }
 }
