@@ -134,9 +134,12 @@ public class AlinkCoreModulesTest {
             wrongType.putInt("bundleUrl", 1);
             loader.loadBundle(wrongType, cb);
             String url = "http://127.0.0.1:" + cdn.getPort() + "/biz.js";
-            loader.loadBundle(map("bundleUrl", url), cb);
+            for (int i = 0; i < 3; i++) { // the two made while the first runs wait their turn
+                loader.loadBundle(map("bundleUrl", url), cb);
+            }
             assertEquals("need bundleUrl", ((ReadableMap) answers.get(0)[0]).getString("message"));
             assertEquals("bundleUrl must be String", ((ReadableMap) answers.get(1)[0]).getString("message"));
+            assertEquals(5, answers.size());
             assertEquals("success", ((ReadableMap) answers.get(2)[0]).getString("result"));
             final CatalystInstanceImpl catalyst = (CatalystInstanceImpl) context.getCatalystInstance();
             JsSide.waitFor(() -> catalyst.getLoadedScripts().contains(url));
@@ -181,24 +184,5 @@ public class AlinkCoreModulesTest {
         assertEquals("onKeyEvent", events.get(0).args[0]);
         assertEquals(KeyEvent.KEYCODE_VOLUME_UP, ((ReadableMap) events.get(0).args[1]).getInt("keyCode"));
         assertEquals(KeyEvent.ACTION_DOWN, ((ReadableMap) events.get(0).args[1]).getInt("eventAction"));
-    }
-
-    @Test
-    public void hotLoaderQueuesLoadsMadeWhileOneRuns() throws Exception {
-        File root = Files.createTempDirectory("cdn").toFile();
-        Files.write(new File(root, "biz.js").toPath(), "/* biz */".getBytes("UTF-8"));
-        StaticFileServer cdn = new StaticFileServer(root, 0).start();
-        try {
-            HotLoaderModule loader = context.getNativeModule(HotLoaderModule.class);
-            String url = "http://127.0.0.1:" + cdn.getPort() + "/biz.js";
-            for (int i = 0; i < 3; i++) {
-                loader.loadBundle(map("bundleUrl", url), cb);
-            }
-            assertEquals(3, answers.size());
-            final CatalystInstanceImpl catalyst = (CatalystInstanceImpl) context.getCatalystInstance();
-            JsSide.waitFor(() -> catalyst.getLoadedScripts().contains(url));
-        } finally {
-            cdn.stop();
-        }
     }
 }

@@ -112,6 +112,14 @@ public class ExternalWidgetsTest {
         tabView.getChildAt(2).performClick();
         assertEquals(2.0, lastEvent("topChange").getDouble("value"), 0);
         assertEquals(Color.WHITE, ((TextView) tabView.getChildAt(2)).getCurrentTextColor());
+        // rebuilt with fewer items while the last one is selected: a remaining tab still takes a click
+        WritableArray two = Arguments.createArray();
+        two.pushString("day");
+        two.pushString("week");
+        tabs.setItems(tabView, two);
+        tabView.getChildAt(0).performClick();
+        assertEquals(0.0, lastEvent("topChange").getDouble("value"), 0);
+        assertEquals(Color.WHITE, ((TextView) tabView.getChildAt(0)).getCurrentTextColor());
     }
 
     @Test
@@ -179,25 +187,5 @@ public class ExternalWidgetsTest {
         manager.setValue(bar, 9);
         assertEquals(3, bar.getProgress());
         assertEquals(9.0, lastEvent("topChange").getDouble("value"), 0);
-    }
-
-    @Test
-    public void tabsRebuiltWithFewerItemsStillTakeAClick() {
-        SegmentedTabManager tabs = new SegmentedTabManager();
-        SegmentedTabView tabView = tabs.createView(themed);
-        tabView.setId(7);
-        WritableArray three = Arguments.createArray();
-        three.pushString("day");
-        three.pushString("week");
-        three.pushString("month");
-        tabs.setItems(tabView, three);
-        tabView.getChildAt(2).performClick();
-        WritableArray two = Arguments.createArray();
-        two.pushString("day");
-        two.pushString("week");
-        tabs.setItems(tabView, two);
-        tabView.getChildAt(0).performClick();
-        assertEquals(0.0, lastEvent("topChange").getDouble("value"), 0);
-        assertEquals(Color.WHITE, ((TextView) tabView.getChildAt(0)).getCurrentTextColor());
     }
 }
