@@ -25,7 +25,7 @@ public class DeviceCenterBiz implements IDeviceCenterBiz{
     private ConfigStrategy deviceConfig = null;
     private DeviceAuthBusiness authBusiness = null;
     /**
-     * Guards authDevice so only one auth session runs; cleared only by stopDeviceConfig.
+     * Guards authDevice so only one auth session runs; a finished session no longer blocks it.
      */
     private boolean authInProgress = false;
 
@@ -183,7 +183,7 @@ public class DeviceCenterBiz implements IDeviceCenterBiz{
     public void authDevice(String deviceAp, String userToken, IDeviceAuthListener listener) {
         Log.d("AlinkDC_DeviceCenterBiz", "authDevice: call,flag = " + authInProgress);
         // A second call while one is running is ignored silently; the listener gets no result.
-        if (authInProgress) {
+        if (authInProgress && !DeviceAuthBusiness.isDestroyed(authBusiness)) {
             return;
         }
         // deviceAp must match a device known locally; an unknown one is reported as a params error.

@@ -96,9 +96,9 @@ public class LocalDeviceTest {
         assertEquals(device.uuid, auth());
         assertNotNull(device.authToken);
         assertTrue(AlinkNetTest.gateway("mtop.openalink.app.core.devices.getbyuser").contains("\"uuid\":\"" + device.uuid + "\""));
-        // already bound (the cloud's 3086): success at once, no new token for the device
+        // already bound (the cloud's 3086): success at once, no new token for the device; the
+        // finished session does not block a new one
         String token = device.authToken;
-        DeviceCenterBiz.getInstance().stopDeviceConfig();
         assertEquals(device.uuid, auth());
         assertEquals(token, device.authToken);
         // a uuid the cloud never gave: the gateway's code comes back as the auth error
