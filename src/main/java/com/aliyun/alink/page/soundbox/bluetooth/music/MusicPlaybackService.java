@@ -157,11 +157,14 @@ public class MusicPlaybackService extends Service{
 	}
 	
 	/**
-	 * Detaches the listener so late player callbacks are not forwarded after destruction.
+	 * Detaches the listener so late player callbacks are not forwarded after destruction, and
+	 * releases the players here, as the task's thread quits with its queue.
 	 */
 	private void destroyMedia() {
 		if(null != mMediaPlayerController) {
 			mMediaPlayerController.setMediaPlayerListener(null);
+			mMediaPlayerController.releaseMusic();
+			mMediaPlayerController.destroyTTS(true);
 			mMediaPlayerController = null;
 		}
 		if(null != mMediaTask) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.alink.page.soundbox.bluetooth.SpeechService;
@@ -145,6 +146,16 @@ public class SoundboxPlayerTest {
         assertTrue(server.requests.get(1).contains("channelId=99"));
         assertTrue(server.requests.get(2), server.requests.get(2).contains("channelId=12&itemId=0&playType=1"));
         waitFor("music channel", () -> played.contains(media("1201")));
+        // destroyed while playing: the player is released, not left behind with the task's thread
+        MediaPlayer music = (MediaPlayer) field(field(service, "mMediaPlayerController"), "mMusicPlayer");
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test
