@@ -509,6 +509,13 @@ public class ReactInstanceWrapper {
 
             if (null == readyReactInstanceManger) {
                 Logger.error("ReactInstanceManagerWrapper.Builder", "readyReactInstanceManger = " + readyReactInstanceManger);
+                // destroyed on the main thread, after the posted creation task
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        instanceManager.destroy();
+                    }
+                });
                 return null;
             }
 
@@ -538,7 +545,7 @@ public class ReactInstanceWrapper {
 
 
             // moduleName is passed as the wrapper's bundleUrl.
-            ReactInstanceWrapper ret = new ReactInstanceWrapper(readyReactInstanceManger, moduleName, exceptionHandler);
+            final ReactInstanceWrapper ret = new ReactInstanceWrapper(readyReactInstanceManger, moduleName, exceptionHandler);
             ret.state = WrapperState.BaseLoaded;
 
 
@@ -595,6 +602,13 @@ public class ReactInstanceWrapper {
 
                     if (!waited) {
                         Logger.error("ReactInstanceManagerWrapper.Builder", "failed to receive BoneWillRender");
+                        ret.rootView = wrapView;
+                        UiThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ret.destroy();
+                            }
+                        });
                         return null;
                     }
                 }

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StaticFileServer;
 
@@ -150,6 +151,25 @@ public class ReactInstanceManagerWrapperPoolTest {
         // without reuse a recycled instance is destroyed
         pool.recycle(ready.get(0));
         assertFalse(ready.get(0).isContextActive());
+    }
+
+    @Test
+    public void aPreRenderThatNeverSaysItWillRenderIsDestroyed() throws Exception {
+        js.uninstall();   // this bundle's app component never tells PerformanceTracker it will render
+        final List<CatalystInstanceImpl> rendering = new CopyOnWriteArrayList<>();
+        CatalystInstanceImpl.JSListener silent = (instance, module, method, args) -> {
+            if ("runApplication".equals(method)) rendering.add(instance);
+        };
+        CatalystInstanceImpl.addJSListener(silent);
+        try {
+            pool.initialize(RuntimeEnvironment.getApplication(), config(bundleUrl, true, true, 1, 1));
+            JsSide.waitFor(() -> !rendering.isEmpty());
+            // the build gives up after 10 s; the instance it started is not left running
+            JsSide.waitFor(() -> rendering.get(0).isDestroyed());
+            assertTrue(pool.idleWrappers.isEmpty());
+        } finally {
+            CatalystInstanceImpl.removeJSListener(silent);
+        }
     }
 
     @Test
