@@ -2,6 +2,7 @@ package com.aliyun.alink.business.devicecenter;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.aliyun.alink.linksdk.tools.ALog;
 
 import java.net.DatagramPacket;
@@ -154,7 +155,7 @@ public class PhoneApUdpExecutor {
         }
 
         String convertedRequest = null;
-        convertedRequest = switchApRequest.replace("_ssid_", ssid).replace("_passwd_", password);
+        convertedRequest = switchApRequest.replace("_ssid_", jsonEscape(ssid)).replace("_passwd_", jsonEscape(password));
         if (!TextUtils.isEmpty(encrypted)) {
             convertedRequest = convertedRequest.replace("_encrypted_", encrypted);
         } else {
@@ -162,6 +163,12 @@ public class PhoneApUdpExecutor {
         }
 
         sendData(convertedRequest);
+    }
+
+    /** The value as the inside of a JSON string: quotes, backslashes and control characters escaped. */
+    private static String jsonEscape(String value) {
+        String quoted = JSON.toJSONString(value);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     private void sendData(String value) {

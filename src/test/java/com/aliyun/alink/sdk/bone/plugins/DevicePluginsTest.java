@@ -157,11 +157,11 @@ public class DevicePluginsTest {
         assertEquals(2, list.length());
         // xssid is hex; the stripped charset name leaves ssid as the raw xssid, sorted by it
         assertEquals("616C706861", list.getJSONObject(0).getString("xssid"));
-        JSONObject wifi = new JSONObject().put("ssid", "home").put("password", "secret12");
+        JSONObject wifi = new JSONObject().put("ssid", "Tom's \"home\"").put("password", "secret\\12");
         bridge.call("BoneDeviceHotspotConfigure", "switchToAccessPoint", new Object[]{host, wifi}, reply);
         event("BoneDeviceHotspotConfigure", "switchToAccessPointResult", 10000);
-        assertEquals("home", device.ssid);
-        assertEquals("secret12", device.password);
+        assertEquals("Tom's \"home\"", device.ssid);
+        assertEquals("secret\\12", device.password);
     }
 
     @Test
