@@ -31,13 +31,13 @@ public class VersionTool {
 
         String[] current = curVer.split("\\.");
         String[] latest = newVer.split("\\.");
-        // Exactly three numeric parts are compared, e.g. "1.10.0" beats "1.9.9"; fewer parts or
-        // non-numeric parts throw.
+        // Three numeric parts are compared, e.g. "1.10.0" beats "1.9.9"; a missing part counts as
+        // 0, so "1.2" equals "1.2.0"; non-numeric parts throw.
         for (int i = 0; i < 3; i++) {
-            if (Integer.parseInt(current[i]) > Integer.parseInt(latest[i])) {
+            if (part(current, i) > part(latest, i)) {
                 return true;
             }
-            if (Integer.parseInt(current[i]) < Integer.parseInt(latest[i])) {
+            if (part(current, i) < part(latest, i)) {
                 return false;
             }
         }
@@ -45,5 +45,7 @@ public class VersionTool {
         return true;
     }
 
-
+    private static int part(String[] parts, int i) {
+        return i < parts.length ? Integer.parseInt(parts[i]) : 0;
+    }
 }
