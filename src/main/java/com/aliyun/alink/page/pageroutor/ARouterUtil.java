@@ -908,7 +908,7 @@ public class ARouterUtil {
     }
 
     public static boolean navigate(Context context, String targetUri, Bundle bundle) {
-        return ARouter.navigate(context, targetUri);
+        return ARouter.putExtras(bundle).navigate(context, targetUri);
     }
 
 

@@ -101,6 +101,10 @@ public class RouterTest {
         Intent h5 = shadowOf(app).getNextStartedActivity();
         assertEquals(ARouterUtil.ACTION_NAVIGATION_WEB, h5.getAction());
         assertEquals("https://help.example/faq.html", h5.getDataString());
+        Bundle from = new Bundle();
+        from.putString("from", "settings");
+        assertTrue(ARouterUtil.navigate(app, "alink://p.aliplus.com/help", from));
+        assertEquals("settings", shadowOf(app).getNextStartedActivity().getStringExtra("from"));
 
         // the table is kept by the config manager: a new start reads it back
         TargetManager.getTargetMap().clear();
