@@ -533,9 +533,8 @@ public class CSmartApplication extends Application {
         if (!isNetworkConnected()) {
             throw new JSONException("Network Exception");
         }
-        // Every request shares the TAG constant, which is what lets cancelPendingRequests() with
-        // no argument cancel all of them at once.
-        req.setTag(TAG);
+        // The caller's tag, so cancelPendingRequests(tag) cancels them; TAG when none is given.
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         req.setRetryPolicy(new DefaultRetryPolicy(
                 30000, //30 seconds
                 1,

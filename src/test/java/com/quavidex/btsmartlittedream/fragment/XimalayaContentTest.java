@@ -11,8 +11,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
 import com.pulltorefresh.library.PullToRefreshBase;
 import com.pulltorefresh.library.PullToRefreshListView;
+import com.quavidex.btsmartlittedream.CSmartApplication;
 import com.quavidex.btsmartlittedream.R;
 import com.quavidex.btsmartlittedream.activity.MainActivity;
 import com.quavidex.btsmartlittedream.activity.SearchActivity;
@@ -138,6 +140,12 @@ public class XimalayaContentTest {
         Fragment page = fragment(category, CloudAlbumFragment.class, "Mystery");
         Wait.until(() -> page.getView().findViewById(R.id.progressbar_loading).getVisibility() == View.GONE);
         assertEquals(0, list(page).getRefreshableView().getCount());
+
+        // a request queued under its caller's tag is cancelled by that tag
+        StringRequest request = new StringRequest("http://3rd.ximalaya.com/categories/list", r -> { }, e -> { });
+        CSmartApplication.getInstance().addToRequestQueue(request, "XimalayaContentTest");
+        CSmartApplication.getInstance().cancelPendingRequests("XimalayaContentTest");
+        assertTrue(request.isCanceled());
     }
 
     private static Object field(Object owner, String name) throws Exception {
